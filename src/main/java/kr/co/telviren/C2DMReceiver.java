@@ -139,7 +139,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 			myIntent.putExtra("tabIndex", 1);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			int icon = R.drawable.app_launcher;
 			long when = System.currentTimeMillis();
@@ -167,8 +167,8 @@ public class C2DMReceiver extends BroadcastReceiver {
 
 				NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				Notification n = new Notification(icon, title, when);
-				n.setLatestEventInfo(context, title, message, contentIntent);
+				Notification n = new Notification.Builder(context).setSmallIcon(icon).setWhen(when)
+						.setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
 
 				// A timestamp as the id gives each push its own notification instead of replacing
 				// the previous one.

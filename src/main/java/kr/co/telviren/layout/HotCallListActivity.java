@@ -158,7 +158,7 @@ public class HotCallListActivity extends Activity {
 	private void showHotCallDialog(final HotCallList info) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(R.string.indoor_hotcall_dialog_title);
-        dialog.setMessage("2131296799\n" + info.getHotCallNum());
+        dialog.setMessage(getString(R.string.indoor_hotcall_dialog_message) + "\n" + info.getHotCallNum());
         dialog.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -1031,12 +1031,11 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 	private float mFilteringFactor = .8f;
 
 	private void setMapRotation(float azimuth) {
-		mMapView.setRotationEnabled(true);
-		mMapView.setAngle(azimuth);
+		mMapView.setMapOrientation(azimuth);
 	}
 
 	private void resetMapRotation() {
-		mMapView.setRotationEnabled(false);
+		mMapView.setMapOrientation(0f);
 	}
 
 	// TODO: Dialog 보여주기 =======================================================

@@ -237,7 +237,7 @@ public class LoadActivity extends Activity {
 		}
 
 		private long downloadFileSync(WRMAsset asset, int index, int totalcount) {
-			String directory = Fing.getExternalStorageWRMBase() + File.separator;
+			String directory = Fing.getExternalStorageWRMBase() + asset.getAssetPrefix() + File.separator;
 			File dir = new File(directory);
 
 			if (!dir.exists() && !dir.mkdirs()) {

@@ -765,7 +765,7 @@ public class MapPlaceListActivity extends MapActivity implements View.OnClickLis
 		String tmY = ""+myApp.getLati();
 		String tmX = ""+myApp.getLongi();
 		String radius = "500";
-		String url = "http://ws.bus.go.kr/api/rest/stationinfo/getStationByPos?tmY=" + tmY + "&tmX=" + tmX + "&serviceKey=" + apiKey + "&radius=" + radius;
+		String url = kr.co.telviren.api.APIConfiguration.outsideURL("http://ws.bus.go.kr/api/rest/stationinfo/getStationByPos?tmY=") + tmY + "&tmX=" + tmX + "&serviceKey=" + apiKey + "&radius=" + radius;
 
 		AjaxCallback<XmlDom> cb = new AjaxCallback<XmlDom>() {
             @Override
@@ -886,7 +886,7 @@ public class MapPlaceListActivity extends MapActivity implements View.OnClickLis
 				"<ns5:pageSize>5</ns5:pageSize></ns5:searchSubwayStationListByStationNm>" +
 				"</soapenv:Body></soapenv:Envelope>";
 		
-		String url =	"http://mobile.openapi.seoul.go.kr/SeoulOpenAPI/services/SubwayStationService?wsdl";
+		String url =	kr.co.telviren.api.APIConfiguration.outsideURL("http://mobile.openapi.seoul.go.kr/SeoulOpenAPI/services/SubwayStationService?wsdl");
 
 		AjaxCallback<XmlDom> cb = new AjaxCallback<XmlDom>() {
             @Override
@@ -931,7 +931,7 @@ public class MapPlaceListActivity extends MapActivity implements View.OnClickLis
 				"<ns3:forGubun>" + forGubun + "</ns3:forGubun>" +
 				"</ns3:searchTimeTableListByFrCode>" +
 				"</soapenv:Body></soapenv:Envelope>";
-		String url =	"http://mobile.openapi.seoul.go.kr/SeoulOpenAPI/services/SubwayArriveService?wsdl";
+		String url =	kr.co.telviren.api.APIConfiguration.outsideURL("http://mobile.openapi.seoul.go.kr/SeoulOpenAPI/services/SubwayArriveService?wsdl");
 
 		AjaxCallback<XmlDom> cb = new AjaxCallback<XmlDom>() {
             @Override

@@ -196,7 +196,7 @@ public class MapRouteInfoActivity extends MapActivity implements
 		// from to url make
 		
 		StringBuilder urlString = new StringBuilder();
-		urlString.append("http://maps.google.com/maps?output=dragdir");
+		urlString.append(kr.co.telviren.api.APIConfiguration.outsideURL("http://maps.google.com/maps?output=dragdir"));
 		urlString.append("&saddr=");	//출발지 주소
 		urlString.append( Double.toString((double)src.getLatitudeE6()/1.0E6 ));
 		urlString.append(",");
@@ -475,7 +475,7 @@ public class MapRouteInfoActivity extends MapActivity implements
 		params.put("link", sharedUrl);
 		
 		((AQuery) aq.auth(fbHandle).progress(commonProgressDialog))
-		.ajax("https://graph.facebook.com/me/feed", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+		.ajax(kr.co.telviren.api.APIConfiguration.outsideURL("https://graph.facebook.com/me/feed"), params, JSONObject.class, new AjaxCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject response, AjaxStatus status) {
@@ -498,7 +498,7 @@ public class MapRouteInfoActivity extends MapActivity implements
 		params.put("status", getString(R.string.route) + " : " + sharedUrl);
 		
 		((AQuery) aq.auth(twHandle).progress(commonProgressDialog))
-		.ajax("https://api.twitter.com/1/statuses/update.json", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+		.ajax(kr.co.telviren.api.APIConfiguration.outsideURL("https://api.twitter.com/1/statuses/update.json"), params, JSONObject.class, new AjaxCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject response, AjaxStatus status) {

@@ -61,7 +61,7 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 	static final int REQUEST_FOR_ADDRESS = 0;
 
 	private final String TAG = MapRouteSearchActivity.class.getSimpleName();
-	private final static String PLACE_SEARCH = "https://maps.googleapis.com/maps/api/place/search/json?";
+	private final static String PLACE_SEARCH = kr.co.telviren.api.APIConfiguration.outsideURL("https://maps.googleapis.com/maps/api/place/search/json?");
 	
 	private ORMHelper db = null;
 

@@ -812,7 +812,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 				}
 
 				populate();
-				mvMap.invalidate();
+				((View) mvMap).invalidate();
 
 				// pointList를 중심으로 지도 영역 재조정
 				myApp.setZoomLevelForThreePoints2(pointList, mvMap);             			
@@ -826,7 +826,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 				olItems.setMarker(markers);
 				items.add(olItems);
 				populate();
-				mvMap.invalidate();
+				((View) mvMap).invalidate();
 				pinCount++;
 			}
 
@@ -899,7 +899,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 						  org.osmdroid.views.overlay.OverlayItem item = new org.osmdroid.views.overlay.OverlayItem(title, desc, gp1);
 						  item.setMarker(getResources().getDrawable(R.drawable.pin_set_location));
 						  indoorOverlay.addItem(item);
-						  mvMap.invalidate();
+						  ((View) mvMap).invalidate();
 					  }
 				  }
 				  					
@@ -970,7 +970,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 			}
 		}
 		
-		mvMap.postInvalidate();
+		((View) mvMap).postInvalidate();
 	}
 
 	/**
@@ -1110,13 +1110,13 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 	 * course.png. PNG is lossless, so the quality argument has no effect.
 	 */
 	private void saveBitmapFile() {
-		bitmap = Bitmap.createBitmap(mvMap.getMeasuredWidth(),
-				mvMap.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		bitmap = Bitmap.createBitmap(((View) mvMap).getMeasuredWidth(),
+				((View) mvMap).getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bitmap);
-		mvMap.draw(c);
+		((View) mvMap).draw(c);
 		FileOutputStream fos = null;
 
-		L.p(TAG, mvMap.getMeasuredWidth() + "   " + mvMap.getMeasuredHeight());
+		L.p(TAG, ((View) mvMap).getMeasuredWidth() + "   " + ((View) mvMap).getMeasuredHeight());
 		L.p(TAG, "saveBitmapFile");
 
 		try {

@@ -23,6 +23,7 @@ import kr.co.telviren.R;
 import kr.co.telviren.api.APIResponse;
 import kr.co.telviren.api.exception.NoTargetSpecifiedException;
 import kr.co.telviren.api.request.RequestSMSAuthNumRequest;
+import kr.co.telviren.api.request.UpdPhoneNumRequest;
 import kr.co.telviren.api.request.ViewPhoneNumRequest;
 import kr.co.telviren.api.response.ViewPhoneNumResponse;
 import kr.co.telviren.common.CommonAjaxCallback;

@@ -134,7 +134,7 @@ public class PlaceBusRouteInfoActivity extends Activity implements View.OnClickL
         String serviceName = "getArrInfoByRoute";
         // routeId and the current timestamp are appended as query parameters; the service name
         // gains the "All" suffix here.
-        String url = "http://ws.bus.go.kr/api/rest/arrive/" + serviceName + "All?serviceKey=" + apiKey + "&busRouteId=" + routeId + "&time=" + Util.getSystemTimestamp();
+        String url = kr.co.telviren.api.APIConfiguration.outsideURL("http://ws.bus.go.kr/api/rest/arrive/") + serviceName + "All?serviceKey=" + apiKey + "&busRouteId=" + routeId + "&time=" + Util.getSystemTimestamp();
         
         CommonAjaxCallback<XmlDom> soapCallback = new CommonAjaxCallback<XmlDom>(this) {
             @Override

@@ -173,7 +173,7 @@ public class PlaceBusStopInfoActivity extends Activity implements View.OnClickLi
 		String busApiKey = "YOUR_BUS_API_KEY";
 
 		//주소설정
-		String url = "http://ws.bus.go.kr/api/rest/stationinfo/getStationByUid?serviceKey=" + busApiKey + "&ArsId=" + ArsId;
+		String url = kr.co.telviren.api.APIConfiguration.outsideURL("http://ws.bus.go.kr/api/rest/stationinfo/getStationByUid?serviceKey=") + busApiKey + "&ArsId=" + ArsId;
 
 		AjaxCallback<XmlDom> soapCallback = new AjaxCallback<XmlDom>() {
 			@Override
@@ -202,7 +202,7 @@ public class PlaceBusStopInfoActivity extends Activity implements View.OnClickLi
 		String busApiKey = "YOUR_BUS_API_KEY";
 		
 		//주소설정
-		String url = "http://ws.bus.go.kr/api/rest/stationinfo/getRouteByStation?" +
+		String url = kr.co.telviren.api.APIConfiguration.outsideURL("http://ws.bus.go.kr/api/rest/stationinfo/getRouteByStation?") +
 				"serviceKey=" + busApiKey + "&ArsId=" + ArsId;
 
 		AjaxCallback<XmlDom> soapCallback = new AjaxCallback<XmlDom>() {
@@ -551,7 +551,7 @@ public class PlaceBusStopInfoActivity extends Activity implements View.OnClickLi
 				
 				String busApiKey = "YOUR_BUS_API_KEY";
 				
-				String url = "http://ws.bus.go.kr/api/rest/arrive/getArrInfoByRoute?" +
+				String url = kr.co.telviren.api.APIConfiguration.outsideURL("http://ws.bus.go.kr/api/rest/arrive/getArrInfoByRoute?") +
 						"serviceKey=" + busApiKey + "&busRouteId=" + bus.getBusRouteId() +
 						"&stId=" + bus.getStId() + "&ord=" + bus.getStaOrd() + "&time=" + Util.getSystemTimestamp();
 				

@@ -1139,7 +1139,7 @@ public class PlaceInfoActivity extends Activity implements OnClickListener {
 				params.put("picture", sharedImgUrl);
 			}
 			
-			aq.auth(fbHandle).progress(commonProgressDialog).ajax("https://graph.facebook.com/me/feed", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+			aq.auth(fbHandle).progress(commonProgressDialog).ajax(kr.co.telviren.api.APIConfiguration.outsideURL("https://graph.facebook.com/me/feed"), params, JSONObject.class, new AjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject response, AjaxStatus status) {
 					L.p(TAG, "status: code=" + status.getCode() + ", msg=" + status.getMessage() + ", error=" + status.getError());
@@ -1162,7 +1162,7 @@ public class PlaceInfoActivity extends Activity implements OnClickListener {
 		// The status text is the place name and content joined by " : ".
 		params.put("status", tvName.getText().toString() + " : " + tvContent.getText().toString());
 		
-		aq.auth(twHandle).progress(commonProgressDialog).ajax("https://api.twitter.com/1/statuses/update.json", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+		aq.auth(twHandle).progress(commonProgressDialog).ajax(kr.co.telviren.api.APIConfiguration.outsideURL("https://api.twitter.com/1/statuses/update.json"), params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			
 			@Override
 			public void callback(String url, JSONObject response, AjaxStatus status) {

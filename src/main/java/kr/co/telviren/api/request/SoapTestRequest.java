@@ -26,7 +26,7 @@ public class SoapTestRequest extends APIRequest {
 	@Override
 	protected String getTargetObject() {
 		// A complete WSDL service address, not a relative path like the other requests return.
-		return "http://mobile.openapi.seoul.go.kr/SeoulOpenAPI/services/SubwayStationService?wsdl";
+		return kr.co.telviren.api.APIConfiguration.outsideURL("http://mobile.openapi.seoul.go.kr/SeoulOpenAPI/services/SubwayStationService?wsdl");
 	}
 
 	/* (non-Javadoc)

@@ -101,7 +101,7 @@ public abstract class LocalizationActivity extends Activity {
 		Intent intent = new Intent(ACTION_LOCATION_UPDATE_REQUESTED);
 		// FLAG_CANCEL_CURRENT replaces any pending broadcast with the same action and request code
 		// 0 that was created earlier.
-		refreshIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		refreshIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		mapMatcher = new MovementManager(this);
         registerMovementListener();

@@ -38,8 +38,7 @@ public class OptimalRouteFinder implements RouteFinder {
             Map<Waypoint, Link> subLinks = new HashMap<>();
             return new Route(waypoints, subLinks);
         }
-        // Works on the caller's map directly. Temporal links are added and removed, and after a
-        // successful route the whole map is cleared.
+        // Works on the caller's map directly. Temporal links are added and removed again.
         this.links = links;
         addTemporalLinks(startIntersectPoint, endIntersectPoint, startLink, endLink);
         HashSet<Waypoint> visitedWaypoints = new HashSet<>();
@@ -109,7 +108,6 @@ public class OptimalRouteFinder implements RouteFinder {
                     }
                 }
                 Route linkRoute = new Route(waypointListOnShortestPath, subLinks2);
-                this.links.clear();
                 return linkRoute;
             }
             waypointListOnShortestPath.add(0, predecessorWaypoint);

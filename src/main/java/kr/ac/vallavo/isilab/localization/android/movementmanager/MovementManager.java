@@ -322,7 +322,7 @@ public class MovementManager
 		wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_TAG);
 		am = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
 		sm = (SensorManager)c.getSystemService(Context.SENSOR_SERVICE);
-		sensorStartIntent = PendingIntent.getBroadcast(c, 0, new Intent(SENSOR_START_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
+		sensorStartIntent = PendingIntent.getBroadcast(c, 0, new Intent(SENSOR_START_ACTION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 	}
 

@@ -1,0 +1,49 @@
+package kr.co.telviren.api.request;
+
+import com.google.gson.annotations.Expose;
+
+import kr.co.telviren.api.APIRequest;
+
+/**
+ * 게시글 추천 요청 객체
+ */
+public class RecommendPostRequest extends APIRequest {
+
+	@Expose
+	private String userID;//사용자ID
+	@Expose
+	private String accessToken;//액세스토큰
+	@Expose
+	private String postID;//게시글ID
+
+	@Override
+	protected String getTargetObject() {
+		return "post/1/recommendPost";
+	}
+
+	public String getUserID() {
+		return userID;
+	}
+	public void setUserID(String userID) {
+		this.userID = userID;
+	}
+	public String getAccessToken() {
+		return accessToken;
+	}
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
+	public String getPostID() {
+		return postID;
+	}
+	public void setPostID(String postID) {
+		this.postID = postID;
+	}
+
+	@Override
+	public String toString() {
+		return "RecommendPostRequest [userID=" + userID
+				+ ", accessToken=" + accessToken
+				+ ", postID=" + postID + "]";
+	}
+}

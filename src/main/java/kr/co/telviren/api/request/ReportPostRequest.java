@@ -1,0 +1,58 @@
+package kr.co.telviren.api.request;
+
+import com.google.gson.annotations.Expose;
+
+import kr.co.telviren.api.APIRequest;
+
+/**
+ * 게시글 신고 요청 객체
+ */
+public class ReportPostRequest extends APIRequest {
+
+	@Expose
+	private String userID;//사용자ID
+	@Expose
+	private String accessToken;//액세스토큰
+	@Expose
+	private String postID;//게시글ID
+	@Expose
+	private String reportContent;//신고 내용
+
+	@Override
+	protected String getTargetObject() {
+		return "post/1/reportPost";
+	}
+
+	public String getUserID() {
+		return userID;
+	}
+	public void setUserID(String userID) {
+		this.userID = userID;
+	}
+	public String getAccessToken() {
+		return accessToken;
+	}
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
+	public String getPostID() {
+		return postID;
+	}
+	public void setPostID(String postID) {
+		this.postID = postID;
+	}
+	public String getReportContent() {
+		return reportContent;
+	}
+	public void setReportContent(String reportContent) {
+		this.reportContent = reportContent;
+	}
+
+	@Override
+	public String toString() {
+		return "ReportPostRequest [userID=" + userID
+				+ ", accessToken=" + accessToken
+				+ ", postID=" + postID
+				+ ", reportContent=" + reportContent + "]";
+	}
+}

@@ -1,0 +1,58 @@
+package kr.co.telviren.api.request;
+
+import com.google.gson.annotations.Expose;
+
+import kr.co.telviren.api.APIRequest;
+
+/**
+ * 베스트 댓글 선택 요청 객체
+ */
+public class SelectBestPostReplyRequest extends APIRequest {
+
+	@Expose
+	private String userID;//사용자ID
+	@Expose
+	private String accessToken;//액세스토큰
+	@Expose
+	private String postReplyID;//게시글 댓글ID
+	@Expose
+	private String postID;//게시글ID
+
+	@Override
+	protected String getTargetObject() {
+		return "post/1/selectBestPostReply";
+	}
+
+	public String getUserID() {
+		return userID;
+	}
+	public void setUserID(String userID) {
+		this.userID = userID;
+	}
+	public String getAccessToken() {
+		return accessToken;
+	}
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
+	public String getPostReplyID() {
+		return postReplyID;
+	}
+	public void setPostReplyID(String postReplyID) {
+		this.postReplyID = postReplyID;
+	}
+	public String getPostID() {
+		return postID;
+	}
+	public void setPostID(String postID) {
+		this.postID = postID;
+	}
+
+	@Override
+	public String toString() {
+		return "SelectBestPostReplyRequest [userID=" + userID
+				+ ", accessToken=" + accessToken
+				+ ", postReplyID=" + postReplyID
+				+ ", postID=" + postID + "]";
+	}
+}

@@ -1,0 +1,40 @@
+package kr.co.telviren.api.request;
+
+import com.google.gson.annotations.Expose;
+
+import kr.co.telviren.api.APIRequest;
+
+/**
+ * 내 프로필 조회 요청 객체
+ */
+public class ViewMyProfileRequest extends APIRequest {
+
+	@Expose
+	private String userID;//사용자ID
+	@Expose
+	private String accessToken;//액세스토큰
+
+	@Override
+	protected String getTargetObject() {
+		return "user/1/viewMyProfile";
+	}
+
+	public String getUserID() {
+		return userID;
+	}
+	public void setUserID(String userID) {
+		this.userID = userID;
+	}
+	public String getAccessToken() {
+		return accessToken;
+	}
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	@Override
+	public String toString() {
+		return "ViewMyProfileRequest [userID=" + userID
+				+ ", accessToken=" + accessToken + "]";
+	}
+}

@@ -1,0 +1,55 @@
+package kr.ac.vallavo.isilab.localization.classifier;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.ac.vallavo.isilab.localization.radiomap.Fingerprint;
+
+import org.junit.Test;
+
+/** k 최근접 가중 평균과 층 투표 */
+public class KNNClassifierTest {
+	private final Classifier classifier = new KNNClassifier(new WeightEuclideanDistance());
+
+	private static Fingerprint fp(int id, double x, double z, float rssi) {
+		Fingerprint f = new Fingerprint();
+		f.setId(id);
+		f.setX(x);
+		f.setZ(z);
+		f.setFloorCode("F" + (int) z);
+		f.putRssi("a", rssi);
+		return f;
+	}
+
+	/** 측정값 -50 에 대해 -52, -58, -62 가 가까운 3 개, -70 은 제외 */
+	private static List<Fingerprint> candidates(double z1, double z2, double z3, double z4) {
+		List<Fingerprint> list = new ArrayList<Fingerprint>();
+		list.add(fp(4, 1000, z4, -70));
+		list.add(fp(3, 20, z3, -62));
+		list.add(fp(1, 0, z1, -52));
+		list.add(fp(2, 10, z2, -58));
+		return list;
+	}
+
+	@Test
+	public void threeNearestAreAveragedByWeightAndNearestGivesIdentity() {
+		Fingerprint r = classifier.classifyWeightedKVariation(3, fp(0, 0, 0, -50), candidates(1, 1, 1, 1));
+
+		// 가중치: 거리 e<=1 이면 1/(2e), e>1 이면 1/e^2 -> 1.581, 0.625, 0.278
+		assertEquals(4.753, r.getX(), 0.001);
+		assertEquals(1, r.getId());
+		assertEquals("F1", r.getFloorCode());
+		assertEquals(1, r.getZ(), 0);
+	}
+
+	@Test
+	public void floorIsTheMajorityOfTheNearestThree() {
+		// 가장 가까운 것은 1층이지만 3 개 중 2 개가 2층, 4번째(1층)는 투표하지 않는다
+		Fingerprint r = classifier.classifyWeightedKVariation(3, fp(0, 0, 0, -50), candidates(1, 2, 2, 1));
+
+		assertEquals(2, r.getZ(), 0);
+		assertEquals("F1", r.getFloorCode());
+	}
+}

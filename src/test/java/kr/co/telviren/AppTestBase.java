@@ -1,0 +1,83 @@
+package kr.co.telviren;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.util.function.BooleanSupplier;
+
+import kr.co.telviren.layout.MainActivity;
+import kr.co.telviren.stub.StubServer;
+import kr.co.telviren.util.MyPreferenceData;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * 앱 테스트의 공통 부분: 대역 서버를 띄우고, 서버 응답을 기다리고, 로그인 상태를 만든다.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	@Before
+	public void resetState() {
+		StubServer.reset();
+		Fing.IS_LOGIN = false;
+	}
+
+	protected static Fing app() {
+		return (Fing) RuntimeEnvironment.getApplication();
+	}
+
+	/** 메인 루퍼를 돌리며 cond가 참이 될 때까지 기다린다 (최대 15초). */
+	protected static void waitUntil(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			SystemClock.sleep(20);
+		}
+	}
+
+	/** LoginActivity가 로그인에 성공했을 때처럼 로그인 정보를 저장한다. */
+	protected static void loginAs(String userID) {
+		MyPreferenceData mpd = new MyPreferenceData(app());
+		mpd.setUserId(userID);
+		mpd.setUserPw("test1234");
+		mpd.setAccessToken(StubServer.token(userID));
+		mpd.setChkFirstRun(false);
+		mpd.commit();
+		Fing.IS_LOGIN = true;
+	}
+
+	/** tabIndex 탭이 보이는 메인 화면을 띄운다. */
+	protected static MainActivity startMain(int tabIndex) {
+		Intent intent = new Intent(app(), MainActivity.class).putExtra("tabIndex", tabIndex);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c.get();
+	}
+
+	/** 그룹 안에서 실행 중인 cls 화면 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T child(ActivityGroup group, Class<T> cls) {
+		return (T) group.getLocalActivityManager().getActivity(cls.getSimpleName());
+	}
+}
