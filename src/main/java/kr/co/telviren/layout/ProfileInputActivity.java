@@ -369,9 +369,7 @@ public class ProfileInputActivity extends Activity implements
 				L.p(TAG,"mImageCaptureUri = " + mImageCaptureUri);
 				// 크롭이 완료된 이미지가 넘어온다.
 				String full_path = mImageCaptureUri.getPath();
-				// Drops the first four characters of the Uri path before decoding. A path shorter
-				// than four characters throws StringIndexOutOfBoundsException.
-				String photo_path = full_path.substring(4, full_path.length());
+				String photo_path = full_path;
 				L.p(TAG, "비트맵 Image path = " + photo_path);
 				Bitmap photo = BitmapFactory.decodeFile(photo_path);
 				setImgData(photo);
