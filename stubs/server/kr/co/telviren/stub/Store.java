@@ -107,6 +107,8 @@ class Store {
 	final List<String[]> hotCalls = new ArrayList<String[]>();
 	final Random random = new Random();
 	int seq;
+	/** 이 접두어로 시작하는 /wifl/ 타깃에 답하지 않는다 (null = 모두 답함) */
+	String down;
 
 	Store() {
 		seed();
@@ -418,7 +420,12 @@ class Store {
 			StubServer.st = new Store();
 			return "ok";
 		case "token":
-			return u == null || u.token == null ? "" : u.token;
+			// 로그인한 것처럼: 아직 토큰이 없으면 login 처럼 새로 준다.
+			if (u != null && u.token == null) u.token = newToken();
+			return u == null ? "" : u.token;
+		case "down":
+			down = a0;
+			return "ok";
 		case "expireToken":
 			if (u != null) u.token = newToken();
 			return "ok";

@@ -97,6 +97,10 @@ public class StubServer {
 			Req r = Req.read(ex);
 			if (path.startsWith("/wifl/")) {
 				String t = path.substring(6).replaceAll("^/+", "");
+				if (st.down != null && t.startsWith(st.down)) {
+					ex.close(); // 답하지 않고 연결을 끊는다
+					return;
+				}
 				if (t.startsWith("img/")) {
 					byte[] b = st.images.get(t.substring(4).replace("_th", ""));
 					send(ex, b == null ? 404 : 200, "image/png", b == null ? new byte[0] : b);
@@ -293,6 +297,11 @@ public class StubServer {
 	/** 토큰을 바꿔 앱이 가진 토큰을 무효(-12)로 만든다. */
 	public static void expireToken(String userID) {
 		ask("expireToken", userID);
+	}
+
+	/** target 이 prefix 로 시작하는 앱 요청("" = 모두)에 reset 까지 답하지 않게 한다 (서버가 멈춘 것처럼). */
+	public static void down(String prefix) {
+		ask("down", prefix);
 	}
 
 	/** 전화번호로 마지막에 보낸 SMS 인증번호 ("" = 없음) */
