@@ -194,8 +194,8 @@ public class MeActivityGroup extends CommonActivityGroup {
 				L.p(TAG, "CROP_FROM_CAMERA");
 				L.p(TAG, "mImageCaptureUri = " + MyProfileActivity.mImageCaptureUri);
 				String full_path = MyProfileActivity.mImageCaptureUri.getPath();
-				// Drops the first four characters of the path, e.g. "/abc/p.jpg" becomes "/p.jpg".
-				String photo_path = full_path.substring(4, full_path.length());
+				// 잘라낸 파일 경로 그대로 읽는다 (앞 4글자를 떼면 "/mnt" 로 시작하지 않는 저장소에서 파일을 못 찾는다)
+				String photo_path = full_path;
 				L.p(TAG, "비트맵 Image path = " + photo_path);      
 				Bitmap photo = BitmapFactory.decodeFile(photo_path);
 				Class<CommonChildActivity> c = CommonChildActivity.class;

@@ -365,6 +365,8 @@ public class MyFriendList3Activity extends Activity implements OnClickListener {
 		}
 		// i counts only the checks that answered with 0 or -2.
 		i++;
+		// 이미 그려진 줄에 답을 반영한다
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -706,8 +708,8 @@ public class MyFriendList3Activity extends Activity implements OnClickListener {
 			L.p(TAG, "email = " + contact.getEmail());
 			callApiCheckPhoneForRecommend(contact);
 		}
-		// The list is shown at once, before any check has answered; the callbacks only change the
-		// ContactTo objects in place.
+		// The list is shown at once, before any check has answered; each answer changes its
+		// ContactTo in place and redraws the list.
 		setMyList();
 	}
 

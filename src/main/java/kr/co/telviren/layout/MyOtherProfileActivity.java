@@ -248,9 +248,8 @@ public class MyOtherProfileActivity extends Activity implements
 	private void moveMessageChatActivity() {
 		Intent intent = myApp.simpleMakeIntent(MessageChatActivity.class);
 		intent.putExtra("previousActivity", TAG);
-		// The chat screen receives the displayed nickname as toUserID, so it is empty until the
-		// profile response has arrived.
-		intent.putExtra("toUserID", tvNick.getText().toString());
+		// 대화 상대는 이 프로필 사용자의 아이디 (보이는 닉네임은 아이디가 아니다)
+		intent.putExtra("toUserID", otherUserID);
 		startActivity(intent); 
 	}
 

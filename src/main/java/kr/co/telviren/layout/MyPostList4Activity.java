@@ -290,10 +290,12 @@ public class MyPostList4Activity extends Activity implements OnClickListener {
 			@Override
 			public void callback(String url, ListMyPlaceResponse response, AjaxStatus status) {
 				L.p(TAG, "url=" + url);
-				if (response != null && response.getResultCode() == -12) {
+				if (response != null && response.getResultCode() != -12) {
 					L.p(TAG, "json= resultCode= " + response.getResultCode() + "  Msg = " + response.getResultMsg() + " " + response.toString());
-					setMyList(response);
-
+					// 다음 쪽은 다른 목록처럼 지금 목록 뒤에 붙인다
+					for (Place p : response.getPlaceList())
+						adapter.add(p);
+					adapter.notifyDataSetChanged();
 				} else {
 					L.p(TAG, "Error! code=" + status.getCode() + ", error=" + status.getError() + ", msg=" + status.getMessage());
 					super.callback(url, response, status);

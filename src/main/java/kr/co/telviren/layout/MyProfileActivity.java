@@ -151,9 +151,9 @@ public class MyProfileActivity extends CommonChildActivity implements View.OnCli
 		etNick.setOnFocusChangeListener(new View.OnFocusChangeListener() {			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// On focus loss the nickname is checked locally and then on the server. validChk
-				// holds the outcome, and the save on the back button depends on it.
-				if(!etNick.equals(strNick)){
+				// On focus loss a changed nickname is checked locally and then on the server.
+				// validChk holds the outcome, and the save on the back button depends on it.
+				if(!etNick.getText().toString().equals(strNick)){
 					if(!hasFocus){
 						if(!isValidData(etNick.getText().toString())){
 							validChk = false;
