@@ -949,6 +949,8 @@ public class MapPlaceListActivity extends MapActivity implements View.OnClickLis
         
         cb.header("Content-Type", "text/xml; charset=utf-8");
         cb.header("SOAPAction-Type", "http://service.arrive.subway.openapi.ubizvalley.com/searchTimeTableListByFrCode");
+        // 세 요청의 URL 이 같아 AQuery 가 XML 응답을 같은 임시 파일에 받으므로, 동시에 오면 서로 섞인다. 요청마다 다른 파일에 받는다.
+        cb.targetFile(new java.io.File(getCacheDir(), "subway_" + frCode + forGubun + ".xml"));
         
         StringEntity se = new StringEntity(postDataXml, "UTF-8");
 		se.setContentType("text/xml");

@@ -316,7 +316,7 @@ public class PlaceItemizedOverlay<Item extends OverlayItem> extends BalloonItemi
 		// These extras match the cluster-list click below, so both paths open the same screen.
 		intent.putExtra("placeID", item.getPlace().getPlaceID());
 		intent.putExtra("activityName", "MapPlaceListAcitivity");
-		intent.putExtra("tabIndex", 1);
+		intent.putExtra("tabIndex", 0);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mContext.startActivity(intent);
 		
@@ -443,7 +443,7 @@ public class PlaceItemizedOverlay<Item extends OverlayItem> extends BalloonItemi
 				Intent intent = new Intent(mContext, PlaceInfoActivity.class);
 				intent.putExtra("placeID", adapter.getItem(position).getPlace().getPlaceID());
 				intent.putExtra("activityName", "MapPlaceListAcitivity");
-				intent.putExtra("tabIndex", 1);
+				intent.putExtra("tabIndex", 0);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mContext.startActivity(intent);
 			}

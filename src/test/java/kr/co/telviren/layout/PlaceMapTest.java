@@ -1,0 +1,137 @@
+package kr.co.telviren.layout;
+
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
+import kr.co.telviren.R;
+import kr.co.telviren.map.BusItemizedOverlay;
+import kr.co.telviren.map.BusOverlayItem;
+import kr.co.telviren.map.PlaceOverlayItem;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlaceMapTest extends PlaceTestBase {
+
+	static PlaceOverlayItem pin(MapPlaceListActivity map, String name) {
+		for (int i = 0; i < pins(map).size(); i++) {
+			PlaceOverlayItem it = (PlaceOverlayItem) pins(map).getItem(i);
+			if (!it.isClustered() && it.getPlace().getPlaceName().equals(name))
+				return it;
+		}
+		return null;
+	}
+
+	/** 첫 위치 주변의 공간이 핀으로 뜨고, 핀을 누르면 말풍선, 말풍선을 누르면 공간 정보, 그 홈 버튼은 공간 탭으로 간다. */
+	@Test
+	public void placesNearMeShowAsPinsWithBalloons() {
+		MapPlaceListActivity map = openMap(37.4979, 127.0277);
+		MapView mv = mapView(map, R.id.map_place_list_mv_map);
+		assertNotNull(pin(map, "강남 맛집"));
+		assertNull(pin(map, "서울역 식당"));
+		PlaceOverlayItem shop = pin(map, "강남역 서점");
+		tap(mv, shop.getPoint());
+		assertEquals("강남역 서점", ((TextView) balloon(mv).findViewById(R.id.balloon_item_title)).getText().toString());
+		balloon(mv).performClick();
+
+		PlaceInfoActivity info = open(PlaceInfoActivity.class, started());
+		waitUntil(() -> "강남역 서점".equals(((TextView) info.findViewById(R.id.place_info_tv_name)).getText().toString()));
+		click(info, R.id.title_bar_ib_right);
+		assertEquals(0, started().getIntExtra("tabIndex", -1));
+	}
+
+	/** 분류를 고르면 그 분류의 공간만 핀으로 남는다. */
+	@Test
+	public void categoryFiltersPins() {
+		MapPlaceListActivity map = openMap(37.4979, 127.0277);
+		click(map, R.id.place_bottom_menu_ib_menu1);
+		waitUntil(() -> dialog() != null && dialog().findViewById(R.id.dialog_place_category_gv_list) != null);
+		GridView gv = dialog().findViewById(R.id.dialog_place_category_gv_list);
+		assertEquals(12, gv.getAdapter().getCount());
+		gv.performItemClick(null, 3, 3); // 커피
+		waitUntil(() -> pins(map).size() > 0);
+		assertNotNull(pin(map, "강남역 지하 커피"));
+		assertNull(pin(map, "강남역 서점"));
+	}
+
+	/** 즐겨찾는 위치: 로그인해야 보이고, 더하고(이름 필수), 길게 눌러 지운다. 목록은 서버에 있는 대로 다시 뜬다. */
+	@Test
+	public void favouritePositionsAreListedAddedAndDeleted() {
+		MapPlaceListActivity map = openMap(37.4979, 127.0277);
+		click(map, R.id.place_bottom_menu_ib_menu2);
+		assertEquals(str(R.string.dialog_required_login), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		loginAs("tester");
+		click(map, R.id.place_bottom_menu_ib_menu2);
+		waitUntil(() -> dialog().findViewById(R.id.dialog_my_place_tv_name_3) != null);
+		assertEquals("회사", name(3));
+		assertEquals(str(R.string.add), name(4));
+
+		dialog().findViewById(R.id.dialog_my_place_ib_4).performClick();
+		Dialog add = dialog();
+		add.findViewById(R.id.dialog_add_my_place_bt_submit).performClick();
+		assertEquals(str(R.string.dialog_required_place_name), toast());
+		((EditText) add.findViewById(R.id.dialog_add_my_place_et_name)).setText("집");
+		add.findViewById(R.id.dialog_add_my_place_bt_submit).performClick();
+		waitUntil(() -> dialog() != add && dialog().findViewById(R.id.dialog_my_place_tv_name_4) != null);
+		assertEquals("집", name(4));
+
+		dialog().findViewById(R.id.dialog_my_place_ib_3).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> dialog().findViewById(R.id.dialog_success_delete_ok) != null);
+		clickDialog(R.id.dialog_success_delete_ok);
+		waitUntil(() -> dialog().findViewById(R.id.dialog_my_place_tv_name_3) != null);
+		assertEquals("집", name(3));
+		assertEquals(str(R.string.add), name(4));
+	}
+
+	static String name(int slot) {
+		int id = slot == 3 ? R.id.dialog_my_place_tv_name_3 : slot == 4 ? R.id.dialog_my_place_tv_name_4 : R.id.dialog_my_place_tv_name_5;
+		return ((TextView) dialog().findViewById(id)).getText().toString();
+	}
+
+	/** 교통 정보: 강남역에서 멀면 옮기기를 권하고, 강남역 주변 버스 정류소 핀과 지하철 세 방향의 도착 시간이 뜬다. 정류소 말풍선은 정류소 정보로 간다. */
+	@Test
+	public void trafficShowsBusStopsAndSubwayTimes() {
+		MapPlaceListActivity map = openMap(37.5547, 126.9707);
+		MapView mv = mapView(map, R.id.map_place_list_mv_map);
+		@SuppressWarnings("unchecked")
+		BusItemizedOverlay<BusOverlayItem> stops = (BusItemizedOverlay<BusOverlayItem>) mv.getOverlays().get(1);
+		click(map, R.id.place_bottom_menu_ib_menu4);
+		assertEquals(str(R.string.dialog_move_gangnam), dialogText());
+		clickDialog(R.id.dialog_btn_my_delete);
+		assertEquals(37497916, mv.getMapCenter().getLatitudeE6());
+
+		waitUntil(() -> stops.size() > 0 && pins(map).size() == 0);
+		BusOverlayItem exit12 = null;
+		for (int i = 0; i < stops.size(); i++)
+			if (!stops.getItem(i).isClustered() && "강남역12번출구".equals(stops.getItem(i).getTitle()))
+				exit12 = stops.getItem(i);
+		tap(mv, exit12.getPoint());
+		balloon(mv).performClick();
+		Intent stop = started();
+		assertEquals(PlaceBusStopInfoActivity.class.getName(), stop.getComponent().getClassName());
+		assertEquals("22011", stop.getStringExtra("ArsId"));
+
+		String wait = str(R.string.wait_time), none = str(R.string.wait_time_notfound);
+		for (int id : new int[] { R.id.iv_map_place_traffic_info1, R.id.iv_map_place_traffic_info2, R.id.iv_map_place_traffic_info3 }) {
+			TextView tv = (TextView) map.findViewById(id);
+			waitUntil(() -> tv.getText().toString().matches("\\d+" + wait) || tv.getText().toString().equals(none));
+		}
+
+		click(map, R.id.place_bottom_menu_ib_menu4);
+		waitUntil(() -> pins(map).size() > 0);
+		assertEquals(0, stops.size());
+	}
+}
