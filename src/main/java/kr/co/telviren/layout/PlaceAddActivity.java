@@ -676,12 +676,11 @@ public class PlaceAddActivity extends Activity implements View.OnClickListener,
 										new Runnable() {
 											@Override
 											public void run() {
-												// When started from that list screen, success opens
-												// MainActivity on tab 0. Otherwise it just goes
-												// back.
+												// 지도(MapPlaceListActivity 의 등록 버튼)에서 왔으면
+												// MainActivity 를 공간 탭으로 새로 연다. 그 밖에는 돌아간다.
 												if (activityName != null
 														&& activityName
-																.equals("MapPlacetListAcitivity")) {
+																.equals("MaplaceListActivity")) {
 													Intent i = myApp.simpleMakeIntent(MainActivity.class);
 													i.putExtra("tabIndex",0);
 													PlaceAddActivity.this.startActivity(i);

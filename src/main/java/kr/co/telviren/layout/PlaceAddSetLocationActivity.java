@@ -166,10 +166,11 @@ public class PlaceAddSetLocationActivity extends MapActivity implements View.OnC
 			onBackPressed();break;
 
 		case R.id.title_bar_ib_right :
-			if(touchX!=0){
+			// 핀을 찍었는지는 gp 로 본다 (지도를 끌기만 해도 touchX 는 생긴다)
+			if(gp!=null){
 				movePlaceAddActivity();		
 			}else{				
-				onDialogMsg(R.id.place_add_set_location);				
+				onDialogMsg(R.string.dialog_need_location);				
 			}
 			break;
 		}

@@ -253,6 +253,7 @@ public class PlaceBusRouteInfoActivity extends Activity implements View.OnClickL
             case 1:
                 tvRouteNm.setTextColor(Color.argb(255, 12, 189, 234));
                 tvRouteType.setText(getString(R.string.bus_type1));
+                break;
             case 3:
                 tvRouteNm.setTextColor(Color.argb(255, 0, 12, 185));
                 tvRouteType.setText(getString(R.string.bus_type3));

@@ -188,7 +188,7 @@ public class PlaceInfoActivity extends Activity implements OnClickListener {
 		lvList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int position,long id) {
-				movePlaceReplyActivity(getPlaceReplyRow(position).getPlaceReplyID());
+				movePlaceReplyActivity(getPlaceReplyRow(position).getPlaceReplyID(), getPlaceReplyRow(position).getUserID());
 				L.p(TAG, "replyID = " + getPlaceReplyRow(position).getPlaceReplyID());
 			}
 		});
@@ -914,7 +914,8 @@ public class PlaceInfoActivity extends Activity implements OnClickListener {
 							// on tab 0 after committing preferences. From anywhere else it goes
 							// back. A non-zero result goes to the shared handling.
 							if (response.getResultCode() == 0) {
-								if(activityName.equals("MapPlaceListAcitivity")) {
+								// 실내 지도(IndoorMapActivity)는 activityName 없이 연다
+								if("MapPlaceListAcitivity".equals(activityName)) {
 									Intent intent = new Intent(PlaceInfoActivity.this, MainActivity.class);
 									intent.putExtra("tabIndex",0);
 									mpd.commit();
@@ -949,12 +950,13 @@ public class PlaceInfoActivity extends Activity implements OnClickListener {
 		finish();
 	}
 	
-	private void movePlaceReplyActivity(String placeReplyID) {
+	private void movePlaceReplyActivity(String placeReplyID, String replyUserID) {
 		Intent intent = new Intent(this, PlaceReplyActivity.class);
 		// CLEAR_TOP clears any activities above an existing instance of the target.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("placeReplyID", placeReplyID);
-		intent.putExtra("userID", userID);
+		// 댓글 화면은 이 값으로 내 댓글인지(수정/삭제) 본다: 공간 주인이 아니라 댓글 쓴 사람
+		intent.putExtra("userID", replyUserID);
 		startActivity(intent);
 		
 	}

@@ -157,7 +157,7 @@ public class PlaceReplyActivity extends Activity implements View.OnClickListener
         // On RESULT_OK the reply is fetched again so the shown text matches the server. Every
         // request code is still passed to super.
         switch (requestCode) {
-        case R.request.reply_add_from_info_activity:
+        case R.request.reply_add_from_reply_activity:
             if (resultCode == RESULT_OK) {
                 try {
                     callApiViewPlaceReply();

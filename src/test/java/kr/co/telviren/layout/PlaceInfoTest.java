@@ -61,7 +61,7 @@ public class PlaceInfoTest extends PlaceTestBase {
 		return info.getIntent().getStringExtra("placeID");
 	}
 
-	/** 내 공간: 내 메뉴만 보이고, 지우면 서버에서 없어지고 지도에서 왔으므로 공간 탭을 새로 연다. */
+	/** 내 공간: 내 메뉴만 보이고, 지우면 서버에서 없어지고, 지도에서 왔으면 공간 탭을 새로 열고 다른 데서 왔으면 돌아간다. */
 	@Test
 	public void ownerDeletesOwnPlace() {
 		loginAs("tester");
@@ -73,6 +73,15 @@ public class PlaceInfoTest extends PlaceTestBase {
 		clickDialog(R.id.dialog_btn_my_delete);
 		waitUntil(() -> !viewPlace(placeID(info)).contains("강남 맛집"));
 		assertEquals(0, awaitStarted().getIntExtra("tabIndex", -1));
+
+		// 실내 지도(IndoorMapActivity)는 placeID 만 넘겨 연다
+		String cafe = findPlace("강남역 지하 커피").get("placeID").getAsString();
+		PlaceInfoActivity indoor = open(PlaceInfoActivity.class, new Intent(app(), PlaceInfoActivity.class).putExtra("placeID", cafe));
+		waitUntil(() -> indoor.findViewById(R.id.place_info_ll_bottom2).getVisibility() == View.VISIBLE);
+		click(indoor, R.id.place_info_ib_delete2);
+		clickDialog(R.id.dialog_btn_my_delete);
+		waitUntil(() -> indoor.isFinishing());
+		assertTrue(viewPlace(cafe).contains("\"resultCode\":-1"));
 	}
 
 	/** 손님은 추천하려면 로그인을 권받고, 로그인이 끝난(-12) 사용자는 로그아웃 안내를 받는다. */

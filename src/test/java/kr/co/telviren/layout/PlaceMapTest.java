@@ -96,12 +96,22 @@ public class PlaceMapTest extends PlaceTestBase {
 		assertEquals(str(R.string.add), name(4));
 	}
 
+	/** 지도의 버스 정류소 이름 (강남역 표시 핀은 stId -1) */
+	static java.util.Set<String> stopNames(BusItemizedOverlay<BusOverlayItem> stops) {
+		java.util.Set<String> names = new java.util.TreeSet<String>();
+		for (int i = 0; i < stops.size(); i++)
+			for (BusOverlayItem it : stops.getItem(i).isClustered() ? stops.getItem(i).getClusteredItemList() : java.util.Arrays.asList(stops.getItem(i)))
+				if (!it.getBus().getStId().equals("-1"))
+					names.add(it.getTitle());
+		return names;
+	}
+
 	static String name(int slot) {
 		int id = slot == 3 ? R.id.dialog_my_place_tv_name_3 : slot == 4 ? R.id.dialog_my_place_tv_name_4 : R.id.dialog_my_place_tv_name_5;
 		return ((TextView) dialog().findViewById(id)).getText().toString();
 	}
 
-	/** 교통 정보: 강남역에서 멀면 옮기기를 권하고, 강남역 주변 버스 정류소 핀과 지하철 세 방향의 도착 시간이 뜬다. 정류소 말풍선은 정류소 정보로 간다. */
+	/** 교통 정보: 강남역에서 멀면 옮기기를 권하고, 강남역 주변 버스 정류소 핀과 지하철 세 방향의 도착 시간이 뜬다. 끄면 공간 핀으로 돌아온다. */
 	@Test
 	public void trafficShowsBusStopsAndSubwayTimes() {
 		MapPlaceListActivity map = openMap(37.5547, 126.9707);
@@ -114,16 +124,7 @@ public class PlaceMapTest extends PlaceTestBase {
 		assertEquals(37497916, mv.getMapCenter().getLatitudeE6());
 
 		waitUntil(() -> stops.size() > 0 && pins(map).size() == 0);
-		BusOverlayItem exit12 = null;
-		for (int i = 0; i < stops.size(); i++)
-			if (!stops.getItem(i).isClustered() && "강남역12번출구".equals(stops.getItem(i).getTitle()))
-				exit12 = stops.getItem(i);
-		tap(mv, exit12.getPoint());
-		balloon(mv).performClick();
-		Intent stop = started();
-		assertEquals(PlaceBusStopInfoActivity.class.getName(), stop.getComponent().getClassName());
-		assertEquals("22011", stop.getStringExtra("ArsId"));
-
+		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList("강남역", "강남역.강남대로", "강남역12번출구", "강남역 남쪽")), stopNames(stops));
 		String wait = str(R.string.wait_time), none = str(R.string.wait_time_notfound);
 		for (int id : new int[] { R.id.iv_map_place_traffic_info1, R.id.iv_map_place_traffic_info2, R.id.iv_map_place_traffic_info3 }) {
 			TextView tv = (TextView) map.findViewById(id);

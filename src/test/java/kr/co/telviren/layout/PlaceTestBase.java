@@ -215,6 +215,12 @@ public abstract class PlaceTestBase extends AppTestBase {
 		return api("place/1/viewPlace", "{\"placeID\":" + placeID + "}");
 	}
 
+	/** 서버에서 이름으로 찾은 공간 (목록 한 줄) */
+	protected static com.google.gson.JsonObject findPlace(String name) {
+		return com.google.gson.JsonParser.parseString(api("place/1/searchPlaceByCategory", "{\"placeName\":\"" + name + "\"}")).getAsJsonObject()
+				.getAsJsonArray("placeList").get(0).getAsJsonObject();
+	}
+
 	protected static String str(int id) {
 		return app().getString(id);
 	}
