@@ -3,6 +3,8 @@ package kr.co.telviren.layout;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,9 +40,11 @@ public class PlaceListTest extends PlaceTestBase {
 		click(list, R.id.place_list_ib_tab_2);
 		SeekBar bar = (SeekBar) list.findViewById(R.id.place_list_sb_radius);
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		bar.setProgress(90);
-		// 막대를 놓는다: 100 자리(반경 300m)로 맞춰진다
-		((android.widget.SeekBar.OnSeekBarChangeListener) org.robolectric.util.ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener")).onStopTrackingTouch(bar);
+		// 막대를 90 쯤에 놓으면 100 자리(반경 300m)로 맞춰진다
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 90 / 500f, y = bar.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		waitUntil(() -> lv.getCount() < 17);
 		assertEquals(100, bar.getProgress());
 		for (int i = 0; i < lv.getCount(); i++)
@@ -51,8 +55,11 @@ public class PlaceListTest extends PlaceTestBase {
 		assertEquals(PlaceInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals(((Place) lv.getItemAtPosition(0)).getPlaceID(), info.getStringExtra("placeID"));
 
+		// 왼쪽 버튼은 그룹 화면을 다시 지도로 바꾼다
+		assertNotNull(list.getWindow().getDecorView().getParent());
 		click(list, R.id.place_list_ib_left);
-		assertNotNull(child(PlaceActivityGroup.group, MapPlaceListActivity.class));
+		assertNull(list.getWindow().getDecorView().getParent());
+		assertNotNull(child(PlaceActivityGroup.group, MapPlaceListActivity.class).getWindow().getDecorView().getParent());
 	}
 
 	/** 공간 찾기: 분류 줄이나 이름(빈칸 없이)으로 서버에서 찾고, 지역 탭은 주소를 찾아 지도를 그곳으로 옮긴다. */

@@ -1,17 +1,20 @@
 package kr.co.telviren.layout;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 import kr.co.telviren.R;
 import kr.co.telviren.map.BusItemizedOverlay;
@@ -20,7 +23,6 @@ import kr.co.telviren.map.PlaceOverlayItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PlaceMapTest extends PlaceTestBase {
 
@@ -46,20 +48,41 @@ public class PlaceMapTest extends PlaceTestBase {
 		balloon(mv).performClick();
 
 		PlaceInfoActivity info = open(PlaceInfoActivity.class, started());
-		waitUntil(() -> "강남역 서점".equals(((TextView) info.findViewById(R.id.place_info_tv_name)).getText().toString()));
+		waitUntil(() -> "강남역 서점".equals(text(info, R.id.place_info_tv_name)));
 		click(info, R.id.title_bar_ib_right);
 		assertEquals(0, started().getIntExtra("tabIndex", -1));
 	}
 
-	/** 분류를 고르면 그 분류의 공간만 핀으로 남는다. */
+	/** 멀리서 보면 겹치는 핀은 한 묶음 핀이 되고, 누르면 묶인 공간 목록이 떠 줄마다 공간 정보로 간다. */
+	@Test
+	public void overlappingPinsShowAsAClusterList() {
+		MapPlaceListActivity map = openMap(37.4979, 127.0277, 14);
+		MapView mv = mapView(map, R.id.map_place_list_mv_map);
+		PlaceOverlayItem cluster = (PlaceOverlayItem) pins(map).getItem(0);
+		assertTrue(cluster.isClustered());
+		tap(mv, cluster.getPoint());
+		ListView rows = (ListView) mv.findViewById(R.id.cluster_list);
+		assertEquals(cluster.getClusteredItemList().size(), rows.getCount());
+		rows.performItemClick(null, 1, 1);
+		assertEquals(cluster.getClusteredItemList().get(1).getPlace().getPlaceID(), started().getStringExtra("placeID"));
+	}
+
+	static GridView categories(MapPlaceListActivity map) {
+		click(map, R.id.place_bottom_menu_ib_menu1);
+		waitUntil(() -> dialog() != null && dialog().findViewById(R.id.dialog_place_category_gv_list) != null && dialog().isShowing());
+		return dialog().findViewById(R.id.dialog_place_category_gv_list);
+	}
+
+	/** 분류를 고르면 그 분류의 공간만 핀으로 남고, 주변에 그 분류가 없으면 알린다. */
 	@Test
 	public void categoryFiltersPins() {
 		MapPlaceListActivity map = openMap(37.4979, 127.0277);
-		click(map, R.id.place_bottom_menu_ib_menu1);
-		waitUntil(() -> dialog() != null && dialog().findViewById(R.id.dialog_place_category_gv_list) != null);
-		GridView gv = dialog().findViewById(R.id.dialog_place_category_gv_list);
+		GridView gv = categories(map);
 		assertEquals(12, gv.getAdapter().getCount());
-		gv.performItemClick(null, 3, 3); // 커피
+		gv.performItemClick(null, 10, 11); // 은행
+		waitUntil(() -> str(R.string.no_nearby_place_info).equals(toast()));
+		assertEquals(0, pins(map).size());
+		categories(map).performItemClick(null, 3, 4); // 커피
 		waitUntil(() -> pins(map).size() > 0);
 		assertNotNull(pin(map, "강남역 지하 커피"));
 		assertNull(pin(map, "강남역 서점"));
@@ -97,10 +120,10 @@ public class PlaceMapTest extends PlaceTestBase {
 	}
 
 	/** 지도의 버스 정류소 이름 (강남역 표시 핀은 stId -1) */
-	static java.util.Set<String> stopNames(BusItemizedOverlay<BusOverlayItem> stops) {
-		java.util.Set<String> names = new java.util.TreeSet<String>();
+	static Set<String> stopNames(BusItemizedOverlay<BusOverlayItem> stops) {
+		Set<String> names = new TreeSet<String>();
 		for (int i = 0; i < stops.size(); i++)
-			for (BusOverlayItem it : stops.getItem(i).isClustered() ? stops.getItem(i).getClusteredItemList() : java.util.Arrays.asList(stops.getItem(i)))
+			for (BusOverlayItem it : stops.getItem(i).isClustered() ? stops.getItem(i).getClusteredItemList() : Arrays.asList(stops.getItem(i)))
 				if (!it.getBus().getStId().equals("-1"))
 					names.add(it.getTitle());
 		return names;
@@ -124,7 +147,7 @@ public class PlaceMapTest extends PlaceTestBase {
 		assertEquals(37497916, mv.getMapCenter().getLatitudeE6());
 
 		waitUntil(() -> stops.size() > 0 && pins(map).size() == 0);
-		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList("강남역", "강남역.강남대로", "강남역12번출구", "강남역 남쪽")), stopNames(stops));
+		assertEquals(new TreeSet<String>(Arrays.asList("강남역", "강남역.강남대로", "강남역12번출구", "강남역 남쪽")), stopNames(stops));
 		String wait = str(R.string.wait_time), none = str(R.string.wait_time_notfound);
 		for (int id : new int[] { R.id.iv_map_place_traffic_info1, R.id.iv_map_place_traffic_info2, R.id.iv_map_place_traffic_info3 }) {
 			TextView tv = (TextView) map.findViewById(id);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -13,21 +14,33 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import com.google.android.maps.MapView;
 
 import kr.co.telviren.AppTestBase;
 import kr.co.telviren.R;
+import kr.co.telviren.api.APIConfiguration;
+import kr.co.telviren.map.BalloonOverlayView;
 import kr.co.telviren.map.PlaceItemizedOverlay;
+import kr.co.telviren.map.PlaceOverlayItem;
 import kr.co.telviren.util.MyPreferenceData;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -73,12 +86,16 @@ public abstract class PlaceTestBase extends AppTestBase {
 		return a;
 	}
 
-	/** 공간 탭을 열고 (lati, longi) 에서 첫 위치를 받아 핀이 그려질 때까지 기다린다. 확대 수준은 지난번에 둔 17. */
+	/** 공간 탭을 열고 (lati, longi) 에서 첫 위치를 받아 핀이 그려질 때까지 기다린다. 확대 수준은 지난번에 둔 값(기본 17). */
 	protected static MapPlaceListActivity openMap(double lati, double longi) {
+		return openMap(lati, longi, 17);
+	}
+
+	protected static MapPlaceListActivity openMap(double lati, double longi, int zoom) {
 		MyPreferenceData mpd = new MyPreferenceData(app());
-		mpd.setZoomLevel(17);
+		mpd.setZoomLevel(zoom);
 		mpd.commit();
-		startMain(0);
+		open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("tabIndex", 0));
 		MapPlaceListActivity map = child(PlaceActivityGroup.group, MapPlaceListActivity.class);
 		fix(map, lati, longi);
 		waitUntil(() -> pins(map).size() > 0);
@@ -90,7 +107,7 @@ public abstract class PlaceTestBase extends AppTestBase {
 		MapPlaceListActivity map = openMap(37.4979, 127.0277);
 		MapView mv = mapView(map, R.id.map_place_list_mv_map);
 		for (int i = 0; i < pins(map).size(); i++) {
-			kr.co.telviren.map.PlaceOverlayItem it = (kr.co.telviren.map.PlaceOverlayItem) pins(map).getItem(i);
+			PlaceOverlayItem it = (PlaceOverlayItem) pins(map).getItem(i);
 			if (!it.isClustered() && it.getPlace().getPlaceName().equals(name))
 				tap(mv, it.getPoint());
 		}
@@ -124,16 +141,16 @@ public abstract class PlaceTestBase extends AppTestBase {
 	}
 
 	/** 지도에 떠 있는 말풍선 */
-	protected static android.view.View balloon(MapView mv) {
+	protected static View balloon(MapView mv) {
 		for (int i = 0; i < mv.getChildCount(); i++)
-			if (mv.getChildAt(i) instanceof kr.co.telviren.map.BalloonOverlayView && mv.getChildAt(i).getVisibility() == android.view.View.VISIBLE)
+			if (mv.getChildAt(i) instanceof BalloonOverlayView && mv.getChildAt(i).getVisibility() == View.VISIBLE)
 				return mv.getChildAt(i);
 		return null;
 	}
 
 	/** 지도에서 p 자리를 손가락으로 짧게 누른다. */
 	protected static void tap(MapView mv, GeoPoint p) {
-		android.graphics.Point pt = mv.getProjection().toPixels(p, null);
+		Point pt = mv.getProjection().toPixels(p, null);
 		long t = SystemClock.uptimeMillis();
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pt.x, pt.y - 5, 0));
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pt.x, pt.y - 5, 0));
@@ -154,10 +171,22 @@ public abstract class PlaceTestBase extends AppTestBase {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
+	/** 이 테스트에서 띄운 화면들 (끝나면 닫아 타이머와 위치 수신을 멈춘다) */
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(c);
 		idle();
-		return a;
+		return c.get();
+	}
+
+	@After
+	public void closeScreens() {
+		Collections.reverse(opened);
+		for (ActivityController<?> c : opened)
+			c.pause().stop().destroy();
+		opened.clear();
 	}
 
 	protected static Dialog dialog() {
@@ -199,13 +228,13 @@ public abstract class PlaceTestBase extends AppTestBase {
 	/** 대역 서버의 타깃에 JSON 을 보내고 응답 본문을 돌려준다 (테스트 준비용). */
 	protected static String api(String target, String json) {
 		try {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(kr.co.telviren.api.APIConfiguration.DEFAULT_HOST + ":"
-					+ kr.co.telviren.api.APIConfiguration.DEFAULT_PORT + "/wifl/" + target).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(APIConfiguration.DEFAULT_HOST + ":" + APIConfiguration.DEFAULT_PORT + "/wifl/" + target)
+					.openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/json");
 			c.getOutputStream().write(json.getBytes("UTF-8"));
 			return new String(c.getInputStream().readAllBytes(), "UTF-8");
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -216,8 +245,8 @@ public abstract class PlaceTestBase extends AppTestBase {
 	}
 
 	/** 서버에서 이름으로 찾은 공간 (목록 한 줄) */
-	protected static com.google.gson.JsonObject findPlace(String name) {
-		return com.google.gson.JsonParser.parseString(api("place/1/searchPlaceByCategory", "{\"placeName\":\"" + name + "\"}")).getAsJsonObject()
+	protected static JsonObject findPlace(String name) {
+		return JsonParser.parseString(api("place/1/searchPlaceByCategory", "{\"placeName\":\"" + name + "\"}")).getAsJsonObject()
 				.getAsJsonArray("placeList").get(0).getAsJsonObject();
 	}
 
