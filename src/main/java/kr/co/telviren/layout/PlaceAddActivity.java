@@ -920,10 +920,8 @@ public class PlaceAddActivity extends Activity implements View.OnClickListener,
 				L.p(TAG, "CROP_FROM_CAMERA");
 				L.p(TAG, "mImageCaptureUri = " + mImageCaptureUri);
 
-				// The first four characters of the path are dropped before decoding. The full path
-				// is still used for the delete below.
 				String full_path = mImageCaptureUri.getPath();
-				String photo_path = full_path.substring(4, full_path.length());
+				String photo_path = full_path;
 				L.p(TAG, "full_path = " + mImageCaptureUri.getPath());
 				L.p(TAG, "비트맵 Image path = " + photo_path);
 

@@ -49,9 +49,7 @@ public class PlaceAddTest extends PlaceTestBase {
 	/** 지도의 등록 버튼: 빠진 값을 차례로 묻고, 위치 화면에서 고른 곳의 주소를 채우고, 사진을 찍어 붙여 등록하면 서버에 생기고 공간 탭을 새로 연다. */
 	@Test
 	public void addPlaceWithImageAndLocation() throws IOException {
-		// 외부 저장소 경로의 앞 네 글자를 떼어 읽는 앱(PlaceAddActivity: full_path.substring(4))을 위해,
-		// 예전 기기의 /mnt/sdcard -> /sdcard 처럼 앞 네 글자("/..")를 떼어도 같은 곳인 경로를 쓴다.
-		ShadowEnvironment.setExternalStorageDirectory(new File("/.." + tmp.getRoot().getAbsolutePath()).toPath());
+		ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
 		GeocoderStandIn.ADDRESSES.add(address("서울특별시 강남구 강남대로 396", 37.4981, 127.0276));
 		loginAs("tester");
 		MapPlaceListActivity map = openMap(37.4979, 127.0277);
