@@ -1694,6 +1694,7 @@ public class MapPostListActivity extends MapActivity implements OnClickListener,
 							L.p(TAG, "json= resultCode= " + response.getResultCode() + "  Msg = " + response.getResultMsg() + " " + response.toString());
 							Fing.IS_LOGIN = true;
 							mpd.setAccessToken(response.getAccessToken());
+							mpd.setAge(response.getAge());
 							mpd.commit();
 							// The push and location consent dialogs appear only when the stored
 							// age is 14 or more.

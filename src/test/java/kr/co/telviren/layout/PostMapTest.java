@@ -1,0 +1,207 @@
+package kr.co.telviren.layout;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.MapView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import kr.co.telviren.Fing;
+import kr.co.telviren.R;
+import kr.co.telviren.map.CourseItemizedOverlay;
+import kr.co.telviren.map.PostBalloonOverlayView;
+import kr.co.telviren.map.PostItemizedOverlay;
+import kr.co.telviren.map.PostOverlayItem;
+import kr.co.telviren.util.MyPreferenceData;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** 게시글 지도 (글 탭의 첫 화면) */
+public class PostMapTest extends PostTestBase {
+
+	MapPostListActivity map;
+	MapView mv;
+	PostItemizedOverlay<?> pins;
+
+	void openMap() {
+		startMain(2);
+		map = child(PostActivityGroup.group, MapPostListActivity.class);
+		mv = (MapView) map.findViewById(R.id.map_post_list_mv_map);
+		pins = (PostItemizedOverlay<?>) mv.getOverlays().get(0);
+	}
+
+	/** 첫 위치에서 주변 글이 핀으로 보이고, 겹친 핀의 목록에서 글 상세로 간다. */
+	@Test
+	public void nearbyPostsAsPinsOpenPostInfo() {
+		login("tester");
+		openMap();
+		fix(map, 37.4979, 127.0277);
+		waitUntil(() -> pins.size() > 0);
+
+		// 겹친 핀: 목록의 한 줄을 누르면 글 상세
+		PostOverlayItem cluster = null;
+		for (int i = 0; i < pins.size(); i++)
+			if (pins.getItem(i).isClustered()) cluster = pins.getItem(i);
+		assertNotNull(cluster);
+		tap(mv, cluster.getPoint());
+		ListView rows = (ListView) mv.findViewById(R.id.cluster_list);
+		assertEquals(cluster.getClusteredItemList().size(), rows.getCount());
+		rows.performItemClick(null, 0, 0);
+		Intent i = next();
+		assertEquals(PostInfoActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(cluster.getClusteredItemList().get(0).getPost().getPostID(), i.getStringExtra("postID"));
+		assertEquals("MapPost", i.getStringExtra("activityName"));
+	}
+
+	/** 분류를 코스로 고르면 코스 글 핀만 남고, 핀을 누르면 코스 세 지점과 말풍선이 뜨고, 말풍선에서 글 상세로 간다. */
+	@Test
+	public void courseCategoryShowsCourse() {
+		login("tester");
+		openMap();
+		fix(map, 37.4979, 127.0277);
+		waitUntil(() -> pins.size() > 0);
+		map.findViewById(R.id.post_bottom_menu_ib_menu1).performClick();
+		inDialog(R.id.dialog_post_category_ib_course).performClick();
+		waitUntil(() -> pins.size() == 1);
+		PostOverlayItem course = pins.getItem(0);
+		assertEquals(5, course.getPost().getPostType());
+
+		tap(mv, course.getPoint());
+		CourseItemizedOverlay<?> coursePins = (CourseItemizedOverlay<?>) mv.getOverlays().get(1);
+		assertEquals(3, coursePins.size());
+		PostBalloonOverlayView<?> balloon = null;
+		for (int i = 0; i < mv.getChildCount(); i++)
+			if (mv.getChildAt(i) instanceof PostBalloonOverlayView) balloon = (PostBalloonOverlayView<?>) mv.getChildAt(i);
+		assertEquals("friend2", ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
+		balloon.performClick();
+		Intent i = next();
+		assertEquals(course.getPost().getPostID(), i.getStringExtra("postID"));
+		assertEquals("friend2", i.getStringExtra("postUserID"));
+	}
+
+	/** 손님은 친구 공개 글을 못 보고, 글쓰기/즐겨찾는 위치/길게 눌러 글쓰기에서 로그인하라는 창을 본다. */
+	@Test
+	public void guestIsAskedToLogIn() {
+		openMap();
+		fix(map, 37.4979, 127.0277);
+		waitUntil(() -> pins.size() > 0);
+		int shown = 0;
+		for (int i = 0; i < pins.size(); i++) {
+			PostOverlayItem it = pins.getItem(i);
+			shown += it.isClustered() ? it.getClusteredItemList().size() : 1;
+			for (PostOverlayItem p : it.isClustered() ? it.getClusteredItemList() : Collections.singletonList(it))
+				assertNotEquals("친구 공개 글입니다", p.getPost().getContent());
+		}
+		assertEquals(4, shown);
+
+		for (int id : new int[] { R.id.title_bar_ib_right, R.id.post_bottom_menu_ib_menu3 }) {
+			map.findViewById(id).performClick();
+			assertEquals(str(R.string.dialog_required_login), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
+		longPress();
+		map.findViewById(R.id.map_ib_longpress_add_fing).performClick();
+		assertEquals(str(R.string.dialog_required_login), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	void longPress() {
+		touch(mv, MotionEvent.ACTION_DOWN, 100, 100);
+		// 화면은 실제 시계(System.currentTimeMillis)로 2초를 잰다
+		try {
+			Thread.sleep(2000);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+	}
+
+	/** 로그인하면 길게 누른 곳(지도 중심)에서 글쓰기가 열린다. */
+	@Test
+	public void longPressOpensPostAddAtPoint() {
+		login("tester");
+		openMap();
+		fix(map, 37.4979, 127.0277);
+		waitUntil(() -> pins.size() > 0);
+		longPress();
+		map.findViewById(R.id.map_ib_longpress_add_fing).performClick();
+		Intent i = next();
+		assertEquals(PostAddActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(mv.getMapCenter().getLatitudeE6(), i.getIntExtra("latiKey", 0));
+		assertEquals(mv.getMapCenter().getLongitudeE6(), i.getIntExtra("longiKey", 0));
+		assertEquals("regist", i.getStringExtra("titleName"));
+	}
+
+	/** 즐겨찾는 위치: 목록을 보고, 이름 없이는 못 더하고, 지도 중심을 더하고, 길게 눌러 지운다. */
+	@Test
+	public void favouritePositions() {
+		login("tester");
+		openMap();
+		map.findViewById(R.id.post_bottom_menu_ib_menu3).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && inDialog(R.id.dialog_my_place_tv_name_3) != null);
+		assertEquals("회사", dialogText(R.id.dialog_my_place_tv_name_3));
+		assertEquals(str(R.string.add), dialogText(R.id.dialog_my_place_tv_name_4));
+
+		inDialog(R.id.dialog_my_place_ib_4).performClick();
+		inDialog(R.id.dialog_add_my_place_bt_submit).performClick();
+		assertEquals(str(R.string.dialog_required_place_name), toast());
+		((EditText) inDialog(R.id.dialog_add_my_place_et_name)).setText("집");
+		inDialog(R.id.dialog_add_my_place_bt_submit).performClick();
+		waitUntil(() -> inDialog(R.id.dialog_my_place_tv_name_4) != null && dialogText(R.id.dialog_my_place_tv_name_4).equals("집"));
+		JsonArray l = api("user/1/listPosition", "userID", "tester").getAsJsonArray("positionList");
+		assertEquals(mv.getMapCenter().getLatitudeE6() / 1E6, l.get(1).getAsJsonObject().get("positionLati").getAsDouble(), 1E-6);
+
+		inDialog(R.id.dialog_my_place_ib_3).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> inDialog(R.id.dialog_success_delete_ok) != null);
+		inDialog(R.id.dialog_success_delete_ok).performClick();
+		waitUntil(() -> inDialog(R.id.dialog_my_place_tv_name_3) != null && dialogText(R.id.dialog_my_place_tv_name_3).equals("집"));
+		assertEquals(1, api("user/1/listPosition", "userID", "tester").getAsJsonArray("positionList").size());
+
+		inDialog(R.id.dialog_my_place_ib_3).performClick();
+		assertEquals(l.get(1).getAsJsonObject().get("positionLongi").getAsDouble(), mv.getMapCenter().getLongitudeE6() / 1E6, 1E-6);
+	}
+
+	/** 가입 직후(chkSsn) 글 탭을 열면 다시 로그인하고 설정을 보낸 뒤, 14세 이상이면 푸시/위치 동의를 묻는다. */
+	@Test
+	public void settingsAndConsentAfterSignUp() {
+		login("tester");
+		MyPreferenceData mpd = new MyPreferenceData(app());
+		mpd.setChkSsn(true);
+		mpd.setIsChat(false);
+		mpd.setIsPush(true);
+		mpd.setIsGps(true);
+		mpd.commit();
+		Fing.IS_LOGIN = false;
+		openMap();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && inDialog(R.id.dialog_txt_my_delete_cancel) != null);
+		assertTrue(Fing.IS_LOGIN);
+		// 설정 요청은 로그인 응답을 기다리지 않고 따로 간다
+		waitUntil(() -> api("user/1/login", "userID", "tester", "userPWD", "test1234").get("isChat").getAsInt() == 1);
+		JsonObject me = api("user/1/login", "userID", "tester", "userPWD", "test1234");
+		assertEquals(2, me.get("isPush").getAsInt());
+		assertEquals(2, me.get("isGPS").getAsInt());
+
+		assertEquals(str(R.string.dialog_auth_user_push_msg), dialogText(R.id.dialog_txt_my_delete_cancel));
+		inDialog(R.id.dialog_btn_my_cancel).performClick();
+		assertEquals(str(R.string.dialog_auth_user_location_msg), dialogText(R.id.dialog_txt_my_delete_cancel));
+		inDialog(R.id.dialog_btn_my_cancel).performClick();
+		mpd = new MyPreferenceData(app());
+		assertFalse(mpd.getIsPush());
+		assertFalse(mpd.getIsGps());
+		assertFalse(mpd.getChkSsn());
+	}
+}
