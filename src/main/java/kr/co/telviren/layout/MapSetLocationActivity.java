@@ -109,6 +109,8 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 	// 혼합모드(OSM + Google Map) 관련
 	private MapViewSelection mMapViewSelection = MapViewSelection.OSM;
 	private IMapView mvMap;
+	/** mvMap 이 감싼 지도 뷰 (구글 지도의 IMapView 감싸개는 뷰가 아니다) */
+	private View mvMapView;
 	private IMyLocationOverlay mMyLocationOverlay;
 	private float indoorBaseLatitude = 0;
 	private float indoorBaseLongitude = 0;
@@ -164,6 +166,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 			mapView.getController().setCenter(new org.osmdroid.google.wrapper.GeoPoint((int)(indoorBaseLatitude * 1E6), (int)(indoorBaseLongitude * 1E6)));
 
 			mvMap = mapView;
+			mvMapView = mapView;
 		    org.osmdroid.views.overlay.MyLocationOverlay mlo = new org.osmdroid.views.overlay.MyLocationOverlay(this, mapView);
 		    mapView.getOverlays().add(mlo);
 		    mMyLocationOverlay = mlo;
@@ -194,10 +197,13 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 			mapView.setClickable(true);
 			mapView.setOnTouchListener(this);
 			mapView.getController().setZoom(mpd.getZoomLevel());
+			// 주변 장소를 불러오는 현재 위치를 지도 가운데에 둔다
+			mapView.getController().animateTo(new com.google.android.maps.GeoPoint(mpd.getCurrentLati(), mpd.getCurrentLongi()));
 
 			// The Google MapView is wrapped as an IMapView, so the rest of the class uses one
 			// interface for both map kinds.
 			mvMap = new org.osmdroid.google.wrapper.MapView(mapView);
+			mvMapView = mapView;
 		    org.osmdroid.google.wrapper.MyLocationOverlay mlo =  new org.osmdroid.google.wrapper.MyLocationOverlay(this, mapView);
 		    mapView.getOverlays().add(mlo);
 
@@ -812,7 +818,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 				}
 
 				populate();
-				((View) mvMap).invalidate();
+				mvMapView.invalidate();
 
 				// pointList를 중심으로 지도 영역 재조정
 				myApp.setZoomLevelForThreePoints2(pointList, mvMap);             			
@@ -826,7 +832,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 				olItems.setMarker(markers);
 				items.add(olItems);
 				populate();
-				((View) mvMap).invalidate();
+				mvMapView.invalidate();
 				pinCount++;
 			}
 
@@ -899,7 +905,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 						  org.osmdroid.views.overlay.OverlayItem item = new org.osmdroid.views.overlay.OverlayItem(title, desc, gp1);
 						  item.setMarker(getResources().getDrawable(R.drawable.pin_set_location));
 						  indoorOverlay.addItem(item);
-						  ((View) mvMap).invalidate();
+						  mvMapView.invalidate();
 					  }
 				  }
 				  					
@@ -970,7 +976,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 			}
 		}
 		
-		((View) mvMap).postInvalidate();
+		mvMapView.postInvalidate();
 	}
 
 	/**
@@ -1110,13 +1116,13 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 	 * course.png. PNG is lossless, so the quality argument has no effect.
 	 */
 	private void saveBitmapFile() {
-		bitmap = Bitmap.createBitmap(((View) mvMap).getMeasuredWidth(),
-				((View) mvMap).getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		bitmap = Bitmap.createBitmap(mvMapView.getMeasuredWidth(),
+				mvMapView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bitmap);
-		((View) mvMap).draw(c);
+		mvMapView.draw(c);
 		FileOutputStream fos = null;
 
-		L.p(TAG, ((View) mvMap).getMeasuredWidth() + "   " + ((View) mvMap).getMeasuredHeight());
+		L.p(TAG, mvMapView.getMeasuredWidth() + "   " + mvMapView.getMeasuredHeight());
 		L.p(TAG, "saveBitmapFile");
 
 		try {
