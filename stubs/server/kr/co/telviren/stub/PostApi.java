@@ -9,6 +9,7 @@ import static kr.co.telviren.stub.StubServer.res;
 import static kr.co.telviren.stub.StubServer.st;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -64,10 +65,11 @@ class PostApi {
 			return ok("userRank", items, "userRankCnt", l.size());
 		});
 		API.put("post/1/keywordSearch", r -> {
+			// 검색어의 낱말이 모두 내용이나 닉네임에 들어 있는 글 (예: "강남 맛집" -> "강남역 맛집 추천해요")
 			String w = r.s("searchWord").trim();
 			List<Post> l = new ArrayList<Post>();
 			for (Post p : st.posts.values())
-				if (!w.isEmpty() && st.visible(p, viewer(r)) && (p.content.contains(w) || st.nick(p.owner).contains(w))) l.add(0, p);
+				if (!w.isEmpty() && st.visible(p, viewer(r)) && Arrays.stream(w.split("\\s+")).allMatch(k -> p.content.contains(k) || st.nick(p.owner).contains(k))) l.add(0, p);
 			User u = st.auth(r);
 			return ok("postList", st.postItems(page(l, r.i("pageNum")), u == null ? 0 : u.lati, u == null ? 0 : u.longi), "postListCnt", l.size());
 		});
