@@ -479,7 +479,7 @@ public class PostAddActivity extends Activity implements View.OnClickListener {
                 L.p(TAG, "mImageCaptureUri = " + mImageCaptureUri);
                 String full_path = mImageCaptureUri.getPath();
 
-                String photo_path = full_path.substring(4, full_path.length());
+                String photo_path = full_path;
                 L.p(TAG, "full_path = " + mImageCaptureUri.getPath());
                 L.p(TAG, "비트맵 Image path = " + photo_path);
                 Bitmap photo = BitmapFactory.decodeFile(photo_path);
