@@ -63,7 +63,9 @@ class MessageApi {
 			String w = r.s("searchWord").trim();
 			if (w.isEmpty()) return j("resultCode", -1, "resultMsg", "empty search word", "userList", new ArrayList<Object>());
 			List<User> l = new ArrayList<User>();
-			for (User o : st.users.values()) if (o != u && o.isChat == 2 && (r.i("searchType") == 2 ? o.nick : o.id).contains(w)) l.add(o);
+			// 주변 목록처럼 요청한 성별(0 = 모두)만 찾는다
+			for (User o : st.users.values())
+				if (o != u && o.isChat == 2 && (r.i("gender") == 0 || o.gender == r.i("gender")) && (r.i("searchType") == 2 ? o.nick : o.id).contains(w)) l.add(o);
 			return ok("userList", users(l, r));
 		});
 	}

@@ -418,7 +418,9 @@ class Store {
 			StubServer.st = new Store();
 			return "ok";
 		case "token":
-			return u == null || u.token == null ? "" : u.token;
+			// 로그인한 것처럼: 아직 토큰이 없으면 login 처럼 새로 준다.
+			if (u != null && u.token == null) u.token = newToken();
+			return u == null ? "" : u.token;
 		case "expireToken":
 			if (u != null) u.token = newToken();
 			return "ok";

@@ -120,6 +120,7 @@ public class MessageChatListActivity extends Activity implements View.OnClickLis
 		// list 만들기
 		if (lvList != null) {
 			lvList = (ListView) findViewById(R.id.msg_lv_list_setting);
+			lvList.setAdapter(adapter);
 			lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

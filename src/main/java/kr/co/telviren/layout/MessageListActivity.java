@@ -117,7 +117,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			try {
 				Dao<Message, Integer> dao = getDB().getMessageDao();
 				QueryBuilder<Message, Integer> qb = dao.queryBuilder();
-				qb.orderBy("regDate", false);
+				// 받은 쪽지(yyyy/MM/dd)와 보낸 쪽지(yyyy-MM-dd)는 regDate 형식이 달라 글자 순서가 시간 순서가 아니므로 저장 순서로 정렬한다
+				qb.orderBy("messageID", false);
 				qb.where().eq("userID", mpd.getUserId()).and().eq("isBlock", Message.isBlockValue.NOT_BLOCKED.ordinal());
 				List<String> shown = new ArrayList<String>();
 				for (Message m : dao.query(qb.prepare())) {
