@@ -26,6 +26,7 @@ import kr.co.telviren.R;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -48,6 +49,7 @@ public class PlaceAddTest extends PlaceTestBase {
 
 	/** 지도의 등록 버튼: 빠진 값을 차례로 묻고, 위치 화면에서 고른 곳의 주소를 채우고, 사진을 찍어 붙여 등록하면 서버에 생기고 공간 탭을 새로 연다. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void addPlaceWithImageAndLocation() throws IOException {
 		ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
 		GeocoderStandIn.ADDRESSES.add(address("서울특별시 강남구 강남대로 396", 37.4981, 127.0276));

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -14,15 +19,19 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 import com.google.gson.JsonObject;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import kr.co.telviren.R;
 import kr.co.telviren.stub.StubServer;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** 글쓰기/글 수정 (PostAddActivity) 과 위치 고르기 (MapSetLocationActivity) */
 public class PostAddTest extends PostTestBase {
@@ -51,12 +60,25 @@ public class PostAddTest extends PostTestBase {
 
 	/** 질문 글: 분류, 내용, 지도에서 고른 위치로 올리면 서버에 그 글이 생긴다. */
 	@Test
-	public void registerPostWithLocation() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void registerPostWithLocation() throws IOException {
 		login("tester");
 		PostAddActivity add = openAdd();
 		add.findViewById(R.id.post_add_ib_post_type_2).performClick();
 		((EditText) add.findViewById(R.id.post_add_et_content)).setText("강남역 주차 어디가 싼가요?");
 		pickLocation(add, 1);
+		// 사진: 카메라가 찍은 파일을 자르기 화면이 같은 파일에 잘라 둔다.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		add.findViewById(R.id.post_add_ib_image_1).performClick();
+		inDialog(R.id.dialog_select_image_bt_camera).performClick();
+		IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream o = new FileOutputStream(photo.getPath())) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
+		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		add.findViewById(R.id.title_bar_ib_right).performClick();
 		inDialog(R.id.dialog_btn_my_delete).performClick();
 		waitUntil(() -> inDialog(R.id.dialog_txt_my_default) != null);
@@ -65,6 +87,7 @@ public class PostAddTest extends PostTestBase {
 		assertEquals(2, p.get("postType").getAsInt());
 		assertEquals(37.4979, p.get("postLati").getAsDouble(), 0.001);
 		assertEquals(127.0277, p.get("postLongi").getAsDouble(), 0.001);
+		assertTrue(p.get("postImgURL").getAsString().startsWith("http"));
 		inDialog(R.id.dialog_btn_my_default).performClick();
 		assertTrue(add.isFinishing());
 	}
