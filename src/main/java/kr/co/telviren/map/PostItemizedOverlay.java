@@ -319,7 +319,7 @@ public class PostItemizedOverlay<Item extends OverlayItem> extends BalloonItemiz
 		intent.putExtra("postID", item.getPost().getPostID());
 		intent.putExtra("activityName", "MapPost");
 		intent.putExtra("postUserID", item.getPost().getUserID());
-		intent.putExtra("tabIndex", 0);
+		intent.putExtra("tabIndex", 2);
 
 		// Clears activities above an existing PostInfoActivity instance instead of stacking
 		// another one.
@@ -458,7 +458,7 @@ public class PostItemizedOverlay<Item extends OverlayItem> extends BalloonItemiz
 				intent.putExtra("postID", adapter.getItem(position).getPost().getPostID());
 				intent.putExtra("activityName", "MapPost");
 				intent.putExtra("postUserID", adapter.getItem(position).getPost().getUserID());
-				intent.putExtra("tabIndex", 0);
+				intent.putExtra("tabIndex", 2);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mContext.startActivity(intent);
 			}

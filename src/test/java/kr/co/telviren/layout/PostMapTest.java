@@ -65,6 +65,7 @@ public class PostMapTest extends PostTestBase {
 		assertEquals(PostInfoActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(cluster.getClusteredItemList().get(0).getPost().getPostID(), i.getStringExtra("postID"));
 		assertEquals("MapPost", i.getStringExtra("activityName"));
+		assertEquals(2, i.getIntExtra("tabIndex", -1));
 	}
 
 	/** 분류를 코스로 고르면 코스 글 핀만 남고, 핀을 누르면 코스 세 지점과 말풍선이 뜨고, 말풍선에서 글 상세로 간다. */
