@@ -1623,7 +1623,7 @@ public class MapPostListActivity extends MapActivity implements OnClickListener,
 						mpd.commit();
 						
 						dialog.dismiss();
-						
+						onDialogAuthUserSSN2();
 						break;
 					}
 					case R.id.dialog_btn_my_cancel: {
@@ -1631,7 +1631,7 @@ public class MapPostListActivity extends MapActivity implements OnClickListener,
 						mpd.commit();
 						
 						dialog.dismiss();
-						
+						onDialogAuthUserSSN2();
 						break;
 					}
 					default:

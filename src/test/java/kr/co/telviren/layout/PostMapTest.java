@@ -204,5 +204,13 @@ public class PostMapTest extends PostTestBase {
 		assertFalse(mpd.getIsPush());
 		assertFalse(mpd.getIsGps());
 		assertFalse(mpd.getChkSsn());
+
+		// 마지막으로 실명 확인: 이름과 주민번호를 보내면 서버에 확인된 사용자로 남는다
+		((EditText) inDialog(R.id.et_dialog_auth_user_ssn1)).setText("홍길동");
+		((EditText) inDialog(R.id.et_dialog_auth_user_ssn2)).setText("9001011234567");
+		inDialog(R.id.btn_dialog_auth_user_ssn).performClick();
+		waitUntil(() -> inDialog(R.id.dialog_txt_my_default) != null);
+		assertEquals(str(R.string.dialog_auth_user_success), dialogText(R.id.dialog_txt_my_default));
+		assertEquals(2, api("user/1/login", "userID", "tester", "userPWD", "test1234").get("isOKName").getAsInt());
 	}
 }
