@@ -1,14 +1,20 @@
 package kr.co.telviren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import kr.co.telviren.layout.MainActivity;
@@ -22,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * 앱 테스트의 공통 부분: 대역 서버를 띄우고, 서버 응답을 기다리고, 로그인 상태를 만든다.
@@ -73,6 +81,20 @@ public abstract class AppTestBase {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return c.get();
+	}
+
+	/** 카메라 앱처럼 EXTRA_OUTPUT 파일에 사진을 쓰고, 자르기 화면처럼 같은 파일을 돌려준다. a는 결과를 받는 화면. */
+	protected static void takePhoto(Activity a) throws IOException {
+		ShadowActivity sa = shadowOf(a);
+		IntentForResult camera = sa.getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		sa.receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = sa.getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 	}
 
 	/** 그룹 안에서 실행 중인 cls 화면 */

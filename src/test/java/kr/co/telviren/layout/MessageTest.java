@@ -10,18 +10,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
 
 import kr.co.telviren.AppTestBase;
 import kr.co.telviren.C2DMReceiverTest;
@@ -202,15 +198,7 @@ public class MessageTest extends AppTestBase {
 		// 사진: 카메라로 찍고 잘라서 붙인다
 		click(chat, R.id.msg_ib_attach_file);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_image_bt_camera).performClick();
-		Intent cam = shadowOf(chat).getNextStartedActivityForResult().intent;
-		Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream fo = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fo);
-		}
-		shadowOf(chat).receiveResult(cam, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(chat).receiveResult(crop, Activity.RESULT_OK, null);
+		takePhoto(chat);
 		send(chat, "사진");
 		waitUntil(() -> lv.getChildCount() == 2);
 		String img = StubServer.lastMessage("friend1")[3];

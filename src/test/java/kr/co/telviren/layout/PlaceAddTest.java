@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,7 +16,6 @@ import com.google.android.maps.MapView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import kr.co.telviren.R;
@@ -90,15 +86,7 @@ public class PlaceAddTest extends PlaceTestBase {
 		// 사진: 카메라가 찍어 두고, 자르기 화면이 같은 파일에 잘라 둔다.
 		click(add, R.id.ib_place_add_info_img1);
 		clickDialog(R.id.dialog_select_image_bt_camera);
-		IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
-		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream o = new FileOutputStream(photo.getPath())) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		takePhoto(add);
 		((CheckBox) add.findViewById(R.id.cb_place_add_impossible)).setChecked(true);
 
 		assertEquals(str(R.string.dialog_place_add_question), done(add));

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -19,7 +16,6 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 import com.google.gson.JsonObject;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -71,14 +67,7 @@ public class PostAddTest extends PostTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		add.findViewById(R.id.post_add_ib_image_1).performClick();
 		inDialog(R.id.dialog_select_image_bt_camera).performClick();
-		IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
-		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream o = new FileOutputStream(photo.getPath())) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
-		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		takePhoto(add);
 		add.findViewById(R.id.title_bar_ib_right).performClick();
 		inDialog(R.id.dialog_btn_my_delete).performClick();
 		waitUntil(() -> inDialog(R.id.dialog_txt_my_default) != null);
