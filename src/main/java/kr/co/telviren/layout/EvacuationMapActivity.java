@@ -102,8 +102,6 @@ public class EvacuationMapActivity extends LocalizationActivity {
 		TextView tv = (TextView) titleView.findViewById(R.id.title_bar_tv_name);
 		tv.setText(R.string.evacuation_map_title);
 		
-		initMapView();
-		
 		// get extra parameters
 		Intent intent = getIntent();
 		indoorName = intent.getStringExtra("indoorName");
@@ -135,6 +133,9 @@ public class EvacuationMapActivity extends LocalizationActivity {
 		destLocation.setX(destX);
 		destLocation.setY(destY);
 		destLocation.setZ(destZ);
+		
+		// 지도의 중심과 스크롤 범위가 위에서 읽은 값을 쓰므로 그 뒤에 만든다
+		initMapView();
 		
 		L.p(TAG, "=================================");
 		L.p(TAG, "   Indoor Configuration");

@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -2062,6 +2063,13 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 
 				i.putExtra("startPOI", poiStartPlaceCode);
 				i.putExtra("endPOI", poiEndPlaceCode);
+				// 대피 화면이 지도 화면(EvacuationMapActivity)에 넘기는 출발/도착 좌표
+				i.putExtra(EvacuationActivity.INTENT_PARAM_KEY_START_X, poiStart.getX());
+				i.putExtra(EvacuationActivity.INTENT_PARAM_KEY_START_Y, poiStart.getY());
+				i.putExtra(EvacuationActivity.INTENT_PARAM_KEY_START_Z, poiStart.getZ());
+				i.putExtra(EvacuationActivity.INTENT_PARAM_KEY_DEST_X, poiEnd.getX());
+				i.putExtra(EvacuationActivity.INTENT_PARAM_KEY_DEST_Y, poiEnd.getY());
+				i.putExtra(EvacuationActivity.INTENT_PARAM_KEY_DEST_Z, poiEnd.getZ());
 				startActivity(i);
 			} else {
 				Toast.makeText(getApplicationContext(), "출구 정보가 없습니다.",
@@ -2515,9 +2523,9 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 	// TODO: 기타 ================================
 
 	private void showRoute(List<Waypoint> waypoints) {
-		// Removes every overlay, including the four created in initMapView. After a route, only
-		// the path and markers built below are attached to the map.
-		mMapView.getOverlays().clear();
+		// 이전 경로의 오버레이만 지우고 initMapView 의 네 오버레이는 남겨, 경로를 그린 뒤에도 내 위치와
+		// POI/FING 마커가 보이게 한다.
+		mMapView.getOverlays().retainAll(Arrays.asList(this.pathOverlay, this.poiOverlay, this.fingOverlay, this.myLocationOverlay));
 
 		ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
 

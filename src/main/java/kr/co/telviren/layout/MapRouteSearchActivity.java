@@ -701,13 +701,13 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 						// The country name is four characters, so substring(5) drops it plus the
 						// one character after it. This assumes the line begins with the name
 						// followed by a separator.
-						if(ad.getAddressLine(i).contains("대한민국"))
+						if(ad.getAddressLine(0).contains("대한민국"))
 						{
-							sr.setDep_address(ad.getAddressLine(i).substring(5));
+							sr.setDep_address(ad.getAddressLine(0).substring(5));
 						}
 						else
 						{
-							sr.setDep_address(ad.getAddressLine(i));
+							sr.setDep_address(ad.getAddressLine(0));
 						}
 						// Degrees become the E6 ints that GeoPoint and the tags use. For example,
 						// 37.493332 × 1E6 gives 37493332. The cast truncates toward zero.
@@ -717,13 +717,13 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 					else if(searchFrom == SearchFrom.Arrival)
 					{	
 						sr.setArr_title(ad.getFeatureName());
-						if(ad.getAddressLine(i).contains("대한민국"))
+						if(ad.getAddressLine(0).contains("대한민국"))
 						{
-							sr.setArr_address(ad.getAddressLine(i).substring(5));
+							sr.setArr_address(ad.getAddressLine(0).substring(5));
 						}
 						else
 						{
-							sr.setArr_address(ad.getAddressLine(i));
+							sr.setArr_address(ad.getAddressLine(0));
 						}
 						sr.setArr_latitude((int) (ad.getLatitude() * 1E6));
 						sr.setArr_longitude((int) (ad.getLongitude() * 1E6));

@@ -48,6 +48,8 @@ public class RouteService {
 	 * map by id.
 	 */
 	public void loadData(File waypoints, File links) throws IOException {
+		// 다시 읽을 때 이전 그래프가 남으면 출발/도착이 서로 다른 사본의 링크에 붙어 경로를 못 찾는다
+		this.links.clear();
 		createWaypoints(waypoints);
 		createLinks(links);
 	}
