@@ -166,6 +166,14 @@ public class IndoorMapTest extends IndoorTestBase {
 		Intent post = shadowOf(app()).getNextStartedActivity();
 		assertEquals(PostInfoActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(fings.getItem(0).getSnippet(), post.getStringExtra("postID"));
+
+		// FING 글쓰기: 실내 기준점을 위치로 하는 글쓰기 화면
+		indoor.findViewById(R.id.indoor_bottom_menu_ib_menu2).performClick();
+		dialog().findViewById(R.id.fing_write).performClick();
+		Intent write = shadowOf(app()).getNextStartedActivity();
+		assertEquals(PostAddActivity.class.getName(), write.getComponent().getClassName());
+		assertTrue(write.getBooleanExtra("isMapIn", false));
+		assertEquals(37.497353f, write.getFloatExtra("indoorMapBaseLatitude", 0), 1e-6);
 	}
 
 	/** 검색 메뉴로 내 위치에서 목록에서 고른 곳까지의 경로가 지도에 그려지고, 내 위치는 계속 보이며, 다음 검색도 된다. */
