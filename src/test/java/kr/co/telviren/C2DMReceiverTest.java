@@ -1,6 +1,7 @@
 package kr.co.telviren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,9 @@ public class C2DMReceiverTest extends AppTestBase {
 		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg",
 				new JSONObject().put("msgNum", "0").put("title", "t").put("message", "m").put("wrmUpdate", "1").toString()));
 		File f = new File(Fing.getExternalStorageWRMBase() + "gangnam_sta/radiomap.dat");
-		waitUntil(() -> !new MyPreferenceData(app()).getWRM_LastNoticeDate().isEmpty());
+		// 날짜는 내려받는 쪽 스레드가 저장하고, 토스트는 그 뒤 메인 스레드에서 뜬다
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(new MyPreferenceData(app()).getWRM_LastNoticeDate().isEmpty());
 		assertTrue(f.length() > 0);
 		assertEquals(0, messages().countOf());
 		assertEquals(app().getString(R.string.toast_download_complete), ShadowToast.getTextOfLatestToast());

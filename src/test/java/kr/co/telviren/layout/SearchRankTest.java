@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
+
 import kr.co.telviren.R;
 import kr.co.telviren.model.Place;
 import kr.co.telviren.model.Post;
@@ -65,6 +67,8 @@ public class SearchRankTest extends PostTestBase {
 		Intent i = next();
 		assertEquals(top.getPostID(), i.getStringExtra("postID"));
 		assertEquals("RankActivity", i.getStringExtra("activityName"));
+		// 화면은 onCreate 와 onResume 에서 글 순위를 두 번 부른다: 늦게 온 답이 공간 목록을 가리지 않도록 둘 다 받은 뒤 탭을 바꾼다
+		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
 
 		rank.findViewById(R.id.ib_rank_tab_2).performClick();
 		ListView places = (ListView) rank.findViewById(R.id.lv_rank_list2);
