@@ -372,62 +372,35 @@ public class PostInfoActivity extends Activity implements OnClickListener {
 
 	/** AddFavoritePostTask 의 결과 */
 	public void resultApiAddFavoritePost(APIResponse response) {
-		if (response == null) {
-			myApp.simpleToast(R.string.dialog_net_error);
-		} else {
-			switch (response.getResultCode()) {
-				case -2:
-					myApp.simpleToast(R.string.dialog_add_favorite_post_fail_2);
-					break;
-				case -1:
-					myApp.simpleToast(R.string.dialog_add_favorite_post_fail_1);
-					break;
-				case 0:
-					myApp.simpleToast(R.string.dialog_add_favorite_post_success);
-					break;
-				default:
-					myApp.simpleToast(R.string.dialog_task_error);
-					break;
-			}
-		}
+		toastResult(response, R.string.dialog_add_favorite_post_fail_2, R.string.dialog_add_favorite_post_fail_1, R.string.dialog_add_favorite_post_success);
 	}
 
 	/** RecommendPostTask 의 결과 */
 	public void resultApiRecommendPost(APIResponse response) {
-		if (response == null) {
-			myApp.simpleToast(R.string.dialog_net_error);
-		} else {
-			switch (response.getResultCode()) {
-				case -2:
-					myApp.simpleToast(R.string.dialog_recommend_post_fail_2);
-					break;
-				case -1:
-					myApp.simpleToast(R.string.dialog_recommend_post_fail_1);
-					break;
-				case 0:
-					myApp.simpleToast(R.string.dialog_recommend_post_success);
-					break;
-				default:
-					myApp.simpleToast(R.string.dialog_task_error);
-					break;
-			}
-		}
+		toastResult(response, R.string.dialog_recommend_post_fail_2, R.string.dialog_recommend_post_fail_1, R.string.dialog_recommend_post_success);
 	}
 
 	/** ReportPostTask 의 결과 */
 	public void resultApiReportPost(APIResponse response) {
+		toastResult(response, R.string.dialog_report_post_fail_2, R.string.dialog_report_post_fail_1, R.string.dialog_report_post_success);
+	}
+
+	/**
+	 * 결과 코드 -2, -1, 0 을 각 문구로 알린다. 그 밖의 코드는 작업 오류, null 은 통신 오류.
+	 */
+	private void toastResult(APIResponse response, int fail2, int fail1, int success) {
 		if (response == null) {
 			myApp.simpleToast(R.string.dialog_net_error);
 		} else {
 			switch (response.getResultCode()) {
 				case -2:
-					myApp.simpleToast(R.string.dialog_report_post_fail_2);
+					myApp.simpleToast(fail2);
 					break;
 				case -1:
-					myApp.simpleToast(R.string.dialog_report_post_fail_1);
+					myApp.simpleToast(fail1);
 					break;
 				case 0:
-					myApp.simpleToast(R.string.dialog_report_post_success);
+					myApp.simpleToast(success);
 					break;
 				default:
 					myApp.simpleToast(R.string.dialog_task_error);
