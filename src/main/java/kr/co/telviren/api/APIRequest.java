@@ -3,14 +3,24 @@ package kr.co.telviren.api;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import android.util.Log;
+
+import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import kr.co.telviren.api.exception.NoTargetSpecifiedException;
 import kr.co.telviren.util.GeneralEnumSerializer;
 
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 모든 API Request 객체의 부모 클래스.
@@ -98,6 +108,40 @@ public abstract class APIRequest {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("%entity", se);	
 		
+		return params;
+	}
+
+	/**
+	 * @Expose 필드들은 글 조각(UTF-8)으로, 파일은 파일 조각으로 담은 MultipartEntity 를 Map 으로 돌려준다.
+	 * 파일이 하나면 조각 이름은 name, 여럿이면 name1, name2, ... 이고 null 파일은 빠진다.
+	 *
+	 * @return RequestMapping Parameters
+	 */
+	protected Map<String, Object> getMultipartParameterMap(String name, File... files) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		MultipartEntity entity = new MultipartEntity();
+
+		try {
+			JSONObject jo = new JSONObject(this.toJSON());
+			Iterator<String> iter = jo.keys();
+			while (iter.hasNext()) {
+				String key = iter.next();
+				entity.addPart(key, new StringBody(jo.getString(key), Charset.forName("UTF-8")));
+			}
+			for (int i = 0; i < files.length; i++) {
+				if (files[i] != null)
+					entity.addPart(files.length == 1 ? name : name + (i + 1), new FileBody(files[i]));
+			}
+		} catch (JSONException e) {
+			Log.e("", e.getLocalizedMessage(), e);
+			return params;
+		} catch (UnsupportedEncodingException e) {
+			Log.e("", e.getLocalizedMessage(), e);
+			return params;
+		}
+
+		params.put("%entity", entity);
+
 		return params;
 	}
 }

@@ -1,23 +1,12 @@
 package kr.co.telviren.api.request;
 
-import android.util.Log;
-
 import com.google.gson.annotations.Expose;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import kr.co.telviren.api.APIRequest;
-
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 공간 등록 요청 객체
@@ -185,29 +174,7 @@ public class AddPlaceRequest extends APIRequest {
 
 	@Override
 	public Map<String, Object> getParameterMap() throws UnsupportedEncodingException {
-
-		Map<String, Object> params = new HashMap<String, Object>();
-		MultipartEntity entity = new MultipartEntity();
-
-		try {
-			JSONObject jo = new JSONObject(this.toJSON());
-			Iterator<String> iter = jo.keys();
-			while (iter.hasNext()) {
-				String key = iter.next();
-				entity.addPart(key, new StringBody(jo.getString(key), Charset.forName("UTF-8")));
-			}
-
-			if(this.getImgFile1() != null) entity.addPart("imgFile1", new FileBody(this.getImgFile1()));
-			if(this.getImgFile2() != null) entity.addPart("imgFile2", new FileBody(this.getImgFile2()));
-			if(this.getImgFile3() != null) entity.addPart("imgFile3", new FileBody(this.getImgFile3()));
-		} catch (JSONException e) {
-			Log.e("", e.getLocalizedMessage(), e);
-			return params;
-		}
-
-		params.put("%entity", entity);
-
-		return params;
+		return getMultipartParameterMap("imgFile", imgFile1, imgFile2, imgFile3);
 	}
 
 	@Override

@@ -1,23 +1,12 @@
 package kr.co.telviren.api.request;
 
-import android.util.Log;
-
 import com.google.gson.annotations.Expose;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import kr.co.telviren.api.APIRequest;
-
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 메시지 보내기 요청 객체
@@ -73,27 +62,7 @@ public class SendMsgRequest extends APIRequest {
 
 	@Override
 	public Map<String, Object> getParameterMap() throws UnsupportedEncodingException {
-
-		Map<String, Object> params = new HashMap<String, Object>();
-		MultipartEntity entity = new MultipartEntity();
-
-		try {
-			JSONObject jo = new JSONObject(this.toJSON());
-			Iterator<String> iter = jo.keys();
-			while (iter.hasNext()) {
-				String key = iter.next();
-				entity.addPart(key, new StringBody(jo.getString(key), Charset.forName("UTF-8")));
-			}
-
-			if(this.getImgFile() != null) entity.addPart("imgFile", new FileBody(this.getImgFile()));
-		} catch (JSONException e) {
-			Log.e("", e.getLocalizedMessage(), e);
-			return params;
-		}
-
-		params.put("%entity", entity);
-
-		return params;
+		return getMultipartParameterMap("imgFile", imgFile);
 	}
 
 	@Override
