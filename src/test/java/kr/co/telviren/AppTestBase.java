@@ -15,8 +15,11 @@ import android.provider.MediaStore;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import kr.co.telviren.api.APIConfiguration;
 import kr.co.telviren.layout.MainActivity;
 import kr.co.telviren.stub.StubServer;
 import kr.co.telviren.util.MyPreferenceData;
@@ -95,6 +98,20 @@ public abstract class AppTestBase {
 		IntentForResult crop = sa.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/** 대역 서버의 타깃에 JSON 을 보내고 응답 본문을 돌려준다 (테스트 준비와 서버 상태 확인용). */
+	protected static String post(String target, String json) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(APIConfiguration.DEFAULT_HOST + ":" + APIConfiguration.DEFAULT_PORT + "/wifl/" + target)
+					.openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			c.getOutputStream().write(json.getBytes("UTF-8"));
+			return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** 그룹 안에서 실행 중인 cls 화면 */

@@ -100,7 +100,7 @@ public class EvacuationTest extends IndoorTestBase {
 			assertEquals(indoor.getString(R.string.dialog_required_login), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		}
 
-		signIn("tester");
+		loginAs("tester");
 		emergency(indoor, R.id.emergency_hotcall);
 		assertEquals(HotCallListActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 

@@ -27,7 +27,7 @@ public class FriendTest extends MeTestBase {
 
 	/** 나 탭에서 친구 버튼으로 친구 목록을 연다. */
 	private static MyFriendListActivity openFriends(String user) {
-		login(user);
+		loginAs(user);
 		startMain(3);
 		child(MeActivityGroup.group, MeActivity.class).findViewById(R.id.ib_me_my_friends).performClick();
 		MyFriendListActivity a = current(MyFriendListActivity.class);
@@ -190,7 +190,7 @@ public class FriendTest extends MeTestBase {
 	/** 친구가 아닌 사용자의 프로필에서 친구 요청(두 번째는 이미 보냈다는 안내), 로그인하지 않았으면 로그인 안내 */
 	@Test
 	public void otherProfileFriendRequest() {
-		login("tester");
+		loginAs("tester");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyOtherProfileActivity.class).putExtra("otherUserID", "user3");
 		MyOtherProfileActivity p = Robolectric.buildActivity(MyOtherProfileActivity.class, i).setup().get();
 		settle();

@@ -53,7 +53,7 @@ public class GroupTest extends MeTestBase {
 	/** 그룹 관리: 나 탭의 그룹관리 버튼으로 목록을 열고, 편집 화면에서 추가, 이름 바꾸기, 삭제 */
 	@Test
 	public void groupListAddEditDelete() {
-		login("tester");
+		loginAs("tester");
 		startMain(3);
 		child(MeActivityGroup.group, MeActivity.class).findViewById(R.id.title_bar_ib_left_button).performClick();
 		MyGroupListActivity list = current(MyGroupListActivity.class);
@@ -87,7 +87,7 @@ public class GroupTest extends MeTestBase {
 	@Test
 	public void groupMembers() {
 		api("tester", "user/1/acceptFriend", "otherUserID", "friend2");
-		login("tester");
+		loginAs("tester");
 		startMain(3);
 		child(MeActivityGroup.group, MeActivity.class).findViewById(R.id.title_bar_ib_left_button).performClick();
 		MyGroupListActivity list = current(MyGroupListActivity.class);
@@ -114,7 +114,7 @@ public class GroupTest extends MeTestBase {
 		assertEquals(1, api("tester", "user/1/listUserGroupMember", "userGroupID", id).getAsJsonArray("userGroupMemberList").size());
 
 		// 친구가 없는 사용자는 추가할 후보가 없다
-		login("user3");
+		loginAs("user3");
 		String g = api("user3", "user/1/addUserGroup", "userGroupName", "혼자").get("userGroupID").getAsString();
 		MyGroupMemberListActivity alone = build(MyGroupMemberListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MyGroupMemberListActivity.class).putExtra("userGroupID", g));

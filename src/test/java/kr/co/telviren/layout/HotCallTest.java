@@ -26,7 +26,7 @@ public class HotCallTest extends MeTestBase {
 
 	/** 실내 지도의 비상 메뉴가 하듯 로그인한 상태에서 비상전화 목록을 연다. */
 	private static HotCallListActivity openList() {
-		login("tester");
+		loginAs("tester");
 		HotCallListActivity a = Robolectric.buildActivity(HotCallListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HotCallListActivity.class)).setup().get();
 		settle();
@@ -106,7 +106,7 @@ public class HotCallTest extends MeTestBase {
 	/** 로그인이 만료되었으면 목록 대신 로그아웃 안내가 뜬다. */
 	@Test
 	public void expiredLoginOffersLogout() {
-		login("tester");
+		loginAs("tester");
 		StubServer.expireToken("tester");
 		HotCallListActivity a = Robolectric.buildActivity(HotCallListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HotCallListActivity.class)).setup().get();

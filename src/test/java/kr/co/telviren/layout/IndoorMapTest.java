@@ -108,7 +108,7 @@ public class IndoorMapTest extends IndoorTestBase {
 	/** 시설, 매장, FING 메뉴가 지도에 표시를 놓고, 표시를 누르면 그 공간/글이 열리거나 공간 등록을 권한다. */
 	@Test
 	public void facilitiesStoresAndPostsOpenTheirPages() throws Exception {
-		signIn("tester");
+		loginAs("tester");
 		IndoorMapActivity indoor = openIndoorMap();
 		MapView mv = map(indoor, R.id.map_indoor_map);
 		ItemizedIconOverlay<OverlayItem> pois = overlay(mv, 1), fings = overlay(mv, 2);

@@ -49,12 +49,6 @@ public abstract class IndoorTestBase extends AppTestBase {
 		}
 	}
 
-	/** 대역 서버는 로그인할 때 토큰을 만들므로, 토큰을 하나 만들게 한 뒤 LoginActivity 처럼 저장한다. */
-	static void signIn(String userID) {
-		StubServer.expireToken(userID);
-		loginAs(userID);
-	}
-
 	static WifiManager wifi() {
 		return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 	}

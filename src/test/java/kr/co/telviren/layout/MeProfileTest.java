@@ -37,7 +37,7 @@ public class MeProfileTest extends MeTestBase {
 
 	/** 나 탭을 열고 편집 버튼으로 내 프로필 화면에 들어가 서버 값이 채워질 때까지 기다린다. */
 	private MyProfileActivity openProfile(String user) {
-		login(user);
+		loginAs(user);
 		startMain(3);
 		MeActivity me = child(MeActivityGroup.group, MeActivity.class);
 		waitUntil(() -> text(me.getWindow().getDecorView(), R.id.post_info_tv_nick).length() > 0);

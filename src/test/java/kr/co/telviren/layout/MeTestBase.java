@@ -19,9 +19,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,12 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** 나 탭 테스트 공통: 서버 로그인과 서버 상태 조회, 목록/다이얼로그 읽기 */
 public abstract class MeTestBase extends AppTestBase {
 
-	/** 서버에 로그인해 토큰을 만든 뒤 앱에 로그인 정보를 저장한다. */
-	protected static void login(String userID) {
-		call("user/1/login", "userID", userID, "userPWD", "test1234");
-		loginAs(userID);
-	}
-
 	/** 서버 타깃을 사용자 토큰과 함께 직접 불러 응답 JSON 을 돌려준다. */
 	protected static JsonObject api(String user, String target, String... kv) {
 		call("user/1/login", "userID", user, "userPWD", "test1234");
@@ -60,17 +51,7 @@ public abstract class MeTestBase extends AppTestBase {
 	private static JsonObject call(String target, String... kv) {
 		Map<String, String> m = new HashMap<String, String>();
 		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("wifl.host") + ":" + System.getProperty("wifl.port") + "/wifl/" + target).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream o = c.getOutputStream()) {
-				o.write(new Gson().toJson(m).getBytes(StandardCharsets.UTF_8));
-			}
-			return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return new Gson().fromJson(post(target, new Gson().toJson(m)), JsonObject.class);
 	}
 
 	/** 목록의 position 번째 줄을 그려 돌려준다. */

@@ -2,7 +2,7 @@ package kr.co.telviren.layout;
 
 import static kr.co.telviren.layout.SignUpTest.clearDialogs;
 import static kr.co.telviren.layout.SignUpTest.dialogShown;
-import static kr.co.telviren.layout.SignUpTest.post;
+import static kr.co.telviren.layout.SignUpTest.ask;
 import static kr.co.telviren.layout.SignUpTest.text;
 import static kr.co.telviren.layout.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +30,7 @@ public class MyAccountTest extends AppTestBase {
 		type(a, R.id.my_auth_et_auth, StubServer.lastSmsCode("01099998888"));
 		press(a, R.id.my_auth_ib_next, R.string.dialog_auth_success);
 		assertTrue(current() instanceof MyProfileActivity);
-		assertEquals("01099998888", post("user/1/viewPhoneNum", "userID", "tester", "accessToken", StubServer.token("tester")).getString("phoneNum"));
+		assertEquals("01099998888", ask("user/1/viewPhoneNum", "userID", "tester", "accessToken", StubServer.token("tester")).getString("phoneNum"));
 	}
 
 	/** 번호/인증번호 길이는 화면이 막고, 서버가 거절한 번호와 틀린 인증번호는 각자의 글을 보인다. */
@@ -47,7 +47,7 @@ public class MyAccountTest extends AppTestBase {
 		press(a, R.id.my_auth_ib_next, R.string.dialog_required_auth);
 		type(a, R.id.my_auth_et_auth, StubServer.lastSmsCode("01099998888").equals("000000") ? "111111" : "000000");
 		press(a, R.id.my_auth_ib_next, R.string.dialog_sms_auth_fail_1);
-		assertEquals("01012345678", post("user/1/viewPhoneNum", "userID", "tester", "accessToken", StubServer.token("tester")).getString("phoneNum"));
+		assertEquals("01012345678", ask("user/1/viewPhoneNum", "userID", "tester", "accessToken", StubServer.token("tester")).getString("phoneNum"));
 	}
 
 	/** 나 탭 -> 내 프로필 -> 비밀번호 변경: 서버와 저장된 비밀번호가 바뀌고 프로필 화면으로 돌아간다. */
@@ -57,7 +57,7 @@ public class MyAccountTest extends AppTestBase {
 		fill(a, "test1234", "newpw99", "newpw99");
 		press(a, R.id.img_btn_my_pw_change, R.string.dialog_pwd_change_succeed_msg);
 		assertEquals("newpw99", new MyPreferenceData(a).getUserPw());
-		assertEquals(0, post("user/1/login", "userID", "tester", "userPWD", "newpw99").getInt("resultCode"));
+		assertEquals(0, ask("user/1/login", "userID", "tester", "userPWD", "newpw99").getInt("resultCode"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_my_default).performClick();
 		assertTrue(current() instanceof MyProfileActivity);
 	}
@@ -76,12 +76,12 @@ public class MyAccountTest extends AppTestBase {
 		press(a, R.id.img_btn_my_pw_change, R.string.dialog_pwd_change_failed_msg2);
 		fill(a, "wrong12", "newpw99", "newpw99");
 		press(a, R.id.img_btn_my_pw_change, R.string.dialog_pwd_change_failed_msg1);
-		assertEquals(0, post("user/1/login", "userID", "tester", "userPWD", "test1234").getInt("resultCode"));
+		assertEquals(0, ask("user/1/login", "userID", "tester", "userPWD", "test1234").getInt("resultCode"));
 	}
 
 	/** 로그인하고 나 탭의 내 프로필에서 button 으로 cls 화면을 연다. */
 	private static <T extends Activity> T open(int button, Class<T> cls) throws Exception {
-		post("user/1/login", "userID", "tester", "userPWD", "test1234"); // 서버가 토큰을 발급하게 한다
+		ask("user/1/login", "userID", "tester", "userPWD", "test1234"); // 서버가 토큰을 발급하게 한다
 		loginAs("tester");
 		startMain(3);
 		child(MeActivityGroup.group, MeActivity.class).findViewById(R.id.title_bar_ib_right).performClick();

@@ -21,7 +21,7 @@ public class MyListsTest extends MeTestBase {
 
 	/** 나 탭 첫 화면에서 button 을 눌러 cls 화면을 연다. */
 	private static <T extends Activity> T open(int button, Class<T> cls) {
-		login("tester");
+		loginAs("tester");
 		startMain(3);
 		child(MeActivityGroup.group, MeActivity.class).findViewById(button).performClick();
 		T a = current(cls);

@@ -26,7 +26,7 @@ public class PlaceListTest extends PlaceTestBase {
 	public void placeListPagesAndLeadsToInfo() {
 		String token = StubServer.token("friend2");
 		for (int i = 0; i < 12; i++)
-			api("place/1/addPlace", "{\"userID\":\"friend2\",\"accessToken\":\"" + token + "\",\"placeName\":\"가게" + i + "\",\"categoryID\":12,"
+			post("place/1/addPlace", "{\"userID\":\"friend2\",\"accessToken\":\"" + token + "\",\"placeName\":\"가게" + i + "\",\"categoryID\":12,"
 					+ "\"placeLati\":" + (37.4979 + i * 0.0001) + ",\"placeLongi\":127.0277}");
 		MapPlaceListActivity map = openMap(37.4979, 127.0277);
 		click(map, R.id.title_bar_ib_left);

@@ -86,7 +86,7 @@ public class PlaceReplyTest extends PlaceTestBase {
 		waitUntil(() -> dialog().findViewById(R.id.dialog_txt_my_default) != null);
 		assertEquals(str(R.string.dialog_post_del_succeed), dialogText());
 		String id = reply.getIntent().getStringExtra("placeReplyID");
-		assertTrue(api("place/1/viewPlaceReply", "{\"placeReplyID\":" + id + "}").contains("\"resultCode\":-1"));
+		assertTrue(post("place/1/viewPlaceReply", "{\"placeReplyID\":" + id + "}").contains("\"resultCode\":-1"));
 	}
 
 	/** 남의 댓글은 공간 주인이라도 신고만 할 수 있다: 내용이 있어야 하고, 신고하면 성공 안내가 뜬다. */

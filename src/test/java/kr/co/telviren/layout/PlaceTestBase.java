@@ -22,9 +22,6 @@ import com.google.android.maps.MapView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +29,6 @@ import java.util.Locale;
 
 import kr.co.telviren.AppTestBase;
 import kr.co.telviren.R;
-import kr.co.telviren.api.APIConfiguration;
 import kr.co.telviren.map.BalloonOverlayView;
 import kr.co.telviren.map.PlaceItemizedOverlay;
 import kr.co.telviren.map.PlaceOverlayItem;
@@ -225,28 +221,14 @@ public abstract class PlaceTestBase extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** 대역 서버의 타깃에 JSON 을 보내고 응답 본문을 돌려준다 (테스트 준비용). */
-	protected static String api(String target, String json) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(APIConfiguration.DEFAULT_HOST + ":" + APIConfiguration.DEFAULT_PORT + "/wifl/" + target)
-					.openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			c.getOutputStream().write(json.getBytes("UTF-8"));
-			return new String(c.getInputStream().readAllBytes(), "UTF-8");
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** 서버에 있는 공간 상세 (viewPlace 응답) */
 	protected static String viewPlace(String placeID) {
-		return api("place/1/viewPlace", "{\"placeID\":" + placeID + "}");
+		return post("place/1/viewPlace", "{\"placeID\":" + placeID + "}");
 	}
 
 	/** 서버에서 이름으로 찾은 공간 (목록 한 줄) */
 	protected static JsonObject findPlace(String name) {
-		return JsonParser.parseString(api("place/1/searchPlaceByCategory", "{\"placeName\":\"" + name + "\"}")).getAsJsonObject()
+		return JsonParser.parseString(post("place/1/searchPlaceByCategory", "{\"placeName\":\"" + name + "\"}")).getAsJsonObject()
 				.getAsJsonArray("placeList").get(0).getAsJsonObject();
 	}
 

@@ -58,7 +58,7 @@ public class PostAddTest extends PostTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void registerPostWithLocation() throws IOException {
-		login("tester");
+		loginAs("tester");
 		PostAddActivity add = openAdd();
 		add.findViewById(R.id.post_add_ib_post_type_2).performClick();
 		((EditText) add.findViewById(R.id.post_add_et_content)).setText("강남역 주차 어디가 싼가요?");
@@ -84,7 +84,7 @@ public class PostAddTest extends PostTestBase {
 	/** 코스 글: 세 지점을 고르면 지도 그림이 첫 이미지가 되고, 서버에 세 코스와 이미지가 생긴다. */
 	@Test
 	public void registerCourseWithMapImage() {
-		login("tester");
+		loginAs("tester");
 		PostAddActivity add = openAdd();
 		add.findViewById(R.id.post_add_ib_post_type_5).performClick();
 		((EditText) add.findViewById(R.id.post_add_et_content)).setText("신논현까지 걷는 코스");
@@ -103,7 +103,7 @@ public class PostAddTest extends PostTestBase {
 	/** 내 글 상세의 수정: 불러온 글을 고쳐 올리면 서버 글이 바뀌고 이미지는 그대로 남는다. */
 	@Test
 	public void modifyOwnPostFromInfo() {
-		login("tester");
+		loginAs("tester");
 		String img = api("post/1/keywordSearch", "searchWord", "맛집").getAsJsonArray("postList").get(0).getAsJsonObject().get("postImgURL").getAsString();
 		PostInfoActivity info = openPostInfo("강남역 맛집");
 		info.findViewById(R.id.post_info_ib_modify2).performClick();
@@ -126,7 +126,7 @@ public class PostAddTest extends PostTestBase {
 	/** 내용이 없거나 위치가 없으면 묻지 않고, 서버가 거절하면(-1) 실패, 토큰이 만료되면(-12) 작업 오류와 로그아웃 창 */
 	@Test
 	public void refusedPosts() {
-		login("tester");
+		loginAs("tester");
 		PostAddActivity add = openAdd();
 		add.findViewById(R.id.title_bar_ib_right).performClick();
 		assertEquals(str(R.string.dialog_required_content), dialogText(R.id.dialog_txt_my_default));

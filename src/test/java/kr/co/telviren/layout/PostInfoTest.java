@@ -42,7 +42,7 @@ public class PostInfoTest extends PostTestBase {
 	/** 남의 글: 글쓴이와 글, 댓글을 보이고 추천/즐겨찾기/신고가 서버에 남으며 두 번째는 거절된다. 프로필과 댓글로 간다. */
 	@Test
 	public void othersPostViewAndActions() {
-		login("tester");
+		loginAs("tester");
 		info = openPostInfo("강남 산책 코스");
 		assertEquals("friend2", text(R.id.post_info_tv_nick));
 		assertTrue(text(R.id.post_info_tv_info).startsWith(str(R.string.woman) + "/"));
@@ -79,7 +79,7 @@ public class PostInfoTest extends PostTestBase {
 	/** 질문 글의 댓글 목록: 줄을 누르면 댓글 화면이 베스트 선택에 필요한 값을 받는다. */
 	@Test
 	public void replyRowsOpenReply() {
-		login("tester");
+		loginAs("tester");
 		info = openPostInfo("강남역 근처 조용한");
 		assertEquals(str(R.string.reply) + "(2)", text(R.id.post_info_header_tv_reply));
 		ListView lv = (ListView) info.findViewById(R.id.post_info_lv_list);
@@ -98,7 +98,7 @@ public class PostInfoTest extends PostTestBase {
 	/** 내 글: 글쓴이 메뉴가 보이고, 지우면 서버에서 사라지고 이전 화면으로 돌아간다. */
 	@Test
 	public void ownPostDelete() {
-		login("tester");
+		loginAs("tester");
 		info = openPostInfo("강남역 맛집");
 		assertEquals(View.GONE, info.findViewById(R.id.post_info_ll_bottom).getVisibility());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.post_info_ll_bottom2).getVisibility());

@@ -39,7 +39,7 @@ public class PostListTest extends PostTestBase {
 	/** 최신 글부터 10개씩 보이고, 끝까지 내리면 다음 쪽이 붙고, 글을 누르면 글 상세로 간다. */
 	@Test
 	public void pagedListOpensPostInfo() {
-		login("tester");
+		loginAs("tester");
 		for (int i = 1; i <= 11; i++)
 			addPost("friend2", 1, "새 글 " + i, 37.4979, 127.0277);
 		showList();

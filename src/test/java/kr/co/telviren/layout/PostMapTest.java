@@ -47,7 +47,7 @@ public class PostMapTest extends PostTestBase {
 	/** 첫 위치에서 주변 글이 핀으로 보이고, 겹친 핀의 목록에서 글 상세로 간다. */
 	@Test
 	public void nearbyPostsAsPinsOpenPostInfo() {
-		login("tester");
+		loginAs("tester");
 		openMap();
 		fix(map, 37.4979, 127.0277);
 		waitUntil(() -> pins.size() > 0);
@@ -71,7 +71,7 @@ public class PostMapTest extends PostTestBase {
 	/** 분류를 코스로 고르면 코스 글 핀만 남고, 핀을 누르면 코스 세 지점과 말풍선이 뜨고, 말풍선에서 글 상세로 간다. */
 	@Test
 	public void courseCategoryShowsCourse() {
-		login("tester");
+		loginAs("tester");
 		openMap();
 		fix(map, 37.4979, 127.0277);
 		waitUntil(() -> pins.size() > 0);
@@ -133,7 +133,7 @@ public class PostMapTest extends PostTestBase {
 	/** 로그인하면 길게 누른 곳(지도 중심)에서 글쓰기가 열린다. */
 	@Test
 	public void longPressOpensPostAddAtPoint() {
-		login("tester");
+		loginAs("tester");
 		openMap();
 		fix(map, 37.4979, 127.0277);
 		waitUntil(() -> pins.size() > 0);
@@ -149,7 +149,7 @@ public class PostMapTest extends PostTestBase {
 	/** 즐겨찾는 위치: 목록을 보고, 이름 없이는 못 더하고, 지도 중심을 더하고, 길게 눌러 지운다. */
 	@Test
 	public void favouritePositions() {
-		login("tester");
+		loginAs("tester");
 		openMap();
 		map.findViewById(R.id.post_bottom_menu_ib_menu3).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && inDialog(R.id.dialog_my_place_tv_name_3) != null);
@@ -179,7 +179,7 @@ public class PostMapTest extends PostTestBase {
 	/** 가입 직후(chkSsn) 글 탭을 열면 다시 로그인하고 설정을 보낸 뒤, 14세 이상이면 푸시/위치 동의를 묻는다. */
 	@Test
 	public void settingsAndConsentAfterSignUp() {
-		login("tester");
+		loginAs("tester");
 		MyPreferenceData mpd = new MyPreferenceData(app());
 		mpd.setChkSsn(true);
 		mpd.setIsChat(false);

@@ -54,7 +54,7 @@ public class PostReplyTest extends PostTestBase {
 	/** 글 상세에서 그림을 붙여 댓글을 쓰면 서버에 남고, 돌아온 글 상세가 다시 불러와 새 댓글을 보인다. */
 	@Test
 	public void addReplyFromPostInfo() {
-		login("tester");
+		loginAs("tester");
 		openInfo("강남 산책 코스");
 		assertEquals(1, rows.getCount());
 		info.findViewById(R.id.post_info_ib_reply).performClick();
@@ -89,7 +89,7 @@ public class PostReplyTest extends PostTestBase {
 	/** 내 댓글: 고치기와 지우기만 보이고, 고친 내용이 서버와 화면에 남고, 지우면 서버에서 사라진다. */
 	@Test
 	public void editAndDeleteOwnReply() {
-		login("tester");
+		loginAs("tester");
 		openInfo("강남역 근처 조용한");
 		IntentForResult f = openReplyOf("tester");
 		String id = f.intent.getStringExtra("postReplyID");
@@ -118,7 +118,7 @@ public class PostReplyTest extends PostTestBase {
 	/** 남의 댓글: 신고만 보이고, 빈 내용은 거절, 신고는 한 번만 받는다. 글쓴이 부분은 프로필로 간다. */
 	@Test
 	public void reportOthersReply() {
-		login("tester");
+		loginAs("tester");
 		openInfo("강남역 근처 조용한");
 		PostReplyActivity r = reply(openReplyOf("friend2"));
 		assertEquals(View.GONE, r.findViewById(R.id.post_reply_ll_bottom2).getVisibility());
@@ -140,7 +140,7 @@ public class PostReplyTest extends PostTestBase {
 	/** 그 사이 글이 지워졌으면 서버가 1 로 거절하고 쓰기 화면에 남는다. */
 	@Test
 	public void replyToDeletedPostFails() {
-		login("tester");
+		loginAs("tester");
 		openInfo("강남 산책 코스");
 		info.findViewById(R.id.post_info_ib_reply).performClick();
 		PostReplyAddActivity add = open(PostReplyAddActivity.class, shadowOf(info).getNextStartedActivityForResult().intent);
@@ -155,7 +155,7 @@ public class PostReplyTest extends PostTestBase {
 	/** 질문 글쓴이는 댓글 하나를 베스트로 고르고(글 상세에 표시), 이미 베스트가 있으면 거절되어 돌아간다. */
 	@Test
 	public void chooseBestReply() {
-		login("friend1");
+		loginAs("friend1");
 		openInfo("강남역 근처 조용한");
 		IntentForResult f = openReplyOf("friend2");
 		PostReplyActivity r = reply(f);

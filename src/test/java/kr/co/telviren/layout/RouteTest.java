@@ -121,7 +121,7 @@ public class RouteTest extends IndoorTestBase {
 	/** 출발은 주소로, 도착은 장소 검색으로 찾아 경로를 보고, 찜하면 서버에 남고, 공유는 (페이스북 로그인이 없으니) 실패를 알린다. */
 	@Test
 	public void routeByAddressAndPlaceIsShownKeptAsFavouriteAndShared() throws Exception {
-		signIn("tester");
+		loginAs("tester");
 		MapRouteSearchActivity search = openRouteSearch();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.map_recent_route_no_result).getVisibility());
 		GeocoderStandIn.ADDRESSES.addAll(Arrays.asList(address("대한민국 서울특별시 강남구 강남대로 396", 37.497942, 127.027621),

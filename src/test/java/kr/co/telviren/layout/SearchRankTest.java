@@ -55,7 +55,7 @@ public class SearchRankTest extends PostTestBase {
 	/** 검색 화면의 순위 버튼: 글/공간/사용자 순위를 보고, 줄을 누르면 각 상세로 간다. 범위를 바꾸면 다시 불러온다. */
 	@Test
 	public void rankings() {
-		login("tester");
+		loginAs("tester");
 		openSearch().findViewById(R.id.title_bar_ib_right).performClick();
 		RankActivity rank = open(RankActivity.class, next());
 		ListView posts = (ListView) rank.findViewById(R.id.lv_rank_list1);

@@ -23,9 +23,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -88,7 +86,7 @@ public class SignUpTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
 		waitUntil(() -> Fing.IS_LOGIN);
 		assertEquals(2, main.getTabHost().getCurrentTab());
-		JSONObject me = post("user/1/viewMyProfile", "userID", "newbie", "accessToken", StubServer.token("newbie"));
+		JSONObject me = ask("user/1/viewMyProfile", "userID", "newbie", "accessToken", StubServer.token("newbie"));
 		assertEquals("newbie 1 " + (Calendar.getInstance().get(Calendar.YEAR) - 1995 + 1),
 				me.getString("nick") + " " + me.getInt("gender") + " " + me.getInt("age"));
 		String img = me.getJSONArray("profileImgList").getJSONObject(0).getString("imgURL");
@@ -288,15 +286,9 @@ public class SignUpTest extends AppTestBase {
 	}
 
 	/** 앱을 거치지 않고 대역 서버에 직접 묻는다 (서버가 가진 상태 확인용). */
-	static JSONObject post(String target, String... kv) throws Exception {
+	static JSONObject ask(String target, String... kv) throws Exception {
 		JSONObject body = new JSONObject();
 		for (int k = 0; k < kv.length; k += 2) body.put(kv[k], kv[k + 1]);
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("wifl.host") + ":" + System.getProperty("wifl.port") + "/wifl/" + target).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return new JSONObject(post(target, body.toString()));
 	}
 }
