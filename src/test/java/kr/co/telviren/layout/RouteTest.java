@@ -26,9 +26,6 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
 import java.util.ArrayList;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -108,15 +105,6 @@ public class RouteTest extends IndoorTestBase {
 		return Robolectric.buildActivity(MapRouteSearchActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
 	}
 
-	/** 대역 서버에 바로 묻는다 (앱이 서버에 남긴 것을 확인할 때). */
-	static String ask(String target, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("wifl.host") + ":" + System.getProperty("wifl.port") + "/wifl/" + target)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
 
 	/** 출발은 주소로, 도착은 장소 검색으로 찾아 경로를 보고, 찜하면 서버에 남고, 공유는 (페이스북 로그인이 없으니) 실패를 알린다. */
 	@Test
@@ -153,7 +141,7 @@ public class RouteTest extends IndoorTestBase {
 		info.findViewById(R.id.map_route_ib_add_favorite_2).performClick();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& info.getString(R.string.title_set_my_favorite_success).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-		String saved = ask("user/1/listFavoriteLocation", "{\"userID\":\"tester\",\"accessToken\":\"" + StubServer.token("tester") + "\",\"pageNum\":0}");
+		String saved = post("user/1/listFavoriteLocation", "{\"userID\":\"tester\",\"accessToken\":\"" + StubServer.token("tester") + "\",\"pageNum\":0}");
 		assertTrue(saved, saved.contains("\"startName\":\"서울특별시 강남구 강남대로 396\",\"startLati\":3.7497942E7"));
 		assertTrue(saved, saved.contains("\"endName\":\"서울특별시 강남구 테헤란로 156\""));
 

@@ -24,7 +24,6 @@ import com.google.gson.JsonParser;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import kr.co.telviren.AppTestBase;
 import kr.co.telviren.Fing;
@@ -49,11 +48,7 @@ public class SettingTest extends AppTestBase {
 
 	/** 서버가 가진 사용자 설정 (로그인 응답) */
 	static JsonObject serverUser(String id) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("wifl.host") + ":" + System.getProperty("wifl.port")
-				+ "/wifl/user/1/login").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("{\"userID\":\"" + id + "\",\"userPWD\":\"test1234\"}").getBytes(StandardCharsets.UTF_8));
-		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		return JsonParser.parseString(post("user/1/login", "{\"userID\":\"" + id + "\",\"userPWD\":\"test1234\"}")).getAsJsonObject();
 	}
 
 	/** 알림/위치 공개/채팅 허용을 바꾸면 updMySetting으로 보내고, 서버와 앱이 그 값을 가진다. */
