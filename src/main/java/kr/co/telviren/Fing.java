@@ -56,8 +56,6 @@ public class Fing extends Application {
 
 	/** 배지 갱신 브로드캐스트 (MainActivity가 받는다) */
 	public static final String BROADCAST_ACTION_BADGE_UPDATE = "kr.co.telviren.BADGE_UPDATE";
-	/** 메시지 수신 브로드캐스트 (C2DMReceiver.BROADCAST_ACTION_MESSAGE_RECEIVED 와 같은 값) */
-	public static final String BROADCAST_ACTION_MESSAGE_RECEIVED = "kr.co.telviren.MESSAGE_RECEIVED";
 
 	/** 강남역 위치 (위도, 경도) */
 	private static final double GANGNAM_LATI = 37.497916;
@@ -402,6 +400,6 @@ public class Fing extends Application {
 
 	/** 열려 있는 대화 화면에 새 메시지를 알린다 */
 	public static void broadcastMessageReceived(Context context) {
-		context.sendBroadcast(new Intent(BROADCAST_ACTION_MESSAGE_RECEIVED));
+		context.sendBroadcast(new Intent(C2DMReceiver.BROADCAST_ACTION_MESSAGE_RECEIVED));
 	}
 }

@@ -20,6 +20,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.telviren.C2DMReceiver;
 import kr.co.telviren.Fing;
 import kr.co.telviren.R;
 import kr.co.telviren.model.Message;
@@ -83,7 +84,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		lvList.setAdapter(adapter);
 		lvList.setOnItemClickListener(this);
 
-		registerReceiver(receiver, new IntentFilter(Fing.BROADCAST_ACTION_MESSAGE_RECEIVED), Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(receiver, new IntentFilter(C2DMReceiver.BROADCAST_ACTION_MESSAGE_RECEIVED), Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
