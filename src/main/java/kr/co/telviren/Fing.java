@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -336,7 +337,8 @@ public class Fing extends Application {
 	}
 
 	/**
-	 * 로그인 사용자의 현재 위치를 서버에 알린다.
+	 * 로그인 사용자의 현재 위치를 서버에 알린다. Application 에서는 대화상자를 띄울 수 없으므로,
+	 * 만료된 로그인(-12)은 화면 자신의 요청이 알린다.
 	 */
 	public void callApiUpdUserLocation(double lati, double longi) throws UnsupportedEncodingException, NoTargetSpecifiedException {
 		MyPreferenceData mpd = new MyPreferenceData(this);
@@ -345,7 +347,7 @@ public class Fing extends Application {
 		req.setAccessToken(mpd.getAccessToken());
 		req.setLati(lati);
 		req.setLongi(longi);
-		new AQuery(this).transformer(new GsonTransformer()).ajax(req.getAjaxURL(), req.getParameterMap(), APIResponse.class, new CommonAjaxCallback<APIResponse>(this));
+		new AQuery(this).transformer(new GsonTransformer()).ajax(req.getAjaxURL(), req.getParameterMap(), APIResponse.class, new AjaxCallback<APIResponse>());
 	}
 
 	/**

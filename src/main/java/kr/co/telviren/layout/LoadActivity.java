@@ -412,6 +412,7 @@ public class LoadActivity extends Activity {
 				mpd.setIsPush(response.getIsPush() == 2);
 				mpd.setIsGps(response.getIsGPS() == 2);
 				mpd.setIsOkName(response.getIsOKName() == 2 ? true : false);
+				mpd.setIsChat(response.getIsChat() == 2);
 				mpd.setAge(response.getAge());
 				mpd.commit();
 

@@ -206,6 +206,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			mpd.setIsPush(response.getIsPush() == 2);
 			mpd.setIsGps(response.getIsGPS() == 2);
 			mpd.setIsOkName(response.getIsOKName() == 2 ? true : false);
+			mpd.setIsChat(response.getIsChat() == 2);
 			mpd.setIsAutoLogin(cbAutoLogin.isChecked());
 			mpd.setAge(response.getAge());
 			mpd.commit();

@@ -1623,7 +1623,6 @@ public class MapPostListActivity extends MapActivity implements OnClickListener,
 						mpd.commit();
 						
 						dialog.dismiss();
-						onDialogAuthUserSSN2();
 						break;
 					}
 					case R.id.dialog_btn_my_cancel: {
@@ -1631,12 +1630,20 @@ public class MapPostListActivity extends MapActivity implements OnClickListener,
 						mpd.commit();
 						
 						dialog.dismiss();
-						onDialogAuthUserSSN2();
 						break;
 					}
 					default:
 						break;
 				}
+				// 두 동의 답을 서버 설정에도 보낸 뒤 실명 확인을 묻는다
+				try {
+					requestUpdate();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (NoTargetSpecifiedException e) {
+					e.printStackTrace();
+				}
+				onDialogAuthUserSSN2();
 			}
 		};
 		

@@ -78,6 +78,8 @@ public class LoginTest extends AppTestBase {
 
 		main.resume();
 		assertEquals("tester (" + s(R.string.dialog_logout_title) + ")", row());
+		// 서버의 채팅 설정(켜짐)도 저장되어 설정 탭에 보인다
+		assertTrue(((CheckBox) setting().findViewById(R.id.button_permit_chat)).isChecked());
 	}
 
 	/** 아이디/비밀번호 길이 검사, 없는 아이디, 틀린 비밀번호, 답하지 않는 서버, 자동 로그인 저장값 채우기 */

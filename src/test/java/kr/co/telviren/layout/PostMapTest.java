@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.google.android.maps.MapView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import kr.co.telviren.map.CourseItemizedOverlay;
 import kr.co.telviren.map.PostBalloonOverlayView;
 import kr.co.telviren.map.PostItemizedOverlay;
 import kr.co.telviren.map.PostOverlayItem;
+import kr.co.telviren.stub.StubServer;
 import kr.co.telviren.util.MyPreferenceData;
 
 import org.junit.Test;
@@ -176,6 +178,20 @@ public class PostMapTest extends PostTestBase {
 		assertEquals(l.get(1).getAsJsonObject().get("positionLongi").getAsDouble(), mv.getMapCenter().getLongitudeE6() / 1E6, 1E-6);
 	}
 
+	/** 로그인이 만료된 채 위치를 올려도 Application 에 로그아웃 대화상자를 띄우지 않는다 (그 확인 단추는 화면을 열지 못한다). */
+	@Test
+	public void locationUpdateWithExpiredLogin() {
+		loginAs("tester");
+		MyPreferenceData mpd = new MyPreferenceData(app());
+		mpd.setIsGps(true);
+		mpd.commit();
+		StubServer.expireToken("tester");
+		openMap();
+		fix(map, 37.4979, 127.0277);
+		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	/** 가입 직후(chkSsn) 글 탭을 열면 다시 로그인하고 설정을 보낸 뒤, 14세 이상이면 푸시/위치 동의를 묻는다. */
 	@Test
 	public void settingsAndConsentAfterSignUp() {
@@ -204,6 +220,9 @@ public class PostMapTest extends PostTestBase {
 		assertFalse(mpd.getIsPush());
 		assertFalse(mpd.getIsGps());
 		assertFalse(mpd.getChkSsn());
+		// 두 답이 서버 설정에도 간다
+		waitUntil(() -> api("user/1/login", "userID", "tester", "userPWD", "test1234").get("isGPS").getAsInt() == 1);
+		assertEquals(1, api("user/1/login", "userID", "tester", "userPWD", "test1234").get("isPush").getAsInt());
 
 		// 마지막으로 실명 확인: 이름과 주민번호를 보내면 서버에 확인된 사용자로 남는다
 		((EditText) inDialog(R.id.et_dialog_auth_user_ssn1)).setText("홍길동");

@@ -97,6 +97,7 @@ public class StartTest extends AppTestBase {
 
 		assertTrue(Fing.IS_LOGIN);
 		assertEquals(StubServer.token("tester"), mpd.getAccessToken());
+		assertTrue(mpd.getIsChat());
 		assertTrue(ShadowToast.showedToast(app().getString(R.string.dialog_login_success)));
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		assertEquals(2, m.getTabHost().getCurrentTab());
