@@ -1079,7 +1079,7 @@ public class MapPlaceListActivity extends MapActivity implements View.OnClickLis
 		Calendar cal = Calendar.getInstance ( ) ; 
 		Date currentDate = cal.getTime();
 		long currentTime = currentDate.getTime();
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.KOREA);
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.KOREA);
 		boolean check = false;
 
 		L.p(TAG, "checked1 = " + checked1 + " checked2 = " + checked2

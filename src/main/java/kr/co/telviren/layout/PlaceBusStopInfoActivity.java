@@ -433,8 +433,8 @@ public class PlaceBusStopInfoActivity extends Activity implements View.OnClickLi
 		}
 
 		/**
-		 * Called from the handler once per tick. Counts every bus down by one with no lower bound,
-		 * so only a value of exactly 0 triggers a new arrival request in getView.
+		 * Called from the handler once per tick. Counts every bus down by one; a value at or below 0
+		 * triggers a new arrival request in getView.
 		 */
 		public synchronized void decreaseBusTime() {
 			for(Bus b : busList) {
@@ -556,9 +556,9 @@ public class PlaceBusStopInfoActivity extends Activity implements View.OnClickLi
 						"&stId=" + bus.getStId() + "&ord=" + bus.getStaOrd() + "&time=" + Util.getSystemTimestamp();
 				
 				
-				// A value of 0 means no arrival time is known yet, so one is requested. Any other
-				// value is shown as the local countdown without a network call.
-				if(bus.getSeconds() == 0) {
+				// A value at or below 0 means no arrival time is known (or it has passed), so one is
+				// requested. Any other value is shown as the local countdown without a network call.
+				if(bus.getSeconds() <= 0) {
 					
 					// The position is captured so the callback updates the bus this row showed
 					// when the request was made.
@@ -589,8 +589,8 @@ public class PlaceBusStopInfoActivity extends Activity implements View.OnClickLi
 					AQuery aq = new AQuery(row);
 
 					// shouldDelay holds off the request while the list is scrolling. The
-					// placeholder is shown either way, and a later getView with the value still 0
-					// asks again.
+					// placeholder is shown either way, and a later getView with the value still at
+					// or below 0 asks again.
 					if( aq.shouldDelay(row, parent, url, 0)){
 						tvD.setText("-");
 					}else{

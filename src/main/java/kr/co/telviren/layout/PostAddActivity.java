@@ -949,7 +949,7 @@ public class PostAddActivity extends Activity implements View.OnClickListener {
                             // preferences, only when the launching activity name is
                             // "MapPostListAcitivity" as given. Otherwise the screen simply goes
                             // back.
-                            if (activityName.equals("MapPostListAcitivity")) {
+                            if ("MapPostListAcitivity".equals(activityName)) {
                                 Intent intent = myApp.simpleMakeIntent(MainActivity.class);
                                 intent.putExtra("tabIndex", 2);
 

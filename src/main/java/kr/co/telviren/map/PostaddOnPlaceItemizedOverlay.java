@@ -1,10 +1,8 @@
 package kr.co.telviren.map;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -14,6 +12,7 @@ import com.google.android.maps.OverlayItem;
 import java.util.ArrayList;
 
 import kr.co.telviren.R;
+import kr.co.telviren.layout.MapSetLocationActivity;
 import kr.co.telviren.model.Place;
 import kr.co.telviren.util.L;
 
@@ -72,14 +71,9 @@ public class PostaddOnPlaceItemizedOverlay<Item extends OverlayItem> extends Bal
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent();
-						// The result is sent in degrees: latitudeE6 37566500 becomes 37.5665.
-						intent.putExtra("selectedLati", items.get(i).getPoint().getLatitudeE6()/1E6);
-						intent.putExtra("selectedLongi", items.get(i).getPoint().getLongitudeE6()/1E6);
-						intent.putExtra("isMapIn", false);
-
-						((Activity) mContext).setResult(Activity.RESULT_OK, intent);
-						((Activity) mContext).finish();
+						// The result is sent in degrees: latitudeE6 37566500 becomes 37.5665, with the place's ID.
+						((MapSetLocationActivity) mContext).setAddPlace(items.get(i).getPoint().getLatitudeE6()/1E6,
+								items.get(i).getPoint().getLongitudeE6()/1E6, Integer.parseInt(items.get(i).getPlace().getPlaceID()));
 
 						dialog.dismiss();
 					}

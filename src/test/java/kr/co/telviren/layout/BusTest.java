@@ -11,6 +11,7 @@ import com.google.android.maps.MapView;
 import kr.co.telviren.R;
 import kr.co.telviren.map.BusItemizedOverlay;
 import kr.co.telviren.map.BusOverlayItem;
+import kr.co.telviren.model.Bus;
 
 import org.junit.Test;
 
@@ -56,6 +57,10 @@ public class BusTest extends PlaceTestBase {
 		}
 		String first = row(lv, 0, R.id.tv_bus_arrival_time);
 		waitUntil(() -> !row(lv, 0, R.id.tv_bus_arrival_time).equals(first));
+		// 0 을 지난 뒤에 그려진 줄도 도착 시간을 다시 받는다
+		Bus bus = (Bus) lv.getAdapter().getItem(0);
+		bus.setSeconds(-5);
+		waitUntil(() -> bus.getSeconds() > 0);
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		PlaceBusRouteInfoActivity route = open(PlaceBusRouteInfoActivity.class, started());

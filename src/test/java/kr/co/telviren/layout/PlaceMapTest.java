@@ -14,6 +14,8 @@ import com.google.android.maps.MapView;
 
 import java.util.Arrays;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import kr.co.telviren.R;
@@ -21,10 +23,13 @@ import kr.co.telviren.map.BusItemizedOverlay;
 import kr.co.telviren.map.BusOverlayItem;
 import kr.co.telviren.map.PlaceOverlayItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PlaceMapTest extends PlaceTestBase {
+
+	final TimeZone zone = TimeZone.getDefault();
 
 	static PlaceOverlayItem pin(MapPlaceListActivity map, String name) {
 		for (int i = 0; i < pins(map).size(); i++) {
@@ -134,9 +139,16 @@ public class PlaceMapTest extends PlaceTestBase {
 		return ((TextView) dialog().findViewById(id)).getText().toString();
 	}
 
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(zone);
+	}
+
 	/** 교통 정보: 강남역에서 멀면 옮기기를 권하고, 강남역 주변 버스 정류소 핀과 지하철 세 방향의 도착 시간이 뜬다. 끄면 공간 핀으로 돌아온다. */
 	@Test
 	public void trafficShowsBusStopsAndSubwayTimes() {
+		long noon = Math.floorMod(12 * 3600000L + 30 * 60000L - System.currentTimeMillis(), 24 * 3600000L);
+		TimeZone.setDefault(new SimpleTimeZone((int) (noon > 12 * 3600000L ? noon - 24 * 3600000L : noon), "12:30"));
 		MapPlaceListActivity map = openMap(37.5547, 126.9707);
 		MapView mv = mapView(map, R.id.map_place_list_mv_map);
 		@SuppressWarnings("unchecked")
@@ -148,10 +160,12 @@ public class PlaceMapTest extends PlaceTestBase {
 
 		waitUntil(() -> stops.size() > 0 && pins(map).size() == 0);
 		assertEquals(new TreeSet<String>(Arrays.asList("강남역", "강남역.강남대로", "강남역12번출구", "강남역 남쪽")), stopNames(stops));
-		String wait = str(R.string.wait_time), none = str(R.string.wait_time_notfound);
+		// 시간표는 24시간제: 이 기기의 시각이 12시 반일 때도 몇 분 뒤의 열차를 센다 (배차 간격은 8분 이하)
+		String wait = str(R.string.wait_time);
 		for (int id : new int[] { R.id.iv_map_place_traffic_info1, R.id.iv_map_place_traffic_info2, R.id.iv_map_place_traffic_info3 }) {
 			TextView tv = (TextView) map.findViewById(id);
-			waitUntil(() -> tv.getText().toString().matches("\\d+" + wait) || tv.getText().toString().equals(none));
+			waitUntil(() -> tv.getText().toString().matches("\\d+" + wait));
+			assertTrue(tv.getText().toString(), Integer.parseInt(tv.getText().toString().replace(wait, "")) <= 9);
 		}
 
 		click(map, R.id.place_bottom_menu_ib_menu4);

@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.util.List;
 
 import kr.co.telviren.R;
+import kr.co.telviren.map.PlaceOverlayItem;
+import kr.co.telviren.map.PostaddOnPlaceItemizedOverlay;
 import kr.co.telviren.stub.StubServer;
 
 import org.junit.Test;
@@ -79,6 +81,29 @@ public class PostAddTest extends PostTestBase {
 		assertTrue(p.get("postImgURL").getAsString().startsWith("http"));
 		inDialog(R.id.dialog_btn_my_default).performClick();
 		assertTrue(add.isFinishing());
+	}
+
+	/** 위치 고르기 지도에서 장소 핀을 고르면 그 장소(ID)의 글로 올라간다. */
+	@Test
+	public void registerPostOnPlacePin() {
+		loginAs("tester");
+		PostAddActivity add = openAdd();
+		((EditText) add.findViewById(R.id.post_add_et_content)).setText("장소 핀 위의 글");
+		add.findViewById(R.id.post_add_ib_set_location).performClick();
+		IntentForResult req = shadowOf(add).getNextStartedActivityForResult();
+		MapSetLocationActivity set = open(MapSetLocationActivity.class, req.intent);
+		MapView mv = (MapView) ((RelativeLayout) set.findViewById(R.id.map_container)).getChildAt(0);
+		PostaddOnPlaceItemizedOverlay<?> places = (PostaddOnPlaceItemizedOverlay<?>) mv.getOverlays().get(mv.getOverlays().size() - 1);
+		waitUntil(() -> places.size() > 0);
+		PlaceOverlayItem place = places.getItem(0);
+		tap(mv, place.getPoint());
+		yes();
+		shadowOf(add).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(set).getResultIntent());
+		add.findViewById(R.id.title_bar_ib_right).performClick();
+		inDialog(R.id.dialog_btn_my_delete).performClick();
+		waitUntil(() -> inDialog(R.id.dialog_txt_my_default) != null);
+		JsonObject p = api("post/1/keywordSearch", "userID", "tester", "searchWord", "핀 위의").getAsJsonArray("postList").get(0).getAsJsonObject();
+		assertEquals(place.getPlace().getPlaceID(), p.get("placeID").getAsString());
 	}
 
 	/** 코스 글: 세 지점을 고르면 지도 그림이 첫 이미지가 되고, 서버에 세 코스와 이미지가 생긴다. */

@@ -146,6 +146,16 @@ public class PostMapTest extends PostTestBase {
 		assertEquals(mv.getMapCenter().getLatitudeE6(), i.getIntExtra("latiKey", 0));
 		assertEquals(mv.getMapCenter().getLongitudeE6(), i.getIntExtra("longiKey", 0));
 		assertEquals("regist", i.getStringExtra("titleName"));
+
+		// 글을 올리고 "등록했습니다" 의 확인을 누르면 지도로 돌아간다
+		PostAddActivity add = open(PostAddActivity.class, i);
+		((EditText) add.findViewById(R.id.post_add_et_content)).setText("길게 눌러 쓴 글");
+		add.findViewById(R.id.title_bar_ib_right).performClick();
+		inDialog(R.id.dialog_btn_my_delete).performClick();
+		waitUntil(() -> inDialog(R.id.dialog_txt_my_default) != null);
+		assertEquals(str(R.string.dialog_add_post_success), dialogText(R.id.dialog_txt_my_default));
+		inDialog(R.id.dialog_btn_my_default).performClick();
+		assertTrue(add.isFinishing());
 	}
 
 	/** 즐겨찾는 위치: 목록을 보고, 이름 없이는 못 더하고, 지도 중심을 더하고, 길게 눌러 지운다. */
