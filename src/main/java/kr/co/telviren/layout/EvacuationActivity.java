@@ -340,6 +340,14 @@ public class EvacuationActivity extends LocalizationActivity implements View.OnC
 			finish();
 			break;
 			
+		case R.id.path_view_toggle:
+			if (isPathOpened) {
+				hidePathList();
+			} else {
+				showPathList();
+			}
+			break;
+			
 		default:
 			break;
 		}
@@ -350,11 +358,11 @@ public class EvacuationActivity extends LocalizationActivity implements View.OnC
 	private void showPathList() {
 		L.p(TAG, "showPathList!");
 		
-		// Slides the panel along X from 0 to 0.8 of its own width over 3000 ms. Fill-after keeps
-		// it drawn at the end position once the animation stops.
+		// Slides the panel along X from where hidePathList left it (-0.8 of its own width) back to
+		// 0 over 3000 ms. Fill-after keeps it drawn at the end position once the animation stops.
 		Animation animation = new TranslateAnimation(
+				Animation.RELATIVE_TO_SELF, -0.8f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
-				Animation.RELATIVE_TO_SELF, 0.8f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
 		animation.setFillEnabled(true);

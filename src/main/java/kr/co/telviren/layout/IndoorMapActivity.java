@@ -65,6 +65,7 @@ import kr.co.telviren.api.request.AddEmergencyFriendRequest;
 import kr.co.telviren.api.request.DelEmergencyFriendRequest;
 import kr.co.telviren.api.request.ListEmergencyFriendRequest;
 import kr.co.telviren.api.request.ListPostForMapRequest;
+import kr.co.telviren.api.request.SendMsgRequest;
 import kr.co.telviren.api.request.UpdMySettingRequest;
 import kr.co.telviren.api.request.ViewPlaceByWRMRequest;
 import kr.co.telviren.api.response.ListEmergencyFriendResponse;
@@ -1887,7 +1888,34 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 	}
 
 	private void requestSendEmergencyContact(final String userID, String nick) {
-		Toast.makeText(this, "내 위치 정보를 전송하였습니다", Toast.LENGTH_SHORT).show();
+		// 실내 지도 이름과 내 위치에서 가장 가까운 곳을 쪽지로 보낸다 (위치를 모르면 지도 이름만)
+		POI poi = getNearestPOI(myIndoorLocation);
+		SendMsgRequest req = new SendMsgRequest();
+		req.setUserID(mpd.getUserId());
+		req.setAccessToken(mpd.getAccessToken());
+		req.setToUserID(userID);
+		req.setMessage("[SOS] " + indoorDesc + (poi != null ? " " + poi.getName() + " 근처" : "") + "에서 도움을 요청합니다");
+
+		try {
+			((AQuery) aq.transformer(new GsonTransformer()).progress(new CommonProgressDialog(
+					this))).ajax(req.getAjaxURL(), req.getParameterMap(),
+					APIResponse.class, new CommonAjaxCallback<APIResponse>(this) {
+						@Override
+						public void callback(String url, APIResponse object,
+								AjaxStatus status) {
+							if (object != null && object.getResultCode() == 0) {
+								Toast.makeText(IndoorMapActivity.this, "내 위치 정보를 전송하였습니다",
+										Toast.LENGTH_SHORT).show();
+							} else {
+								super.callback(url, object, status);
+							}
+						}
+					});
+		} catch (UnsupportedEncodingException e) {
+			Log.e(TAG, e.getLocalizedMessage(), e);
+		} catch (NoTargetSpecifiedException e) {
+			Log.e(TAG, e.getLocalizedMessage(), e);
+		}
 	}
 
 	private void requestRegisterEmergencyContact(String targetUserID) {

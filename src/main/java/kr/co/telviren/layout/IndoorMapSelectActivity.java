@@ -178,8 +178,8 @@ public class IndoorMapSelectActivity extends LocalizationActivity {
 	
 	/**
 	 * The adapter reads groups and childs as parallel lists, so the POI list at index n belongs to
-	 * the group label at index n. Each label is added right before its category's list to keep
-	 * them aligned.
+	 * the group label at index n. Each label is added right before its list to keep them aligned;
+	 * 편의시설 gathers several categories into its one list.
 	 */
 	private void loadData() {
 		groups = new ArrayList<String>();			
@@ -204,31 +204,24 @@ public class IndoorMapSelectActivity extends LocalizationActivity {
 		childs.add(getPOIListByCategoryCode(101));	
 		
 		groups.add("편의시설");
-		childs.add(getPOIListByCategoryCode(210));
-		childs.add(getPOIListByCategoryCode(220));
-		childs.add(getPOIListByCategoryCode(201));
-		
-		childs.add(getPOIListByCategoryCode(302));
-		childs.add(getPOIListByCategoryCode(309));
-		childs.add(getPOIListByCategoryCode(310));
-		childs.add(getPOIListByCategoryCode(311));
-		childs.add(getPOIListByCategoryCode(306));
-		childs.add(getPOIListByCategoryCode(307));
+		childs.add(getPOIListByCategoryCode(210, 220, 201, 302, 309, 310, 311, 306, 307));
 	}
 	
 	/**
-	 * Returns the POIs whose category equals code, in getPOIList order. It returns null, not an
-	 * empty list, when there are no POIs at all, and an empty list when POIs exist but none match.
+	 * Returns the POIs whose category equals one of codes, code by code in getPOIList order. It
+	 * returns null, not an empty list, when there are no POIs at all, and an empty list when POIs
+	 * exist but none match.
 	 */
-	private ArrayList<POI> getPOIListByCategoryCode(int code){
+	private ArrayList<POI> getPOIListByCategoryCode(int... codes){
 		ArrayList<POI> retList = null;
 		final List<POI> allPOI = getPOIList();
 		if(allPOI != null&&allPOI.size() > 0) {
 			retList =new ArrayList<POI>();
-			for(POI poi : allPOI) {
-				if(poi.getCategory() == code)
-					retList.add(poi);
-			}
+			for(int code : codes)
+				for(POI poi : allPOI) {
+					if(poi.getCategory() == code)
+						retList.add(poi);
+				}
 			return retList;
 		}
 		

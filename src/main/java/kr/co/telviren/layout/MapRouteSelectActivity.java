@@ -192,6 +192,7 @@ public class MapRouteSelectActivity extends MapActivity implements OnClickListen
 				
 				L.p(TAG, location.getLatitude() + ", " + location.getLongitude());
 				L.p(TAG, "myPoint:: latitude=" + myPoint.getLatitudeE6() + ", " + "longitude=" + myPoint.getLongitudeE6());
+				moveLocation(myPoint);
 				
 				// The mode button is shown when either the map center or the device position is
 				// within 1 km of myApp's position.

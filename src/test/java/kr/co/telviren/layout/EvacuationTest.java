@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kr.co.telviren.R;
+import kr.co.telviren.stub.StubServer;
 
 import org.junit.Test;
 import org.osmdroid.views.MapView;
@@ -32,6 +37,18 @@ public class EvacuationTest extends IndoorTestBase {
 	static void emergency(IndoorMapActivity indoor, int button) {
 		indoor.findViewById(R.id.indoor_bottom_menu_ib_menu4).performClick();
 		dialog().findViewById(button).performClick();
+	}
+
+	/** v 에 건 애니메이션이 끝났을 때 v 가 가로로 옮겨져 있는 정도 (v 너비의 몇 배) */
+	static float slidTo(View v) {
+		Animation a = v.getAnimation();
+		a.initialize(100, 10, 100, 10);
+		a.setStartTime(0);
+		Transformation t = new Transformation();
+		a.getTransformation(a.getDuration(), t);
+		float[] m = new float[9];
+		t.getMatrix().getValues(m);
+		return m[Matrix.MTRANS_X] / 100;
 	}
 
 	/** 내 위치에서 대피구간을 누르면 카메라 화면 위에 출구까지의 경로가 나오고, 지도 버튼은 같은 경로를 지도에 그린다. */
@@ -62,6 +79,13 @@ public class EvacuationTest extends IndoorTestBase {
 		preview.surfaceDestroyed(holder);
 		assertTrue(shadowOf(camera).isReleased());
 
+		// 경로 버튼: 목록을 왼쪽으로 밀어 넣고, 다시 누르면 제자리로 꺼낸다
+		View path = evac.findViewById(R.id.path_view);
+		evac.findViewById(R.id.path_view_toggle).performClick();
+		assertEquals(-0.8f, slidTo(path), 1e-3);
+		evac.findViewById(R.id.path_view_toggle).performClick();
+		assertEquals(0f, slidTo(path), 1e-3);
+
 		// 지도 버튼: 이 화면을 닫고, 같은 경로를 강남역 지도 위에 그린다
 		evac.findViewById(R.id.map_button).performClick();
 		assertTrue(evac.isFinishing());
@@ -91,7 +115,7 @@ public class EvacuationTest extends IndoorTestBase {
 	/** 대피 가이드와 비상 전화, 그리고 SOS: 위치 동의, 긴급 연락 친구 등록, 보내기, 해제. 로그인하지 않았으면 로그인을 권한다. */
 	@Test
 	public void emergencyMenuGuideHotCallsAndSosFriend() throws Exception {
-		IndoorMapActivity indoor = openIndoorMap();
+		IndoorMapActivity indoor = IndoorMapTest.locatedNearDesk();
 		emergency(indoor, R.id.emergency_guide);
 		EvacuationGuideActivity guide = Robolectric.buildActivity(EvacuationGuideActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
 		assertEquals(guide.getString(R.string.title_evacuation), ((TextView) guide.findViewById(R.id.title_bar_tv_name)).getText().toString());
@@ -119,7 +143,10 @@ public class EvacuationTest extends IndoorTestBase {
 		emergency(indoor, R.id.emergency_sos);
 		waitUntil(() -> ("'friend1'" + indoor.getString(R.string.sos_confirm_message)).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("내 위치 정보를 전송하였습니다", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "내 위치 정보를 전송하였습니다".equals(ShadowToast.getTextOfLatestToast()));
+		// 친구는 어느 실내 지도의 어디 근처인지 쪽지로 받는다
+		assertEquals("tester", StubServer.lastMessage("friend1")[1]);
+		assertEquals("[SOS] 강남역 안내데스크 근처에서 도움을 요청합니다", StubServer.lastMessage("friend1")[2]);
 
 		// 해제: 한 번 더 확인하고 서버에서 지운다. 그 뒤에는 다시 등록을 권한다
 		emergency(indoor, R.id.emergency_sos);

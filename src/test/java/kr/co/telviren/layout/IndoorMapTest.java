@@ -147,6 +147,8 @@ public class IndoorMapTest extends IndoorTestBase {
 		dialog().findViewById(R.id.search).performClick();
 		IntentForResult req = shadowOf(indoor).getNextStartedActivityForResult();
 		IndoorMapSelectActivity select = Robolectric.buildActivity(IndoorMapSelectActivity.class, req.intent).setup().get();
+		// 목록의 편의시설 묶음에는 아홉 분류의 곳이 다 있다 (화장실 둘, 수유실, 안내데스크, 물품보관함, 엘리베이터, 에스컬레이터, 계단, 취식 공간, ATM)
+		assertEquals(10, ((ExpandableListView) select.findViewById(R.id.list)).getExpandableListAdapter().getChildrenCount(6));
 		AutoCompleteTextView input = select.findViewById(R.id.input);
 		input.setText("AT");
 		waitUntil(() -> input.getAdapter().getCount() == 1);
@@ -190,9 +192,9 @@ public class IndoorMapTest extends IndoorTestBase {
 		assertAt(geo(275, 115), pins.getItem(7).getPoint());
 		assertEquals(8, ((PathOverlay) mv.getOverlays().get(4)).getNumberOfPoints());
 
-		// 경로를 그린 뒤에도 측위가 내 위치를 보인다
+		// 경로를 그린 뒤에도 (장소 목록이 지도 파일을 다시 읽었어도) 다음 측위가 내 위치를 ATM 쪽으로 옮긴다
 		scan(NEAR_ATM);
-		waitUntil(() -> overlay(mv, 3).size() == 1 && overlay(mv, 3).getItem(0).getPoint().getLongitude() > geo(100, 100)[1]);
+		waitUntil(() -> overlay(mv, 3).size() == 1 && overlay(mv, 3).getItem(0).getPoint().getLongitude() < geo(100, 100)[1]);
 
 		// 두 번째 검색 (장소 목록이 지도 파일을 다시 읽은 뒤) 도 경로를 찾고, 앞의 경로를 바꾼다
 		searchRoute(indoor, 3, 0); // 음식 - 분식점

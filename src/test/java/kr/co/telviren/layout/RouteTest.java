@@ -172,6 +172,10 @@ public class RouteTest extends IndoorTestBase {
 		IntentForResult req = shadowOf(search).getNextStartedActivityForResult();
 		MapRouteSelectActivity select = Robolectric.buildActivity(MapRouteSelectActivity.class, req.intent).setup().get();
 		MapView mv = select.findViewById(R.id.map_place_route_select);
+		// 위치가 오면 지도가 그리로 간다
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(37.4979, mv.getMapCenter().getLatitudeE6() / 1e6, 1e-5);
 		long t = SystemClock.uptimeMillis();
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 120, 0));
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 120, 0));

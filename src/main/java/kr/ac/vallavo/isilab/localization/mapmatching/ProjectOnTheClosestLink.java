@@ -87,9 +87,10 @@ public class ProjectOnTheClosestLink implements MapMatching {
 		Link nearestLink = null;
 
 		Map<Waypoint, List<Link>> links;
-		// The neighbourhood is reused only while z is unchanged and a previous match exists;
-		// otherwise every link is searched and the new z is recorded.
-		if (!firstFlag && loc.getZ() == zOfPrevLoc && currentLink != null) {
+		// The neighbourhood is reused only while z is unchanged and a previous match exists in the
+		// current graph (RouteService.loadData rebuilds it); otherwise every link is searched and
+		// the new z is recorded.
+		if (!firstFlag && loc.getZ() == zOfPrevLoc && currentLink != null && routeService.getLinks().containsKey(currentLink.getStartingWaypoint())) {
 			links = getLinksAroundCurrentLink();
 		} else {
 			links = routeService.getLinks();
