@@ -622,7 +622,7 @@ public class MessageChatActivity extends CommonChildActivity implements OnClickL
 						if (msg.getImageURL().length() != 0) {
 							wrapper.getSentProfileImg().setVisibility(View.VISIBLE);
 							wrapper.getSentProfileImg().setOnClickListener(clickListener);
-							((AQuery) aq.id(wrapper.getreceivedProfileImg())).image(msg.getImageURL(), true, true, 0, 0);
+							((AQuery) aq.id(wrapper.getSentProfileImg())).image(msg.getImageURL(), true, true, 0, 0);
 						}
 					} else {
 						wrapper.getSentProfileImg().setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class MessageChatActivity extends CommonChildActivity implements OnClickL
 		View base;
 		TextView tvSentContent, tvSentDate, tvReceivedContent, tvReceivedDate, tvSentIsRead, tvReceivedIsRead;
 		RelativeLayout rlReceivedBalloon, rlSentBalloon;
-		ImageView ivProfileImg;
+		ImageView ivProfileImg, ivSentProfileImg;
 		ProgressBar pbProgress;
 		
 		public ViewWrapper(View base) {
@@ -734,10 +734,10 @@ public class MessageChatActivity extends CommonChildActivity implements OnClickL
 		
 		// 발송한 메시지 프로필 사진 표시
 		public ImageView getSentProfileImg() {
-			if (ivProfileImg == null) {
-				ivProfileImg = (ImageView) base.findViewById(R.id.msg_send_profile_img);
+			if (ivSentProfileImg == null) {
+				ivSentProfileImg = (ImageView) base.findViewById(R.id.msg_send_profile_img);
 			}
-			return ivProfileImg;
+			return ivSentProfileImg;
 		}
 	}
 

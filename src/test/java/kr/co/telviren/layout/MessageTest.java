@@ -217,6 +217,11 @@ public class MessageTest extends AppTestBase {
 		assertEquals("잘 지내?", text(lv.getChildAt(2), R.id.msg_received_content));
 		waitUntil(() -> unread() == 0 && "0".equals(badge.getText().toString()));
 		assertEquals(View.INVISIBLE, badge.getVisibility());
+
+		// 받은 쪽지 줄을 사진을 보낸 줄로 다시 그리면 사진은 보낸 쪽 자리에 들어간다
+		View reused = lv.getAdapter().getView(1, lv.getAdapter().getView(2, null, lv), lv);
+		assertTrue(reused.findViewById(R.id.msg_send_profile_img).hasOnClickListeners());
+		assertEquals(View.GONE, reused.findViewById(R.id.msg_received_profile_img).getVisibility());
 	}
 
 	/** 보내기: 빈 글은 보내지 않고, 받는 사람이 없으면(1) 실패 토스트, 로그인이 만료되면(-12) 로그아웃을 묻는다. */
