@@ -98,6 +98,7 @@ public class FriendTest extends MeTestBase {
 		String[] cols = { "contact_id", "display_name", "photo_id", "mimetype", "data2", "data1" };
 		String phone = "vnd.android.cursor.item/phone_v2", mail = "vnd.android.cursor.item/email_v2";
 		FakeProvider.answer = u -> {
+			if (u.getPath().endsWith("/4/photo")) return null; // 사진이 없는 연락처
 			if (u.getPath().endsWith("/photo")) {
 				MatrixCursor c = new MatrixCursor(new String[] { "data15" });
 				c.addRow(new Object[] { png(8) });
