@@ -60,7 +60,7 @@ public class MyGroupListActivity extends Activity {
 		vLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				onBackPressed();
 			}
 		});
 		

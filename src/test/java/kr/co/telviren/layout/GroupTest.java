@@ -81,6 +81,10 @@ public class GroupTest extends MeTestBase {
 		assertEquals("그룹을 삭제했습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ev.getAdapter().getCount());
 		assertEquals(1, groups().size());
+
+		// 제목줄의 뒤로 버튼은 그룹 안의 나 화면으로 돌아간다
+		list.findViewById(R.id.title_bar_ib_left).performClick();
+		current(MeActivity.class);
 	}
 
 	/** 그룹 멤버: 그룹 줄에서 멤버 목록을 열고, 친구 중에서 골라 추가하고, 눌러서 뺀다. 친구가 없으면 안내만 한다. */
