@@ -195,7 +195,6 @@ public class HotCallListActivity extends Activity {
 	 */
 	private class HotCallAdapter extends ArrayAdapter<HotCallList> {
 		Context context = null;
-		boolean lastItemIsPrivate = false;
 		
 		public HotCallAdapter(Context context, int textViewResourceId,
 				List<HotCallList> objects) {
@@ -220,20 +219,17 @@ public class HotCallListActivity extends Activity {
 			
 			HotCallList item = getItem(position);
 			// The first row always gets the public header. Later rows compare their private flag
-			// with the one stored by the previous getView call. For public A, B and private C: A
+			// with the item before them in the list. For public A, B and private C: A
 			// shows "공공기관", B shows none, C shows "내 목록".
 			if (position == 0) {
 				wrapper.setSeperator("공공기관");
-			} else if (lastItemIsPrivate != item.isPrivate()) {
+			} else if (getItem(position - 1).isPrivate() != item.isPrivate()) {
 				wrapper.setSeperator("내 목록");
 			} else {
 				wrapper.hideSeperator();
 			}
 			wrapper.setTitle(item.getHotCallName());
 			wrapper.setSubtitle(item.getHotCallNum());
-			
-			// Recorded after binding so the next call has a flag to compare against.
-			lastItemIsPrivate = item.isPrivate();
 			
 			return row;
 		}

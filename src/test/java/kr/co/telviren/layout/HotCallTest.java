@@ -60,6 +60,9 @@ public class HotCallTest extends MeTestBase {
 			assertEquals(heads[i] != null, r.findViewById(R.id.separator).getVisibility() == View.VISIBLE);
 			if (heads[i] != null) assertEquals(heads[i], text(r, R.id.separator));
 		}
+		// 아래에서 위로 다시 그려도(위로 스크롤) 머리글은 공공기관 줄에 붙지 않는다
+		row(lv, 4);
+		assertEquals(View.GONE, row(lv, 3).findViewById(R.id.separator).getVisibility());
 		lv.performItemClick(row(lv, 1), 1, 1);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("이 번호로 전화하시겠습니까?\n119", shadowOf(d).getMessage().toString());
