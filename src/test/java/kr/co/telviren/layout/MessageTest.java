@@ -275,6 +275,7 @@ public class MessageTest extends AppTestBase {
 		assertEquals(peer, text(blv.getChildAt(0), R.id.msg_sender_name));
 		blv.getChildAt(0).findViewById(R.id.btn_msg_cancel_block).performClick();
 		assertEquals(block.getString(R.string.title_block_cancel), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("차단을 해제했습니다.", alertMessage());
 		waitUntil(() -> blv.getChildCount() == 0);
 
 		click(block, R.id.title_bar_ib_left);

@@ -57,6 +57,7 @@ public class PostInfoTest extends PostTestBase {
 		assertEquals(1, view("tester", "산책").get("recommendCnt").getAsInt());
 		press(R.id.post_info_ib_favorite, R.string.dialog_add_favorite_post_success);
 		press(R.id.post_info_ib_favorite, R.string.dialog_add_favorite_post_fail_2);
+		assertFalse(toast().contains("장소"));
 		assertEquals(1, view("tester", "산책").get("isFavorite").getAsInt());
 
 		info.findViewById(R.id.post_info_ib_report).performClick();
