@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.stream.IntStream;
 
 import kr.co.telviren.Fing;
 import kr.co.telviren.R;
@@ -118,6 +119,8 @@ public class FriendTest extends MeTestBase {
 		// 목록은 답이 오기 전에 그려지고, 답이 오면 그려진 줄이 바뀌어야 한다
 		ListView lv = child(MeActivityGroup.group, MyFriendList3Activity.class).findViewById(R.id.my_friend_list_lv_list);
 		settle();
+		// 진행 대화상자는 첫 답에 닫히므로 연락처마다 답이 올 때까지 기다린다
+		waitUntil(() -> IntStream.range(0, 4).allMatch(k -> ((MyFriendList3Activity.ContactTo) lv.getAdapter().getItem(k)).getUserID() != null));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(4, lv.getChildCount());
 		for (int i = 0; i < 4; i++) {
