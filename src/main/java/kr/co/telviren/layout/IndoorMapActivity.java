@@ -59,6 +59,7 @@ import kr.ac.vallavo.isilab.service.route.RouteService;
 import kr.ac.vallavo.isilab.service.route.Waypoint;
 import kr.co.telviren.Fing;
 import kr.co.telviren.R;
+import kr.co.telviren.api.APIRequest;
 import kr.co.telviren.api.APIResponse;
 import kr.co.telviren.api.exception.NoTargetSpecifiedException;
 import kr.co.telviren.api.request.AddEmergencyFriendRequest;
@@ -1896,26 +1897,7 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 		req.setToUserID(userID);
 		req.setMessage("[SOS] " + indoorDesc + (poi != null ? " " + poi.getName() + " 근처" : "") + "에서 도움을 요청합니다");
 
-		try {
-			((AQuery) aq.transformer(new GsonTransformer()).progress(new CommonProgressDialog(
-					this))).ajax(req.getAjaxURL(), req.getParameterMap(),
-					APIResponse.class, new CommonAjaxCallback<APIResponse>(this) {
-						@Override
-						public void callback(String url, APIResponse object,
-								AjaxStatus status) {
-							if (object != null && object.getResultCode() == 0) {
-								Toast.makeText(IndoorMapActivity.this, "내 위치 정보를 전송하였습니다",
-										Toast.LENGTH_SHORT).show();
-							} else {
-								super.callback(url, object, status);
-							}
-						}
-					});
-		} catch (UnsupportedEncodingException e) {
-			Log.e(TAG, e.getLocalizedMessage(), e);
-		} catch (NoTargetSpecifiedException e) {
-			Log.e(TAG, e.getLocalizedMessage(), e);
-		}
+		requestWithToast(req, "내 위치 정보를 전송하였습니다");
 	}
 
 	private void requestRegisterEmergencyContact(String targetUserID) {
@@ -1926,26 +1908,7 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 
 		L.p(TAG, "requestRegisterEmergencyContact: req=" + req);
 
-		try {
-			((AQuery) aq.transformer(new GsonTransformer()).progress(new CommonProgressDialog(
-					this))).ajax(req.getAjaxURL(), req.getParameterMap(),
-					APIResponse.class, new CommonAjaxCallback<APIResponse>(this) {
-						@Override
-						public void callback(String url, APIResponse object,
-								AjaxStatus status) {
-							if (object != null && object.getResultCode() == 0) {
-								Toast.makeText(IndoorMapActivity.this, "등록되었습니다",
-										Toast.LENGTH_SHORT).show();
-							} else {
-								super.callback(url, object, status);
-							}
-						}
-					});
-		} catch (UnsupportedEncodingException e) {
-			Log.e(TAG, e.getLocalizedMessage(), e);
-		} catch (NoTargetSpecifiedException e) {
-			Log.e(TAG, e.getLocalizedMessage(), e);
-		}
+		requestWithToast(req, "등록되었습니다");
 	}
 
 	private void requestUnregisterEmergencyContact(String targetUserID) {
@@ -1954,6 +1917,11 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 		req.setAccessToken(mpd.getAccessToken());
 		req.setOtherUserID(targetUserID);
 
+		requestWithToast(req, "등록 해제 되었습니다");
+	}
+
+	/** 긴급 연락 요청을 보내고, 서버가 받으면 doneMessage 를 띄운다 */
+	private void requestWithToast(APIRequest req, final String doneMessage) {
 		try {
 			((AQuery) aq.transformer(new GsonTransformer()).progress(new CommonProgressDialog(
 					this))).ajax(req.getAjaxURL(), req.getParameterMap(),
@@ -1962,8 +1930,8 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 						public void callback(String url, APIResponse object,
 								AjaxStatus status) {
 							if (object != null && object.getResultCode() == 0) {
-								Toast.makeText(IndoorMapActivity.this,
-										"등록 해제 되었습니다", Toast.LENGTH_SHORT).show();
+								Toast.makeText(IndoorMapActivity.this, doneMessage,
+										Toast.LENGTH_SHORT).show();
 							} else {
 								super.callback(url, object, status);
 							}
