@@ -192,7 +192,13 @@ public class MapRouteSelectActivity extends MapActivity implements OnClickListen
 				
 				L.p(TAG, location.getLatitude() + ", " + location.getLongitude());
 				L.p(TAG, "myPoint:: latitude=" + myPoint.getLatitudeE6() + ", " + "longitude=" + myPoint.getLongitudeE6());
-				moveLocation(myPoint);
+				// MyLocationInfo may answer from its Timer thread, so the map moves on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						moveLocation(myPoint);
+					}
+				});
 				
 				// The mode button is shown when either the map center or the device position is
 				// within 1 km of myApp's position.

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import kr.co.telviren.R;
 import kr.co.telviren.stub.StubServer;
@@ -176,6 +177,14 @@ public class RouteTest extends IndoorTestBase {
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(37.4979, mv.getMapCenter().getLatitudeE6() / 1e6, 1e-5);
+		// 새 위치가 없으면 MyLocationInfo 는 마지막 위치를 Timer 스레드에서 준다: 지도는 UI 스레드에서 그리로 간다
+		Location last = new Location(here);
+		last.setLatitude(37.4990);
+		FutureTask<Void> fromTimer = new FutureTask<Void>(() -> select.locationResult.getLocation(last), null);
+		new Thread(fromTimer).start();
+		fromTimer.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(37.4990, mv.getMapCenter().getLatitudeE6() / 1e6, 1e-5);
 		long t = SystemClock.uptimeMillis();
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 120, 0));
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 120, 0));
