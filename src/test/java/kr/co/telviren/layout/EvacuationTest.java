@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -51,6 +54,21 @@ public class EvacuationTest extends IndoorTestBase {
 		return m[Matrix.MTRANS_X] / 100;
 	}
 
+	/** v 가 그려진 자리 (v 와 조상에 걸린 애니메이션이 옮겨 놓은 곳) 의 가운데를 손가락으로 누른다. */
+	static void tapWhereDrawn(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+		for (Object p = v; p instanceof View; p = ((View) p).getParent())
+			if (((View) p).getAnimation() != null)
+				x += slidTo((View) p) * ((View) p).getWidth();
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** 내 위치에서 대피구간을 누르면 카메라 화면 위에 출구까지의 경로가 나오고, 지도 버튼은 같은 경로를 지도에 그린다. */
 	@Test
 	public void evacuationLeadsFromMyPositionToAnExit() throws Exception {
@@ -79,11 +97,11 @@ public class EvacuationTest extends IndoorTestBase {
 		preview.surfaceDestroyed(holder);
 		assertTrue(shadowOf(camera).isReleased());
 
-		// 경로 버튼: 목록을 왼쪽으로 밀어 넣고, 다시 누르면 제자리로 꺼낸다
+		// 경로 버튼: 목록을 왼쪽으로 밀어 넣고, 그려진 버튼을 다시 누르면 제자리로 꺼낸다
 		View path = evac.findViewById(R.id.path_view);
-		evac.findViewById(R.id.path_view_toggle).performClick();
+		tapWhereDrawn(evac.findViewById(R.id.path_view_toggle));
 		assertEquals(-0.8f, slidTo(path), 1e-3);
-		evac.findViewById(R.id.path_view_toggle).performClick();
+		tapWhereDrawn(evac.findViewById(R.id.path_view_toggle));
 		assertEquals(0f, slidTo(path), 1e-3);
 
 		// 지도 버튼: 이 화면을 닫고, 같은 경로를 강남역 지도 위에 그린다
