@@ -131,7 +131,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private void dialogLogout() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 		dialog.setTitle(R.string.dialog_logout_title);
-		dialog.setMessage(R.string.dialog_logout_msg);
+		dialog.setMessage(R.string.dialog_logout_ask);
 		dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

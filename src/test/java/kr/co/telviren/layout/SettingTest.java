@@ -99,6 +99,7 @@ public class SettingTest extends AppTestBase {
 		setting().findViewById(R.id.setting_row_0).performClick();
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(s(R.string.dialog_logout_title), shadowOf(d).getTitle());
+		assertEquals("로그아웃하시겠습니까?", shadowOf(d).getMessage());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(s(R.string.login), row());
