@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -148,7 +149,7 @@ public class PostAddTest extends PostTestBase {
 		assertTrue(add.isFinishing());
 	}
 
-	/** 내용이 없거나 위치가 없으면 묻지 않고, 서버가 거절하면(-1) 실패, 토큰이 만료되면(-12) 작업 오류와 로그아웃 창 */
+	/** 내용이 없거나 (핀 없이 돌아와) 위치가 없으면 묻지 않고, 서버가 거절하면(-1) 실패, 토큰이 만료되면(-12) 작업 오류와 로그아웃 창 */
 	@Test
 	public void refusedPosts() {
 		loginAs("tester");
@@ -156,6 +157,10 @@ public class PostAddTest extends PostTestBase {
 		add.findViewById(R.id.title_bar_ib_right).performClick();
 		assertEquals(str(R.string.dialog_required_content), dialogText(R.id.dialog_txt_my_default));
 		((EditText) add.findViewById(R.id.post_add_et_content)).setText("위치 없는 글");
+		// 핀 없이 확인하면 위치 없이 돌아갈지 묻고, 예를 누르면 좌표 없이 돌아온다
+		pickLocation(add, 0);
+		AlertDialog noPin = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("위치를 지정하지 않았습니다. 위치 없이 돌아가시겠습니까?", shadowOf(noPin).getMessage());
 		add.findViewById(R.id.title_bar_ib_right).performClick();
 		assertEquals(str(R.string.dialog_need_location), dialogText(R.id.dialog_txt_my_default));
 
@@ -174,7 +179,7 @@ public class PostAddTest extends PostTestBase {
 		StubServer.expireToken("tester");
 		upd.findViewById(R.id.title_bar_ib_right).performClick();
 		inDialog(R.id.dialog_btn_my_delete).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != noPin);
 		assertEquals(str(R.string.dialog_logout_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		assertEquals(str(R.string.dialog_task_error),
