@@ -652,8 +652,9 @@ public class RankActivity extends Activity implements OnClickListener{
 							e.printStackTrace();
 						}
 						// The request above is asynchronous, so the reloaded rows arrive later
-						// through setPostList, which builds a new adapter for them.
-						adapter.notifyDataSetChanged();
+						// through setPostList, which builds a new adapter for them. A tab whose list came
+						// back empty has no adapter yet, so there is nothing to refresh.
+						if(adapter != null) adapter.notifyDataSetChanged();
 						
 					}
 					
@@ -666,7 +667,7 @@ public class RankActivity extends Activity implements OnClickListener{
 							e.printStackTrace();
 						}
 						// As with posts, the new place rows arrive later through setPlaceList.
-						adapter2.notifyDataSetChanged();
+						if(adapter2 != null) adapter2.notifyDataSetChanged();
 						
 					}
 					
@@ -679,7 +680,7 @@ public class RankActivity extends Activity implements OnClickListener{
 							e.printStackTrace();
 						}
 						// As with posts, the new user rows arrive later through setUserList.
-						adapter3.notifyDataSetChanged();
+						if(adapter3 != null) adapter3.notifyDataSetChanged();
 					}
 					break;
 					
@@ -693,7 +694,7 @@ public class RankActivity extends Activity implements OnClickListener{
 						} catch (NoTargetSpecifiedException e) {
 							e.printStackTrace();
 						}
-						adapter.notifyDataSetChanged();
+						if(adapter != null) adapter.notifyDataSetChanged();
 						
 					}
 					
@@ -705,7 +706,7 @@ public class RankActivity extends Activity implements OnClickListener{
 						} catch (NoTargetSpecifiedException e) {
 							e.printStackTrace();
 						}
-						adapter2.notifyDataSetChanged();
+						if(adapter2 != null) adapter2.notifyDataSetChanged();
 					}
 					
 					else if(mode == 3){
@@ -716,7 +717,7 @@ public class RankActivity extends Activity implements OnClickListener{
 						} catch (NoTargetSpecifiedException e) {
 							e.printStackTrace();
 						}
-						adapter3.notifyDataSetChanged();
+						if(adapter3 != null) adapter3.notifyDataSetChanged();
 					}
 					break;
 					
@@ -730,7 +731,7 @@ public class RankActivity extends Activity implements OnClickListener{
 						} catch (NoTargetSpecifiedException e) {
 							e.printStackTrace();
 						}
-						adapter.notifyDataSetChanged();
+						if(adapter != null) adapter.notifyDataSetChanged();
 						
 					}
 					
@@ -742,7 +743,7 @@ public class RankActivity extends Activity implements OnClickListener{
 						} catch (NoTargetSpecifiedException e) {
 							e.printStackTrace();
 						}
-						adapter2.notifyDataSetChanged();
+						if(adapter2 != null) adapter2.notifyDataSetChanged();
 					}
 					
 					else if(mode == 3){
@@ -753,7 +754,7 @@ public class RankActivity extends Activity implements OnClickListener{
 						} catch (NoTargetSpecifiedException e) {
 							e.printStackTrace();
 						}
-						adapter3.notifyDataSetChanged();
+						if(adapter3 != null) adapter3.notifyDataSetChanged();
 					}
 					break;
 	

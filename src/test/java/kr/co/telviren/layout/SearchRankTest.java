@@ -88,6 +88,30 @@ public class SearchRankTest extends PostTestBase {
 		assertEquals(u.getUserID(), next().getStringExtra("otherUserID"));
 	}
 
+	/** 부산에서 기본 위치 범위로 본 공간 탭은 비어 있다: 거기서 전체 지역을 골라도 다시 불러와 공간을 보인다. */
+	@Test
+	public void rangeOnAnEmptyTab() {
+		loginAs("friend2");
+		KeywordSearchActivity s = openSearch();
+		fix(child(PostActivityGroup.group, MapPostListActivity.class), 35.1796, 129.0756);
+		s.findViewById(R.id.title_bar_ib_right).performClick();
+		RankActivity rank = open(RankActivity.class, next());
+		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		rank.findViewById(R.id.ib_rank_right).performClick();
+		inDialog(R.id.dialog_rank_option_bt_default).performClick();
+		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		rank.findViewById(R.id.ib_rank_tab_2).performClick();
+		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		ListView places = (ListView) rank.findViewById(R.id.lv_rank_list2);
+		assertNull(places.getAdapter());
+		assertEquals(View.VISIBLE, rank.findViewById(R.id.tv_rank_empty).getVisibility());
+
+		rank.findViewById(R.id.ib_rank_right).performClick();
+		inDialog(R.id.dialog_rank_option_bt_all).performClick();
+		waitUntil(() -> places.getAdapter() != null && places.getVisibility() == View.VISIBLE);
+		assertEquals(5, places.getCount());
+	}
+
 	/** 순위는 로그인이 필요하다: 손님에게는 서버가 -12 로 답하고 로그아웃 창이 뜬다. */
 	@Test
 	public void rankingsNeedLogin() {
