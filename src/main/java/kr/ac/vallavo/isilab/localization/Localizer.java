@@ -109,8 +109,11 @@ public class Localizer {
 		if (floorFilter.isChanged()) {
 			System.out.println("floorChange");
 			kalmanFilter = null;
+			countInitial = 0;
+			initial = null;
 			smoother = new AverageFilter();
 		}
+		if (location == null) return null;
 
 		// Post-processing; the returned locations are not used.
 		if (usePostprocessing) this.postFilter(location, velocity);
@@ -223,6 +226,7 @@ public class Localizer {
 	private Location mapMatching(Location correctLocation) throws Exception {
 		Point location =
 				mapMatcher.getModifiedLocation(correctLocation);
+		if (location == null) return correctLocation;
 		correctLocation.setX(location.getX());
 		correctLocation.setY(location.getY());
 		correctLocation.setZ(location.getZ());
@@ -286,9 +290,12 @@ public class Localizer {
 		try {
 			// Opens in append mode, so each call adds to the end of the file without a separator.
 			FileOutputStream osw = new FileOutputStream(resultFile, true);
-			osw.write(filename.getBytes());
-			osw.flush();
-			osw.close();
+			try {
+				osw.write(filename.getBytes());
+				osw.flush();
+			} finally {
+				osw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

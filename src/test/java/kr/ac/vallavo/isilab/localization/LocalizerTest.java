@@ -1,6 +1,7 @@
 package kr.ac.vallavo.isilab.localization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.net.wifi.ScanResult;
@@ -122,5 +123,14 @@ public class LocalizerTest {
 		assertEquals(32.4, l.getX(), 0.1);
 		assertEquals(0, l.getY(), 1e-4);
 		assertEquals(-1, l.getZ(), 0);
+	}
+
+	/** 전파지도에 없는 AP 만 잡힌 스캔은 위치를 내지 않는다 */
+	@Test
+	public void scanOfUnknownApOnlyGivesNoLocation() throws Exception {
+		List<ScanResult> results = new ArrayList<ScanResult>();
+		results.add(result("00:11:22:33:44:55", -30));
+
+		assertNull(localizer.estimateLocation(Fingerprint.convertToFingerprint(results), false, false, false, true));
 	}
 }
