@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -103,6 +104,17 @@ public class IndoorMapTest extends IndoorTestBase {
 		dialog().findViewById(R.id.emergency_exit).performClick();
 		assertEquals(indoor.getString(R.string.evacuation_fail_dialog_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	/** 측위 중에 WiFi 를 끄고 화면을 떠나도 측위 알람은 남지 않는다. */
+	@Test
+	public void leavingAfterWifiOffStopsLocalization() throws Exception {
+		IndoorMapActivity indoor = openIndoorMap();
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
+		wifi().setWifiEnabled(false);
+		indoor.onPause();
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 	}
 
 	/** 시설, 매장, FING 메뉴가 지도에 표시를 놓고, 표시를 누르면 그 공간/글이 열리거나 공간 등록을 권한다. */

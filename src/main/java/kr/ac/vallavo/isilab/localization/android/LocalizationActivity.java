@@ -15,10 +15,12 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -168,13 +170,13 @@ public abstract class LocalizationActivity extends Activity {
 	 */
 	protected void loadMapFromURL(URL radiomapURL, URL radiomapIndexURL,
 			URL aplistURL, URL adjURL, URL pathURL, URL polysURL, URL poisURL, URL imageURL) throws IOException {
-		String radiomap = downloadFileAndGetFilePath(radiomapURL);
-		String radiomapIdx = downloadFileAndGetFilePath(radiomapIndexURL);
-		String aplist = downloadFileAndGetFilePath(aplistURL);
-		String adj = downloadFileAndGetFilePath(adjURL);
-		String paths = downloadFileAndGetFilePath(pathURL);
-		String polys = downloadFileAndGetFilePath(polysURL);
-		String pois = downloadFileAndGetFilePath(poisURL);
+		String radiomap = downloadOrThrow(radiomapURL);
+		String radiomapIdx = downloadOrThrow(radiomapIndexURL);
+		String aplist = downloadOrThrow(aplistURL);
+		String adj = downloadOrThrow(adjURL);
+		String paths = downloadOrThrow(pathURL);
+		String polys = downloadOrThrow(polysURL);
+		String pois = downloadOrThrow(poisURL);
 		// download image
 		downloadFileAndGetFilePath(imageURL);
 		
@@ -213,11 +215,15 @@ public abstract class LocalizationActivity extends Activity {
 	        	file.delete();
 	        }
 
+	        InputStream is = null;
+	        FileOutputStream fos = null;
+	        URLConnection ucon = null;
+
 	        try {
 	        	file.createNewFile();   
-		        URLConnection ucon = url.openConnection();
+		        ucon = url.openConnection();
 		        
-		        InputStream is = ucon.getInputStream();
+		        is = ucon.getInputStream();
 		        BufferedInputStream bis = new BufferedInputStream(is);
 
 		        // The whole body is buffered in memory and written only after reading ends. A read
@@ -228,7 +234,7 @@ public abstract class LocalizationActivity extends Activity {
 		        	baf.append((byte) current);
 		        }
 		        
-		        FileOutputStream fos = new FileOutputStream(file);
+		        fos = new FileOutputStream(file);
 		        fos.write(baf.toByteArray());
 		        fos.close();
 		        
@@ -238,11 +244,35 @@ public abstract class LocalizationActivity extends Activity {
 	
 	        } catch (IOException e) {
 		        Log.d("MapFileManager", "Error:" + e);
+	        } finally {
+		        closeQuietly(is);
+		        closeQuietly(fos);
+		        if (ucon instanceof HttpURLConnection) {
+		        	((HttpURLConnection) ucon).disconnect();
+		        }
 	        }
 	        
 	        // Reached only after an IOException. The caller receives null instead of a path.
 	        return null;
 	    }
+
+	private String downloadOrThrow(URL url) throws IOException {
+		String path = downloadFileAndGetFilePath(url);
+		if (path == null) {
+			throw new IOException("Could not download " + url);
+		}
+		return path;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Log.d("MapFileManager", "Error:" + e);
+			}
+		}
+	}
 		
 	/**
 	 * Returns true if map data are loaded.
@@ -350,11 +380,11 @@ public abstract class LocalizationActivity extends Activity {
 	 * @return
 	 */
 	protected boolean stopLocalization() {
-		if (!checkWifiStatus()) {
+		if (!checkWifiStatus() && !isLocalizationRunning) {
 			return false;
 		} else {
-			// When Wi-Fi is disabled, this returns false before reaching here and leaves the
-			// receivers and alarm in place.
+			// A running localization is stopped here even when Wi-Fi is disabled, releasing the
+			// receivers and alarm.
 			if (isLocalizationRunning == true) {
 				Log.i(getClass().getSimpleName(), "Localization stopped.");
 				unregisterRefreshIntent();
@@ -576,10 +606,16 @@ public abstract class LocalizationActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					Fingerprint fp = Fingerprint.convertToFingerprint(result);
-					// The one-shot estimate always uses these fixed flags. It ignores velocity and
-					// the use* settings, which apply only in periodic mode.
-					Location l = localizer.estimateLocation(fp,false, false, false,true);
+					Location l;
+					try {
+						Fingerprint fp = Fingerprint.convertToFingerprint(result);
+						// The one-shot estimate always uses these fixed flags. It ignores velocity and
+						// the use* settings, which apply only in periodic mode.
+						l = localizer.estimateLocation(fp,false, false, false,true);
+					} catch (Exception e) {
+						Log.e(LocalizationActivity.this.getClass().getSimpleName(), "Estimation failed", e);
+						l = null;
+					}
 					
 					Message msg = handler.obtainMessage(1, l);
 					handler.sendMessage(msg);
