@@ -29,7 +29,7 @@ public class KNNConfidence implements Confidence {
 				cnt++;
 			}
 		}
-		result = sum / cnt;
+		result = cnt > 0 ? sum / cnt : 0f;
 		return result;
 	}
 	
