@@ -37,9 +37,9 @@ public class DefaultLocationCorrector implements LocationCorrector {
 	}
 	
 	private Location checkIfItsTooFarFromPreviousLocation(Location location) {
-		if (locationHistory.size() >= 1) {
+		if (locationHistory.size() >= 2) {
 			// distance between previous location and this one
-			Location prevLocation = locationHistory.get(0);
+			Location prevLocation = locationHistory.get(locationHistory.size() - 2);
 			double distance = (Math.pow(location.getX() - prevLocation.getX(), 2)
 					+ Math.pow(location.getY() - prevLocation.getY(), 2)
 					+ Math.pow(location.getZ() - prevLocation.getZ(), 2));
