@@ -27,6 +27,8 @@ public class AverageFilter {
         // The first call only seeds the state, and the input passes through unchanged.
         if (currentLocation == null) {
             currentLocation = new Location(-1, location.getX(), location.getY(), location.getZ(), null);
+            if (!isMoving)
+                standingCount = 1;
         } else {
             if (isMoving) {
                 double x = currentLocation.getX() * w_prev + location.getX() * w_curr;
