@@ -57,6 +57,11 @@ public class KalmanFilter {
 			currentLink = routeService.getNearestLinkFromPoint(currentLocation);
 			previousLink = routeService.getNearestLinkFromPoint(previousLocation);
 		}
+		// With no link at this z, the measurement passes unchanged and the lookup is retried on the
+		// next call.
+		if (currentLink == null) {
+			return measured;
+		}
 		double e = 1;
 		// With e = 1, the measurement weight is prev_conf / (prev_conf + confidence); e.g. 2 and 6
 		// give 0.25, leaving 0.75 for the state.
@@ -196,7 +201,7 @@ public class KalmanFilter {
 	
 	/**
 	 * With no links at p, the prediction stops at p itself. Otherwise there is one prediction per
-	 * other link, placed diff along it from its starting waypoint.
+	 * other link, placed diff along it from p.
 	 */
 	private void getPredictions(ArrayList<Prediction> predictions, Waypoint p, double diff, Link baseLink) {
 		List<Link> links;
@@ -222,16 +227,17 @@ public class KalmanFilter {
 					double slope = Math.atan2(p2.getY() - p1.getY(), p2.getX() - p1.getX());
 					
 					Prediction prediction = new Prediction();
-					prediction.setX(p1.getX() + Math.cos(slope) * diff);
-					prediction.setY(p1.getY() + Math.sin(slope) * diff);
+					double step = p.equals(p1) ? diff : -diff;
+					prediction.setX(p.getX() + Math.cos(slope) * step);
+					prediction.setY(p.getY() + Math.sin(slope) * step);
 					prediction.setZ(p1.getZ());
 					prediction.setLink(link);
 					
-					// Direction records whether p is that link's starting waypoint.
+					// Direction records the end of that link the step moves toward.
 					if (p.equals(link.getStartingWaypoint())) {
-						prediction.setDirection(DIRECTION_STARTING_POINT);
-					} else {
 						prediction.setDirection(DIRECTION_DIRECTED_POINT);
+					} else {
+						prediction.setDirection(DIRECTION_STARTING_POINT);
 					}
 					
 					predictions.add(prediction);
