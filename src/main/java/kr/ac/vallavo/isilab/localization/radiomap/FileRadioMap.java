@@ -71,6 +71,8 @@ public class FileRadioMap implements RadioMap
       throws IOException
   {
     RandomAccessFile myRAFile = new RandomAccessFile(fingerprintsFile, "r");
+    try
+    {
     List<Fingerprint> fingerprints = new ArrayList<Fingerprint>();
     // A record is indexed under every AP it contains, so offsets are deduplicated across BSSIDs.
     List<Integer> addedOffsets = new ArrayList<Integer>();
@@ -135,8 +137,12 @@ public class FileRadioMap implements RadioMap
         }
       }
     }
-    myRAFile.close();
     return fingerprints;
+    }
+    finally
+    {
+      myRAFile.close();
+    }
   }
 
   @Override
@@ -153,10 +159,14 @@ public class FileRadioMap implements RadioMap
   public List<Fingerprint> queryAllFingerprints() throws IOException
   {
     RandomAccessFile myRAFile = new RandomAccessFile(this.fingerprintsFile, "r");
+    try
+    {
     List<Fingerprint> fingerprints = new ArrayList<Fingerprint>();
     List<Integer> addedOffsets = new ArrayList<Integer>();
     Set<String> bssids = new HashSet<String>();
     InputStream is = new FileInputStream(this.aplistFile);
+    try
+    {
     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
     while (true)
     {
@@ -171,7 +181,11 @@ public class FileRadioMap implements RadioMap
         bssids.add(parts[0]);
       }
     }
-    is.close();
+    }
+    finally
+    {
+      is.close();
+    }
     Iterator<String> i = bssids.iterator();
     while (i.hasNext())
     {
@@ -227,8 +241,12 @@ public class FileRadioMap implements RadioMap
         }
       }
     }
-    myRAFile.close();
     return fingerprints;
+    }
+    finally
+    {
+      myRAFile.close();
+    }
   }
 
   /**
@@ -240,6 +258,8 @@ public class FileRadioMap implements RadioMap
     this.fingerprintIndex = new HashMap<Integer, ArrayList<Integer>>();
     InputStream is = new FileInputStream(file);
     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+    try
+    {
     while (true)
     {
       String line = reader.readLine();
@@ -261,8 +281,12 @@ public class FileRadioMap implements RadioMap
             positions);
       }
     }
-    reader.close();
-    is.close();
+    }
+    finally
+    {
+      reader.close();
+      is.close();
+    }
   }
 
   @Override
@@ -287,6 +311,8 @@ public class FileRadioMap implements RadioMap
     this.apTableReverse = new HashMap<Integer, String>();
     InputStream is = new FileInputStream(file);
     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+    try
+    {
     while (true)
     {
       String line = reader.readLine();
@@ -302,7 +328,11 @@ public class FileRadioMap implements RadioMap
             parts[0]);
       }
     }
-    is.close();
+    }
+    finally
+    {
+      is.close();
+    }
   }
 
   @Override
@@ -319,6 +349,8 @@ public class FileRadioMap implements RadioMap
     this.adjustmentTable = new HashMap<String, LinearRelationship>();
     InputStream is = new FileInputStream(file);
     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+    try
+    {
     while (true)
     {
       String line = reader.readLine();
@@ -335,8 +367,12 @@ public class FileRadioMap implements RadioMap
         this.adjustmentTable.put(parts[0], lr);
       }
     }
-    reader.close();
-    is.close();
+    }
+    finally
+    {
+      reader.close();
+      is.close();
+    }
   }
 
   /**
