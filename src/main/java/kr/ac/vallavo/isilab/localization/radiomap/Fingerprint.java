@@ -111,11 +111,10 @@ public class Fingerprint extends Point
     double avgRssi = 0.0d;
     for (Float rssi : rssis.values())
     {
-      // Starting from 0, each step averages the running value with the next reading, so order
-      // matters. -60, -70, -80 gives -30, -50, -65.
-      avgRssi = (avgRssi + rssi) / 2.0d;
+      // Readings are summed, then divided by their count: -60, -70, -80 gives -70.
+      avgRssi += rssi;
     }
-    return avgRssi;
+    return rssis.isEmpty() ? avgRssi : avgRssi / rssis.size();
   }
 
   public Map<String, Float> getDevs()
