@@ -38,17 +38,18 @@ public class DirectoryService {
 	public void loadData(File poiFile) throws IOException {
 		poiList = new ArrayList<POI>();
 
-		InputStream is = new FileInputStream(poiFile);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
-		reader.readLine(); // skip header line
+		try (InputStream is = new FileInputStream(poiFile);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")))) {
+			reader.readLine(); // skip header line
 
-		String line;
+			String line;
 
-		while ((line = reader.readLine()) != null) {
-			line = line.trim();
-			POI poi = new POI(line);
+			while ((line = reader.readLine()) != null) {
+				line = line.trim();
+				POI poi = new POI(line);
 
-			poiList.add(poi);
+				poiList.add(poi);
+			}
 		}
 	}
 
