@@ -52,6 +52,12 @@ public class OptimalRouteFinder implements RouteFinder {
             Waypoint currentWaypoint = toBeVisitedList.get(0);
             toBeVisitedList.remove(0);
             visitedWaypoints.add(currentWaypoint);
+            // The search stops when the end is taken from the queue, keeping the distance and
+            // predecessor it has at that moment.
+            if (currentWaypoint == this.endVirtualWaypoint) {
+                toBeVisitedList.clear();
+                break;
+            }
             List<Link> nextLinks = getLinksFrom(currentWaypoint);
             if (nextLinks != null) {
                 int i = 0;
@@ -64,12 +70,7 @@ public class OptimalRouteFinder implements RouteFinder {
                         if (!distances.containsKey(nearWaypoint) || distances.get(nearWaypoint).doubleValue() > distances.get(currentWaypoint).doubleValue() + distance) {
                             distances.put(nearWaypoint, Double.valueOf(distances.get(currentWaypoint).doubleValue() + distance));
                             predecessors.put(nearWaypoint, currentWaypoint);
-                        }
-                        // The search stops the first time the end appears as a neighbour, keeping
-                        // the distance and predecessor it has at that moment.
-                        if (nearWaypoint == this.endVirtualWaypoint) {
-                            toBeVisitedList.clear();
-                            break;
+                            toBeVisitedList.remove(nearWaypoint);
                         }
                         if (!toBeVisitedList.contains(nearWaypoint)) {
                             // keep the list sorted by distance
@@ -113,6 +114,7 @@ public class OptimalRouteFinder implements RouteFinder {
             waypointListOnShortestPath.add(0, predecessorWaypoint);
             predecessorWaypoint = predecessors.get(predecessorWaypoint);
             if (predecessorWaypoint == null) {
+                removeTemporalLinks(startIntersectPoint, endIntersectPoint, startLink, endLink);
                 return null;
             }
             loopCount++;
@@ -120,6 +122,7 @@ public class OptimalRouteFinder implements RouteFinder {
                 Log.i(getClass().getSimpleName(), "Route hop count is too big(exceeds " + loopCount + ")");
             }
         } while (loopCount <= 1000);
+        removeTemporalLinks(startIntersectPoint, endIntersectPoint, startLink, endLink);
         return null;
     }
 

@@ -80,4 +80,16 @@ public class RouteServiceTest {
 		assertEquals(25, last.getDistance(), 1e-3);
 		assertEquals("E", w.get(w.size() - 1).getPlaceCode());
 	}
+
+	/** 0(-40,0)-1(0,0)-2(100,0)-3(100,100), 1-3 대각선. 도착 링크 2-3 의 먼 끝 3 을 거치는 쪽이 짧다 */
+	@Test
+	public void routeReachesEndThroughFartherEndOfEndLink() throws IOException {
+		RouteService service = new RouteService();
+		service.loadData(write("waypoints.dat", "0;-40;0;-1;01;B001;A;;1\n1;0;0;-1;01;B001;A;;1\n2;100;0;-1;01;B001;A;;1\n"
+				+ "3;100;100;-1;01;B001;A;;1\n"), write("links.dat", "0;1;B;0\n1;2;B;0\n1;3;B;0\n2;3;B;0\n"));
+		POI start = new POI("100;-20;5;-1;01;B001;A;;201;S;출발");
+		POI end = new POI("200;105;95;-1;01;B001;A;;210;E;도착");
+
+		assertEquals("100 -1000 1 3 -2000 200", ids(service.getRoute(start, end, RouteService.ROUTE_OPTIMAL)));
+	}
 }
