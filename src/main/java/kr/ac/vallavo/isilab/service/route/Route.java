@@ -317,6 +317,7 @@ public class Route {
 
         calibratePointWithWalkingSpeed(currentPoint);
         refineWaypoints(currentPoint);
+        saveUpdatedStartingPoint();
         calculateRouteInstructions();
         calculateRouteLength();
     }
@@ -324,8 +325,8 @@ public class Route {
     /**
      * Limits movement since the last update to speedThreshold. Example: threshold 5, 20 units in 2
      * s gives speed 10 and ratio 0.5, so the point is pulled halfway back toward the stored point.
-     * The stored point is waypoints.get(0) before this update's refineWaypoints, i.e. the previous
-     * start.
+     * The stored point is waypoints.get(0) after the previous update's refineWaypoints, i.e. the
+     * previous start.
      */
     private void calibratePointWithWalkingSpeed(Point targetPoint) {
         if (this.lastUpdatedStartingPoint != null) {
@@ -342,8 +343,6 @@ public class Route {
                 targetPoint.setZ(Math.round(this.lastUpdatedStartingPoint.getZ() + (targetPoint.getZ() - this.lastUpdatedStartingPoint.getZ()) * distanceRatio));
             }
         }
-
-        saveUpdatedStartingPoint();
     }
 
     /**
@@ -397,8 +396,8 @@ public class Route {
                 this.waypoints.remove(0);
             }
 
-            if (startingWaypointIndex != -1 && startingWaypointIndex < waypoints.size()) {
-                this.waypoints.get(startingWaypointIndex).setCategory(10);
+            if (startingWaypointIndex != -1) {
+                this.waypoints.get(0).setCategory(10);
             }
         } else {
             // By near the link
@@ -500,7 +499,7 @@ public class Route {
                     if (this.waypoints.contains(w)) {
                         // Exists in current waypoints
                     } else {
-                        this.routeInstructions.remove(this.routeInstructions);
+                        i.remove();
                     }
                 }
             }
