@@ -127,6 +127,10 @@ public class RouteService {
 		Link startLink = getNearestLinkFromPoint(startPoint);
 		Link endLink = getNearestLinkFromPoint(endPoint);
 
+		if (startLink == null || endLink == null) {
+			return null;
+		}
+
 		RouteFinder routeFinder;
 
 		if (option == ROUTE_SHORTEST) {
@@ -261,6 +265,7 @@ public class RouteService {
 
 		InputStream is = new FileInputStream(file);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		try {
 		String line = null;
 
 		while ((line = reader.readLine()) != null) {
@@ -289,6 +294,9 @@ public class RouteService {
 			if (parts.length > 10) tag = parts[10];
 
 			addWaypoint(id, x, y, z, buildingCode, floorCode, areaCode, road, category, placeCode, tag);
+		}
+		} finally {
+			reader.close();
 		}
 	}
 
@@ -326,6 +334,7 @@ public class RouteService {
 	private void createLinks(File file) throws IOException {
 		InputStream is = new FileInputStream(file);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		try {
 
 		String line = null;
 
@@ -355,6 +364,9 @@ public class RouteService {
 					link.setTag(parts[4]);
 				}
 			}
+		}
+		} finally {
+			reader.close();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package kr.ac.vallavo.isilab.service.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -79,6 +80,9 @@ public class RouteServiceTest {
 		assertEquals(RouteInstruction.CATEGORY_DESTINATION, last.getCategory());
 		assertEquals(25, last.getDistance(), 1e-3);
 		assertEquals("E", w.get(w.size() - 1).getPlaceCode());
+
+		// 링크가 없는 층(z = -2)에서 출발하면 경로 없음
+		assertNull(service.getRoute(new POI("101;-20;5;-2;01;B002;A;;201;S;출발"), end, RouteService.ROUTE_SHORTEST));
 	}
 
 	/** 0(-40,0)-1(0,0)-2(100,0)-3(100,100), 1-3 대각선. 도착 링크 2-3 의 먼 끝 3 을 거치는 쪽이 짧다 */
