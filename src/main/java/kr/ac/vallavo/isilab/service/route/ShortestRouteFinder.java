@@ -67,6 +67,11 @@ public class ShortestRouteFinder implements RouteFinder {
 			Waypoint u = w.get(0); // 시작지점에서 가장 거리가 가까운 waypoint를 뽑아옴
 			w.remove(0);
 			s.add(u); // 최소 비용으로 결정!
+
+			// The search ends once the end node is settled, when its distance is final.
+			if (u == endVirtualWaypoint) {
+				break;
+			}
 			List<Link> next = getLinksFrom(u);
 
 			if (next != null) {
@@ -80,13 +85,7 @@ public class ShortestRouteFinder implements RouteFinder {
 						if (!distance.containsKey(v) || distance.get(v) > distance.get(u) + d) {
 							distance.put(v, distance.get(u) + d); // 가장 짧은 거리로 선정된 노드의 distance 는 무조건 채워져있기 때문에 distance.get(u) 가 null 이 될 일 없다
 							previous.put(v, u); // 그 인접노드로 가기 위해서, 어느 노드를 거쳐야 하는지. C->D 가 최소거리라면, v: D, u: C 에 해당한다
-						}
-
-						// The search ends the first time the end node is seen as a neighbour. Its
-						// distance is whatever was just relaxed.
-						if (v == endVirtualWaypoint) {
-							w.clear();
-							break;
+							w.remove(v);
 						}
 
 						// w 를 갱신하는 부분

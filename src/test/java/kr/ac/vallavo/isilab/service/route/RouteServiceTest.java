@@ -95,5 +95,6 @@ public class RouteServiceTest {
 		POI end = new POI("200;105;95;-1;01;B001;A;;210;E;도착");
 
 		assertEquals("100 -1000 1 3 -2000 200", ids(service.getRoute(start, end, RouteService.ROUTE_OPTIMAL)));
+		assertEquals("100 -1000 1 3 -2000 200", ids(service.getRoute(start, end, RouteService.ROUTE_SHORTEST)));
 	}
 }
