@@ -19,6 +19,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,6 +74,9 @@ public class C2DMReceiver extends BroadcastReceiver {
 			handleRegistration(context, intent);
 		} else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
 			handleMessage(context, intent);
+		}
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
 		}
 	}
 
@@ -139,7 +143,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 			myIntent.putExtra("tabIndex", 1);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, msgNum.hashCode(), myIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			int icon = R.drawable.app_launcher;
 			long when = System.currentTimeMillis();
@@ -190,6 +194,8 @@ public class C2DMReceiver extends BroadcastReceiver {
 			dao.create(m);
 		} catch (SQLException e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
+		} finally {
+			releaseDB();
 		}
 	}
 
@@ -224,6 +230,8 @@ public class C2DMReceiver extends BroadcastReceiver {
 									dao.update(m);
 								} catch (SQLException e) {
 									Log.e(TAG, e.getLocalizedMessage(), e);
+								} finally {
+									C2DMReceiver.this.releaseDB();
 								}
 								Fing.broadcastMessageReceived(C2DMReceiver.this.context);
 								Fing.broadcastBadgeUpdate(C2DMReceiver.this.context);
@@ -240,13 +248,20 @@ public class C2DMReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * The helper is fetched once per receiver instance and reused.
+	 * The helper is fetched on demand and released by releaseDB after use.
 	 */
 	private ORMHelper getDB(Context context) {
 		if (db == null) {
 			db = OpenHelperManager.getHelper(context, ORMHelper.class);
 		}
 		return db;
+	}
+
+	private void releaseDB() {
+		if (db != null) {
+			OpenHelperManager.releaseHelper();
+			db = null;
+		}
 	}
 
 	/**
@@ -375,8 +390,8 @@ public class C2DMReceiver extends BroadcastReceiver {
 			String base = Fing.getExternalStorageWRMBase();
 			// Assets are written under base + assetPrefix + separator + assetName.
 			String directory = base + asset.getAssetPrefix() + File.separator;
-			InputStream input;
-			OutputStream output;
+			InputStream input = null;
+			OutputStream output = null;
 			URL url;
 			long total = 0;
 
@@ -407,7 +422,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					int currentProgress = (int)(total * 100 / lenghtOfFile);
+					int currentProgress = lenghtOfFile > 0 ? (int)(total * 100 / lenghtOfFile) : 0;
 					float unit = (float)1 / (float)totalcount;
 					// Overall percent is the finished share plus this file's percent scaled by
 					// 1/totalcount. For example, index 1 of 4 with the file at 50% gives 25 + 12 =
@@ -419,10 +434,23 @@ public class C2DMReceiver extends BroadcastReceiver {
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				Log.e(TAG, "Asset download failed", e);
+				total = 0;
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
-			// Any exception ends this file without a log. Bytes read before it are still returned,
-			// so 0 means nothing arrived.
+			// Any exception ends this file and returns 0, so the asset counts as failed.
 			return total;
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		/**

@@ -82,6 +82,12 @@ public class C2DMReceiverTest extends AppTestBase {
 				throw new RuntimeException(e);
 			}
 		});
+
+		// 다음 쪽지의 알림은 그 쪽지를 연다
+		String num2 = StubServer.sendMessage("friend1", "tester", "저녁은?");
+		push(num2, "새 쪽지 2", "friend1님의 쪽지");
+		Notification n2 = notifications().stream().filter(x -> "새 쪽지 2".equals(shadowOf(x).getContentTitle())).findFirst().get();
+		assertEquals(num2, shadowOf(n2.contentIntent).getSavedIntent().getStringExtra("msgNum"));
 	}
 
 	/** 로그인하지 않았으면 저장도 알림도 없이 C2DM 등록을 푼다. 필수 값이 빠진 푸시는 버린다. */
