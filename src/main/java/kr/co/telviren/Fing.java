@@ -299,12 +299,17 @@ public class Fing extends Application {
 		if (uri == null)
 			uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
-		if (cursor == null || cursor.getCount() < 1)
+		if (cursor == null)
 			return null;
-		cursor.moveToFirst();
-		String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-		cursor.close();
-		return new File(path);
+		try {
+			if (cursor.getCount() < 1)
+				return null;
+			cursor.moveToFirst();
+			String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			return new File(path);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -321,7 +326,13 @@ public class Fing extends Application {
 	public static boolean copyFile(File srcFile, File destFile) {
 		try {
 			InputStream in = new FileInputStream(srcFile);
-			OutputStream out = new FileOutputStream(destFile);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(destFile);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[4096];
 				for (int n; (n = in.read(buffer)) >= 0;)
