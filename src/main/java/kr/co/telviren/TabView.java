@@ -93,6 +93,9 @@ public class TabView extends FrameLayout {
 				isOutside = true;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			updateImage(currentImg);
+			break;
 		}
 
 		return super.onTouchEvent(event);
