@@ -167,7 +167,7 @@ public abstract class EnhancedAsyncTask
 	 * @param progress 프로그레스바 진행상황
 	 */
 	protected void updateProgress(Progress progress) {
-		if(mProgressEnabled) {
+		if(mProgressEnabled && mProgressDialog != null) {
 			String message = "\u00f3\ufffd\ufffd\ufffd\ufffd\ufffd\u0534\u03f4\ufffd. \ufffd\ufffd\u00f8\ufffd \ufffd\ufffd\u0678\ufffd\ufffd\u02bd\u00ff\ufffd...";
 			mProgressDialog.setMessage(message + progress + "/" + mProgressTotal);
 		}
