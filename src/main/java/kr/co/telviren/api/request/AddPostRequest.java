@@ -166,7 +166,7 @@ public class AddPostRequest extends APIRequest{
 		        
 		        
 		        
-		        Log.e("", "key="+key+", value="+value);
+		        Log.e("", "key="+key);
 		        //courseList 예외 처리
 		        if(key.equals("courseList"))
 		        {
