@@ -51,6 +51,10 @@ public class AddFavoritePostTask extends EnhancedAsyncTask<AddFavoritePostReques
 			// Blocks the worker thread until the reply arrives.
 			aq.sync(cb);
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no result: " + cb.getStatus().getCode());
+				return null;
+			}
 			
 			APIResponse response = new APIResponse();
 			response.setResultCode(jo.getInt("resultCode"));
