@@ -46,6 +46,10 @@ public class AuthSMSTask extends EnhancedAsyncTask<AuthSMSRequest, Void, APIResp
 			// Blocks the worker thread until the reply arrives.
 			aq.sync(cb);
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no result, status: " + cb.getStatus().getCode());
+				return null;
+			}
 			
 			APIResponse response = new APIResponse();
 			// A reply missing resultCode or resultMsg throws JSONException and ends in a null
