@@ -47,6 +47,9 @@ public class AuthSMSTaskToMy extends EnhancedAsyncTask<AuthSMSRequest, Void, API
 			// Blocks the worker thread until the reply arrives.
 			aq.sync(cb);
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				return null;
+			}
 			
 			APIResponse response = new APIResponse();
 			// A reply missing resultCode or resultMsg throws JSONException and ends in a null
