@@ -47,6 +47,10 @@ public class AuthUserSSNTask extends EnhancedAsyncTask<AuthUserSSNRequest, Void,
 			// Blocks the worker thread until the reply arrives.
 			aq.sync(cb);
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no result, status: " + cb.getStatus().getCode());
+				return null;
+			}
 			
 			APIResponse response = new APIResponse();
 			// A missing resultCode or resultMsg throws JSONException, which turns the whole result
