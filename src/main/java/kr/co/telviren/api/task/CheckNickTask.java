@@ -46,6 +46,9 @@ public class CheckNickTask extends EnhancedAsyncTask<CheckNickRequest, Void, API
 			// Blocks the worker thread until the reply arrives.
 			aq.sync(cb);
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				return null;
+			}
 			
 			APIResponse response = new APIResponse();
 			// Only resultCode and resultMsg are read. A reply lacking either throws JSONException
