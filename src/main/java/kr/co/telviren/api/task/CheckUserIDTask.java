@@ -48,6 +48,10 @@ public class CheckUserIDTask extends EnhancedAsyncTask<CheckUserIDRequest, Void,
 			// Blocks the worker thread until the reply arrives.
 			aq.sync(cb);
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no result, status: " + cb.getStatus().getCode());
+				return null;
+			}
 			
 			ViewPostReplyResponse response = new ViewPostReplyResponse();
 			// A reply lacking resultCode or resultMsg throws JSONException and yields null.
