@@ -46,6 +46,9 @@ public class JoinTask extends EnhancedAsyncTask<JoinRequest, Void, JoinResponse,
 			// Blocks the worker thread until the reply arrives.
 			aq.sync(cb);
 			JSONObject jo = cb.getResult();
+			if(jo == null) {
+				return null;
+			}
 			
 			JoinResponse response = new JoinResponse();
 			response.setResultCode(jo.getInt("resultCode"));
