@@ -51,6 +51,10 @@ public class ListCategoryTask extends EnhancedAsyncTask<ListCategoryRequest, Voi
 			// Blocks the worker thread until the reply arrives.
 			aq.sync(cb);
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no result: " + cb.getStatus().getCode());
+				return null;
+			}
 			
 			ListCategoryResponse response = new ListCategoryResponse();
 			response.setResultCode(jo.getInt("resultCode"));
