@@ -51,6 +51,10 @@ public class ListPlaceForMapTask extends EnhancedAsyncTask<ListPlaceForMapReques
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no result for request: " + request.toString());
+				return null;
+			}
 			ListPlaceForMapResponse response = new ListPlaceForMapResponse();
 			response.setResultCode(jo.getInt("resultCode"));
 			response.setResultMsg(jo.getString("resultMsg"));
