@@ -51,6 +51,10 @@ public class ListPlaceTask extends EnhancedAsyncTask<ListPlaceRequest, Void, Lis
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no JSON result");
+				return null;
+			}
 			ListPlaceResponse response = new ListPlaceResponse();
 			response.setResultCode(jo.getInt("resultCode"));
 			response.setResultMsg(jo.getString("resultMsg"));
