@@ -51,6 +51,10 @@ public class ListPostForMapTask extends EnhancedAsyncTask<ListPostForMapRequest,
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no result: " + cb.getStatus().getCode());
+				return null;
+			}
 			ListPostForMapResponse response = new ListPostForMapResponse();
 			response.setResultCode(jo.getInt("resultCode"));
 			response.setResultMsg(jo.getString("resultMsg"));
