@@ -51,6 +51,10 @@ public class ListPostTask extends EnhancedAsyncTask<ListPostRequest, Void, ListP
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no JSON result for " + request.getAjaxURL());
+				return null;
+			}
 			ListPostResponse response = new ListPostResponse();
 			response.setResultCode(jo.getInt("resultCode"));
 			response.setResultMsg(jo.getString("resultMsg"));
