@@ -47,6 +47,10 @@ public class LoginTask extends EnhancedAsyncTask<LoginRequest, Void, LoginRespon
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no result: " + cb.getStatus().getCode());
+				return null;
+			}
 			LoginResponse response = new LoginResponse();
 			response.setResultCode(jo.getInt("resultCode"));
 			response.setResultMsg(jo.getString("resultMsg"));
