@@ -45,6 +45,10 @@ public class RecommendPostTask extends EnhancedAsyncTask<RecommendPostRequest, V
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no JSON result, status: " + cb.getStatus().getCode());
+				return null;
+			}
 			APIResponse response = new APIResponse();
 			response.setResultCode(jo.getInt("resultCode"));
 			// Any other fields in the reply are ignored.
