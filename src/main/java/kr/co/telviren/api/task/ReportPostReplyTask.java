@@ -44,6 +44,10 @@ public class ReportPostReplyTask extends EnhancedAsyncTask<ReportPostReplyReques
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no result, status: " + cb.getStatus().getCode());
+				return null;
+			}
 			APIResponse response = new APIResponse();
 			response.setResultCode(jo.getInt("resultCode"));
 			// A missing resultCode or resultMsg throws JSONException, and the task yields null.
