@@ -44,6 +44,10 @@ public class ReportPostTask extends EnhancedAsyncTask<ReportPostRequest, Void, A
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no result, status: " + cb.getStatus().getCode());
+				return null;
+			}
 			APIResponse response = new APIResponse();
 			response.setResultCode(jo.getInt("resultCode"));
 			// Only these two fields are read; a missing one makes the task return null.
