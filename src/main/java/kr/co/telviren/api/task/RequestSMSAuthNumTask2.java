@@ -44,6 +44,9 @@ public class RequestSMSAuthNumTask2 extends EnhancedAsyncTask<RequestSMSAuthNumR
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				return null;
+			}
 			APIResponse response = new APIResponse();
 			response.setResultCode(jo.getInt("resultCode"));
 			// Only these two fields are used; if either is missing the task returns null.
