@@ -85,6 +85,7 @@ public class UpdMyProfileTask extends EnhancedAsyncTask<UpdMyProfileRequest, Voi
 			HttpConnectionParams.setSoTimeout(httpParams, 5000);
 			
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
+			try {
 	        
 	        HttpResponse httpResponse = httpclient.execute(httpPost);
 	        BasicResponseHandler basicHandler = new BasicResponseHandler();
@@ -102,6 +103,9 @@ public class UpdMyProfileTask extends EnhancedAsyncTask<UpdMyProfileRequest, Voi
 			response.setResultMsg(jo.getString("resultMsg"));
 			
 			return response;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 		} catch (NoTargetSpecifiedException e) {
 			Log.e(TAG, e.getMessage(), e);
 		} catch (JSONException e) {
