@@ -44,6 +44,10 @@ public class UpdMySettingTask extends EnhancedAsyncTask<UpdMySettingRequest, Voi
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if (jo == null) {
+				Log.e(TAG, "no result, status: " + cb.getStatus().getCode());
+				return null;
+			}
 			
 			APIResponse response = new APIResponse();
 			
