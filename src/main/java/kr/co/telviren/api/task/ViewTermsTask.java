@@ -40,6 +40,10 @@ public class ViewTermsTask extends EnhancedAsyncTask<ViewTermsRequest, Void, Vie
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if(jo == null) {
+				Log.e(TAG, "no result: " + cb.getStatus().getCode());
+				return null;
+			}
 			
 			ViewTermsResponse response = new ViewTermsResponse();
 			
