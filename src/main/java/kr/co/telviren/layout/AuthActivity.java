@@ -15,6 +15,7 @@ import com.androidquery.callback.AjaxStatus;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import kr.co.telviren.Fing;
 import kr.co.telviren.R;
@@ -97,6 +98,13 @@ public class AuthActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.auth_ib_send_auth:
@@ -153,6 +161,7 @@ public class AuthActivity extends Activity implements View.OnClickListener {
 		// Formats the remaining time as a Date and prints only minutes and seconds. For example,
 		// 299000 ms shows 04 and 59.
 		SimpleDateFormat sdf = new SimpleDateFormat("mm"+ getString(R.string.minute) +" ss"+ getString(R.string.second));
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		tvCountTime.setText(getString(R.string.count_time) +" : "+ sdf.format(new Date(millisec)));
 	}
 	
