@@ -261,6 +261,7 @@ public class CreateAccountActivity extends Activity implements
 	public void resultApiCheckUserIDPost(APIResponse res) {
 		// With no response the label keeps its previous text.
 		if (res == null) { // 서버에서 응답이 없는 경우
+			userID = null;
 			myApp.simpleToast(R.string.dialog_net_error);
 		} else {
 			switch (res.getResultCode()) {
@@ -357,7 +358,7 @@ public class CreateAccountActivity extends Activity implements
 
 			onDialogMsg(R.string.dialog_required_id);
 			etId.requestFocus();
-		} else if (!etEmail.equals(strEmail) && !isVal) {
+		} else if (etEmail.getText().length() != 0 && !etEmail.getText().toString().equals(strEmail)) {
 			onDialogMsg(R.string.check_email);
 			etEmail.requestFocus();
 		} else {
@@ -393,7 +394,7 @@ public class CreateAccountActivity extends Activity implements
 	private boolean isValidDatForEmail(String data) {
 		boolean result = false;
 		if ((data.length() >= 6 && data.length() <= 30)) {
-			String regex = "^[_a-z0-9-]+(.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$";
+			String regex = "^[_a-z0-9-]+([.+][_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$";
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(data);
 			if (m.matches()) {

@@ -145,6 +145,21 @@ public class SignUpTest extends AppTestBase {
 		assertEquals("newbie2 pass1234 ", auth.getStringExtra("userId") + " " + auth.getStringExtra("userPw") + " " + auth.getStringExtra("email"));
 	}
 
+	/** 확인된 아이디를 고쳤는데 서버가 확인에 답하지 않으면, 고친 아이디로는 넘어가지 않는다. */
+	@Test
+	public void editedIdUncheckedWhileServerDown() {
+		CreateAccountActivity c = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+		type(c, R.id.create_account_et_id, "newbie");
+		waitUntil(() -> "YES".equals(text(c, R.id.create_account_validate_id)));
+		type(c, R.id.create_account_et_pw, "pass1234");
+		type(c, R.id.create_account_et_pw_conf, "pass1234");
+		type(c, R.id.create_account_et_email, "");
+		StubServer.down("user/1/checkUserID");
+		type(c, R.id.create_account_et_id, "newbie2");
+		waitUntil(() -> c.getString(R.string.dialog_net_error).equals(toast()));
+		assertRefused(c, R.string.dialog_required_id);
+	}
+
 	/** SMS 인증: 번호/인증번호 길이, 서버가 거절한 번호, 틀린 인증번호, 시간 초과, 이미 있는 아이디로 가입 */
 	@Test
 	public void smsAuthChecks() {
