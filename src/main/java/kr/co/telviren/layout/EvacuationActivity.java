@@ -552,6 +552,7 @@ public class EvacuationActivity extends LocalizationActivity implements View.OnC
 					double angle = ri.getAngle(); 
 					double distance = ri.getDistance();
 					Waypoint next = ri.getNextWaypoint();
+					wrapper.icon.setImageResource(R.drawable.evacuation_map_waypoint);
 					L.p(TAG, 
 							", category=" + ri.getCategory()
 							+ ", angle="+angle
@@ -616,10 +617,27 @@ public class EvacuationActivity extends LocalizationActivity implements View.OnC
 	        /* Now that the size is known, set up the camera parameters and begin the preview. */
 	        Camera.Parameters parameters = mCamera.getParameters();
 
-	        parameters.setPreviewSize(w, h);
+	        List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+	        if (sizes != null && !sizes.isEmpty()) {
+	            Camera.Size size = getClosestPreviewSize(sizes, w, h);
+	            parameters.setPreviewSize(size.width, size.height);
+	        } else {
+	            parameters.setPreviewSize(w, h);
+	        }
 
 	        mCamera.setParameters(parameters);
 	        mCamera.startPreview();
+	    }
+
+	    private Camera.Size getClosestPreviewSize(List<Camera.Size> sizes, int w, int h) {
+	        Camera.Size best = null;
+	        for (Camera.Size s : sizes) {
+	            if (best == null || Math.abs(s.width - w) + Math.abs(s.height - h)
+	                    < Math.abs(best.width - w) + Math.abs(best.height - h)) {
+	                best = s;
+	            }
+	        }
+	        return best;
 	    }
 	}
 }
