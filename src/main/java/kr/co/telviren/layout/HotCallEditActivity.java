@@ -236,12 +236,13 @@ public class HotCallEditActivity extends Activity {
                 String name = etName.getText().toString();
                 String numberString = etNumber.getText().toString();
 
-                // The row object held by the adapter is changed in place before the request, so
-                // the list shows the new text at once; the next reload replaces it with whatever
-                // the server holds.
-                info.setHotCallName(name);
-                info.setHotCallNum(numberString);
-                requestHotCallModify(info);
+                // The edited values are sent on a copy of the row, so the list keeps the stored
+                // text until the reload after a successful update replaces it.
+                HotCallList edited = new HotCallList();
+                edited.setHotCallID(info.getHotCallID());
+                edited.setHotCallName(name);
+                edited.setHotCallNum(numberString);
+                requestHotCallModify(edited);
                 d.dismiss();              
             }
         });
