@@ -218,11 +218,11 @@ public class HotCallListActivity extends Activity {
 			}
 			
 			HotCallList item = getItem(position);
-			// The first row always gets the public header. Later rows compare their private flag
+			// The first row gets the header of its own section. Later rows compare their private flag
 			// with the item before them in the list. For public A, B and private C: A
 			// shows "공공기관", B shows none, C shows "내 목록".
 			if (position == 0) {
-				wrapper.setSeperator("공공기관");
+				wrapper.setSeperator(item.isPrivate() ? "내 목록" : "공공기관");
 			} else if (getItem(position - 1).isPrivate() != item.isPrivate()) {
 				wrapper.setSeperator("내 목록");
 			} else {
