@@ -511,6 +511,10 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 	protected void onResume() {
 		super.onResume();
 
+		if (isSensorEnabled) {
+			enableCompass();
+		}
+
 		// 실내맵데이터(SD카드) 로딩이 제대로 되었는지 체크
 		if (!isLoaded()) {
 			showDownloadWRMDialog();
@@ -526,6 +530,10 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 	@Override
 	protected void onPause() {
 		super.onPause();
+
+		if (isSensorEnabled) {
+			disableCompass();
+		}
 
 		stopLocalization();
 	}
@@ -1217,7 +1225,7 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 				float mapY = src[1];
 
 				String title = p.getName();
-				OverlayItem item = new OverlayItem(title + "(" + x + "," + y
+				OverlayItem item = new OverlayItem(p.getPlaceCode(), title + "(" + x + "," + y
 						+ ")", p.getPlaceCode(), new GeoPoint(mapX, mapY));
 				item.setMarker(getDrawableByCategoryCode(p.getCategory()));
 				item.setMarkerHotspot(OverlayItem.HotspotPlace.BOTTOM_CENTER);
@@ -1710,7 +1718,7 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 						requestLocationAgreement();
 					}
 				});
-		alertDialog.setButton2(getString(R.string.ok),
+		alertDialog.setButton2(getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -2037,6 +2045,9 @@ public class IndoorMapActivity extends LocalizationActivity implements SensorEve
 				// exit at all.
 				double maxVal = -999; // TODO: 이거 적절한 값인지 확인 필요
 				for (POI poi : exitPOIs) {
+					if (poiStart == null || poi == null) {
+						continue;
+					}
 					double val = getDistanceBetweenPOI(poiStart, poi); // 출구와 사용자 위치간 (최장) 거리 계산
 					if (maxVal < val) {
 						// 사용자 위치와 가장 먼 출구 선정
