@@ -349,7 +349,8 @@ public class IndoorMapSelectActivity extends LocalizationActivity {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return children.get(groupPosition).size();
+			final ArrayList<POI> list = children.get(groupPosition);
+			return list == null ? 0 : list.size();
 		}
 
 		@Override
