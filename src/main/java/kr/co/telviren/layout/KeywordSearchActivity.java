@@ -66,6 +66,8 @@ public class KeywordSearchActivity extends Activity implements View.OnClickListe
 
     private int pageNum = 0;
 
+    private boolean isLoading = false;
+
     private String searchWord;
 
     AQuery aq = null;
@@ -210,11 +212,15 @@ public class KeywordSearchActivity extends Activity implements View.OnClickListe
                                 // A successful next page is appended to the existing adapter
                                 // without changing list visibility. Any other result, including
                                 // null, goes to the shared CommonAjaxCallback handling.
+                                isLoading = false;
                                 if(object != null && object.getResultCode() == 0){
                                     posts = object.getPostList();
+                                    KeywordSearchActivity.this.pageNum = pageNum;
 
-                                    for(Post post : posts){
-                                        adapter.add(post);
+                                    if(posts != null){
+                                        for(Post post : posts){
+                                            adapter.add(post);
+                                        }
                                     }
 
                                     adapter.notifyDataSetChanged();
@@ -451,6 +457,8 @@ public class KeywordSearchActivity extends Activity implements View.OnClickListe
                 else{
                     wrapper.getPostImage().setVisibility(View.GONE);
                     BitmapDownloaderTask.download(post.getPostImgURL(), wrapper.getPostImage(), false);
+                    wrapper.getContent().setMinWidth(0);
+                    wrapper.getContent().setMaxWidth(Integer.MAX_VALUE);
                 }
 
                 // 이름
@@ -476,8 +484,9 @@ public class KeywordSearchActivity extends Activity implements View.OnClickListe
                 }
 
 
-                // Post types 1 to 5 each pick a category icon. Other values leave the icon
-                // background as it was.
+                // Post types 1 to 5 each pick a category icon. The background is cleared first,
+                // so other values show no icon.
+                row.findViewById(R.id.post_list_row_iv_post_category).setBackgroundResource(0);
                 switch (post.getPostType()) {
                     case 1:
                         row.findViewById(R.id.post_list_row_iv_post_category).setBackgroundResource(R.drawable.icon_list_common);
@@ -505,12 +514,13 @@ public class KeywordSearchActivity extends Activity implements View.OnClickListe
             }
 
             // 리스트뷰 아래로 내릴 때, 데이터 업데이트.
-            if (position == getCount() - 1 && getCount() < totalCount) {
+            if (position == getCount() - 1 && getCount() < totalCount && !isLoading) {
 
                 try {
-                    // Pre-increment, because the first search always uses page 0, so the first
-                    // scroll asks for page 1, then 2, and so on.
-                    callApiKeyWordSearchNext(++pageNum);
+                    // The page after the last loaded one is requested, because the first search
+                    // always uses page 0, so the first scroll asks for page 1, then 2, and so on.
+                    callApiKeyWordSearchNext(pageNum + 1);
+                    isLoading = true;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (NoTargetSpecifiedException e) {
