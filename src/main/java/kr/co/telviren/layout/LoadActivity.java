@@ -104,6 +104,8 @@ public class LoadActivity extends Activity {
 						checkWRMAsset(mpd.getWRM_LastNoticeDate());
 					} else {
 						super.callback(url, response, status);
+						L.p(TAG, "code=" + status.getCode() + ", message=" + status.getMessage() + ", Error=" + status.getError());
+						checkWRMAsset(mpd.getWRM_LastNoticeDate());
 					}
 				}
 			});
@@ -246,6 +248,8 @@ public class LoadActivity extends Activity {
 			}
 
 			long total = 0;
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 
@@ -265,15 +269,15 @@ public class LoadActivity extends Activity {
 				L.p(TAG, "Asset: " + asset.getAssetName() + ", Lenght of file: " + lenghtOfFile);
 
 				// downlod the file
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(target);
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(target);
 
 				byte data[] = new byte[1024];
 
 				for (int count = 0; (count = input.read(data)) != -1;) {
 					total += count;
 					// publishing the progress....
-					int currentProgress = (int) (total * 100 / lenghtOfFile);
+					int currentProgress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
 					float unit = 1.0f / totalcount;
 					publishProgress((int) ((float) index / totalcount * 100 + (int) (currentProgress * unit)));
 					output.write(data, 0, count);
@@ -284,6 +288,16 @@ public class LoadActivity extends Activity {
 				input.close();
 			} catch (Exception e) {
 				Log.e(TAG, e.getLocalizedMessage(), e);
+				total = 0;
+			} finally {
+				try {
+					if (output != null) output.close();
+				} catch (Exception ignored) {
+				}
+				try {
+					if (input != null) input.close();
+				} catch (Exception ignored) {
+				}
 			}
 
 			return total;
@@ -455,6 +469,7 @@ public class LoadActivity extends Activity {
 		mpd.setAccessToken(null);
 		mpd.setIsPush(false);
 		mpd.setIsGps(false);
+		mpd.setIsChat(false);
 		mpd.setIsOkName(false);
 		mpd.commit();
 	}

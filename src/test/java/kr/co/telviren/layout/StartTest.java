@@ -129,22 +129,12 @@ public class StartTest extends AppTestBase {
 		assertFalse(downloadShown());
 	}
 
-	/** 서버가 답하지 않을 때: 실내 목록이면 시작 화면에 머문다, 지도 목록이면 알리고 자동 로그인 없이 시작한다, 파일이면 날짜를 남기지 않는다. */
+	/** 서버가 답하지 않을 때: 지도 목록이면 알리고 자동 로그인 없이 시작한다, 파일이면 날짜를 남기지 않는다, 실내 목록이면 그대로 받고 시작한다. */
 	@Test
 	public void startWhenServerDoesNotAnswer() {
-		StubServer.down("");
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		waitUntil(() -> !progress.isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertNull(shadowOf(load).getNextStartedActivity());
-		assertFalse(load.isFinishing());
-		assertEquals(progress, ShadowDialog.getLatestDialog());
-
-		StubServer.reset();
 		StubServer.down("app/1/viewAppWRM");
 		saveLogin("test1234", true);
-		load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app().getString(R.string.dialog_error_network), shadowOf(d).getTitle());
@@ -159,5 +149,10 @@ public class StartTest extends AppTestBase {
 		assertTrue(downloadShown());
 		assertEquals("", mpd.getWRM_LastNoticeDate());
 		assertTrue(Fing.IS_LOGIN);
+
+		StubServer.reset();
+		StubServer.down("app/1/listAppIndoor");
+		next(Robolectric.buildActivity(LoadActivity.class).setup().get());
+		assertEquals(Util.getCurrentDate(), mpd.getWRM_LastNoticeDate());
 	}
 }
