@@ -277,7 +277,7 @@ public class MapRouteSelectActivity extends MapActivity implements OnClickListen
 	
 	private void startMapModeTimer() {
 		// The mode button stays disabled for 1 s, covering the 500 ms flip, until MapModeTimerTask
-		// posts message 1 to looperThread's handler.
+		// re-enables it on the UI thread.
 		mapModeTimer = new Timer();
 		mapModeTimer.schedule(new MapModeTimerTask(), 1000);
 		ibMapMode.setEnabled(false);
@@ -347,14 +347,16 @@ public class MapRouteSelectActivity extends MapActivity implements OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
-		case R.id.map_set_location_ib_mode:
+		case R.id.map_route_select_ib_mode:
 			chageMapMode();
 			break;
 		case R.id.title_bar_ib_left:
 			onBackPressed();
 			break;
 		case R.id.title_bar_ib_right:
-			getReverseGeocodingResult(gp);
+			if (gp != null) {
+				getReverseGeocodingResult(gp);
+			}
 			break;
 		}	
 	}
@@ -429,7 +431,7 @@ public class MapRouteSelectActivity extends MapActivity implements OnClickListen
 		View lyDialog = getLayoutInflater().inflate(R.layout.dialog_my_default, null);
 		final Dialog dialog = new Dialog(this);
 		
-		dialog.requestWindowFeature(R.string.title_lost_my_position);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(lyDialog);
 		
 		TextView stringText = (TextView) lyDialog.findViewById(R.id.dialog_txt_my_default);
@@ -457,7 +459,13 @@ public class MapRouteSelectActivity extends MapActivity implements OnClickListen
 	private class MapModeTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			looperThread.mHandler.sendEmptyMessage(1);
+			mapModeTimer.cancel();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ibMapMode.setEnabled(true);
+				}
+			});
 		}
 	}
 	

@@ -185,6 +185,8 @@ public class RouteTest extends IndoorTestBase {
 		fromTimer.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(37.4990, mv.getMapCenter().getLatitudeE6() / 1e6, 1e-5);
+		// 핀을 꽂기 전의 확인은 아무것도 하지 않는다
+		select.findViewById(R.id.title_bar_ib_right).performClick();
 		long t = SystemClock.uptimeMillis();
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 120, 0));
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 120, 0));
