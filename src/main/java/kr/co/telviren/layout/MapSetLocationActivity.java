@@ -270,7 +270,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 			onBackPressed();
 			break;
 		case R.id.title_bar_ib_right:
-			if(isMapIn) {
+			if(isMapIn && indoorOverlay != null) {
 				if(indoorOverlay.size() != 0) {
 					dialogSetLocationConfirm();
 				} else {
@@ -297,7 +297,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 	 */
 	public void setLocation() {
 		Intent intent = getIntent();
-		if(!isMapIn) {
+		if(!isMapIn || indoorOverlay == null) {
 			int i=0;
 			for(com.google.android.maps.GeoPoint p : pointList) {
 				if(i == 0) {
@@ -316,7 +316,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 				L.p(TAG, "lati="+p.getLatitudeE6() + ", longi="+p.getLongitudeE6());
 			}
 			intent.putExtra("isMapIn", isMapIn);
-		} else {
+		} else if (indoorOverlay.size() != 0) {
 			// Indoors the single selected marker is item 0.
 			GeoPoint pt = indoorOverlay.getItem(0).getPoint();
 			intent.putExtra("selectedLati", pt.getLatitudeE6()/1e6);
@@ -332,7 +332,6 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 	public void setLocation2() {
 		Intent intent = new Intent();
 
-			indoorOverlay.getItem(0).getPoint();
 			intent.putExtra("selectedLati", placeOverlay.getFocus().getPoint().getLatitudeE6() /1e6 );
 			intent.putExtra("selectedLongi",placeOverlay.getFocus().getPoint().getLongitudeE6() /1e6);
 			intent.putExtra("isMapIn", isMapIn);
@@ -545,7 +544,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 				items.add(toDrop);
 				populate();
 				
-				IGeoPoint igp = mvMap.getProjection().fromPixels((int)event.getX(), (int)event.getY());
+				IGeoPoint igp = pt;
 				dragPoint = new com.google.android.maps.GeoPoint(igp.getLatitudeE6(),igp.getLongitudeE6());
 				
 				//리스트에 들어갈 포인트를 지정해준다
@@ -857,11 +856,11 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 
 			IGeoPoint pt = mvMap.getProjection().fromPixels(0, 0);
 			GeoPoint gp = new GeoPoint(pt.getLatitudeE6(), pt.getLongitudeE6());
-			pt = mvMap.getProjection().fromPixels((int) event.getX(),(int) event.getY());
+			pt = mvMap.getMapCenter();
 			GeoPoint gp2 = new GeoPoint(pt.getLatitudeE6(), pt.getLongitudeE6());
 
 			// The radius is recomputed from the geo points at the view's top-left corner and at
-			// the touch point.
+			// the map center.
 			radius = myApp.setDistanse2(gp, gp2);
 			
 				// 상대좌표값의 radius와 지도의 중심좌표 설정 
@@ -966,8 +965,11 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 					// An existing place is skipped by ID. Once the overlay holds more than 100
 					// items, the oldest (index 0) is removed before adding, so it peaks at 101.
 					// Example: size 101, then 100 after the removal, then 101 after the add.
-					if (placeOverlay.size() > OVERLAY_ITEM_SIZE)
-						placeOverlay.removeItem((PlaceOverlayItem)placeOverlay.getItem(0));
+					if (placeOverlay.size() > OVERLAY_ITEM_SIZE) {
+						PlaceOverlayItem evicted = (PlaceOverlayItem)placeOverlay.getItem(0);
+						placeOverlay.removeItem(evicted);
+						overLayItems.remove(evicted);
+					}
 					
 					placeOverlay.addItem(item, drawable);
 					overLayItems.add(item);
@@ -1090,6 +1092,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 		public void run() {
 			// TimerTask.run is on the Timer's thread, so re-enabling the button is posted to
 			// mHandler to touch the view on the UI thread.
+			mapModeTimer.cancel();
 			mHandler.sendEmptyMessage(1);
 		}
 	}
