@@ -128,7 +128,8 @@ public class MessageBlockActivity extends Activity implements View.OnClickListen
 			// Select distinct toUserID
 			QueryBuilder<Message, Integer> qb = dao.queryBuilder();
 			// Grouping by toUserID gives one row per peer whose messages are marked isBlock 2 for
-			// the current user, newest peer id first since the order is descending.
+			// the current user, newest peer id first since the order is descending. The grouped
+			// row is arbitrary, so the newest message of each peer is looked up below.
 			List<Message> msgList = dao
 					.query(qb.groupBy("toUserID").orderBy("toUserID", false)
 							.distinct().where().eq("userID", mpd.getUserId())
@@ -141,7 +142,12 @@ public class MessageBlockActivity extends Activity implements View.OnClickListen
 			for (Message m : msgList) {
 
 				if (!msgList.equals(null)) {
-					adapter.add(m);
+					QueryBuilder<Message, Integer> newestQb = dao.queryBuilder();
+					newestQb.orderBy("messageID", false);
+					newestQb.where().eq("userID", mpd.getUserId()).and()
+							.eq("toUserID", m.getToUserID()).and().eq("isBlock", 2);
+					Message newest = dao.queryForFirst(newestQb.prepare());
+					adapter.add(newest != null ? newest : m);
 					// 8 is View.GONE; the empty label is hidden as soon as one blocked peer is
 					// added and stays hidden after that.
 					tvEmpty.setVisibility(8);
@@ -165,6 +171,15 @@ public class MessageBlockActivity extends Activity implements View.OnClickListen
 			db = OpenHelperManager.getHelper(this, ORMHelper.class);
 		}
 		return db;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (db != null) {
+			OpenHelperManager.releaseHelper();
+			db = null;
+		}
 	}
 
 	public void dialogNotice() {
@@ -296,8 +311,8 @@ public class MessageBlockActivity extends Activity implements View.OnClickListen
 				String fixedRegDate = registeredDate.substring(0, 10);
 
 				// regDate must hold at least 16 characters in the form yyyy-MM-dd HH:mm; a shorter
-				// value throws, the outer catch logs it, and the row keeps whatever was already
-				// set.
+				// value throws, the outer catch logs it and clears the cancel listener, and the
+				// row otherwise keeps whatever was already set.
 				int year = Integer.parseInt(msg.getRegDate().substring(0, 4));
 				int month = Integer.parseInt(msg.getRegDate().substring(5, 7));
 				int day = Integer.parseInt(msg.getRegDate().substring(8, 10));
@@ -406,6 +421,7 @@ public class MessageBlockActivity extends Activity implements View.OnClickListen
 				}
 
 				else {
+					wrapper.getIsRead().setVisibility(View.VISIBLE);
 					wrapper.getIsRead().setText(unreadCount.size() + "");
 				}
 
@@ -438,10 +454,12 @@ public class MessageBlockActivity extends Activity implements View.OnClickListen
 											.updateBuilder();
 
 									// Cancelling sets isBlock from 2 to 1 on every stored message
-									// to that peer, whatever its userID, and the update runs
+									// of the current user to that peer, and the update runs
 									// before the row is taken out of items.
 									ub.updateColumnValue("isBlock", 1);
 									ub.where()
+											.eq("userID", mpd.getUserId())
+											.and()
 											.eq("isBlock", 2)
 											.and()
 											.eq("toUserID",
@@ -475,6 +493,7 @@ public class MessageBlockActivity extends Activity implements View.OnClickListen
 			}
 
 			catch (Exception e) {
+				wrapper.getCancelBlock().setOnClickListener(null);
 				Log.e(TAG, e.getMessage(), e);
 			}
 
