@@ -178,18 +178,28 @@ public class MessageChatActivity extends CommonChildActivity implements OnClickL
 		// Must stay paired with the registerReceiver in onResume; unregistering a receiver that is
 		// not registered throws IllegalArgumentException.
 		unregisterReceiver(receiver);
-		
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
 		// 사진 관련 파일 삭제
 		if (imagePath != null) {
-		  // The picked image is a temp file; it is deleted whenever the screen pauses.
+		  // The picked image is a temp file; it is kept across pauses so it can still be sent,
+		  // and deleted when the screen is destroyed.
 		  try {
 		       File file = new File(this.imagePath);
 		           file.delete();
 		       } catch (Exception e) {
 		           e.printStackTrace();
 		       }
+		  imagePath = null;
 		}
-		super.onPause();
+		if (db != null) {
+			OpenHelperManager.releaseHelper();
+			db = null;
+		}
+		super.onDestroy();
 	}
 
 	// BroadcastReceiver클래스 정의
@@ -499,7 +509,7 @@ public class MessageChatActivity extends CommonChildActivity implements OnClickL
 				// isReceived is stored as the ordinal of Message.isReceivedValue; rows created by
 				// sendMessage store 2.
 				if (msg.getIsReceived() == Message.isReceivedValue.RECEIVED.ordinal()) { // 수신
-					final View v = convertView;
+					final View v = row;
 					
 					wrapper.getReceivedBalloon().setVisibility(View.VISIBLE);
 					wrapper.getSentBalloon().setVisibility(View.GONE);
@@ -514,7 +524,7 @@ public class MessageChatActivity extends CommonChildActivity implements OnClickL
 						wrapper.getReceivedDate().setText(msg.getRegDate());
 						wrapper.getReceivedIsRead().setText("");
 					    
-						AQuery aq = new AQuery(convertView);
+						AQuery aq = new AQuery(row);
 						ViewReceiveMsgRequest req = new ViewReceiveMsgRequest();
 						req.setUserID(mpd.getUserId());
 					    req.setAccessToken(mpd.getAccessToken());
@@ -545,6 +555,7 @@ public class MessageChatActivity extends CommonChildActivity implements OnClickL
 											if (msg.getIsRead() == Message.isReadValue.NOT_READ.ordinal()) {
 												readMessage(v, msg);
 											}
+											adapter.notifyDataSetChanged();
 												
 										} else {
 											super.callback(url, res, status);
@@ -570,11 +581,13 @@ public class MessageChatActivity extends CommonChildActivity implements OnClickL
 							} else {
 								wrapper.getreceivedProfileImg().setVisibility(View.GONE);
 							}
+						} else {
+							wrapper.getreceivedProfileImg().setVisibility(View.GONE);
 						}
 					
 						// 리스트 로드시 읽음이 아닌 정보는 읽음 처리
 						if (msg.getIsRead() == Message.isReadValue.NOT_READ.ordinal()) {
-							readMessage(convertView, msg);
+							readMessage(row, msg);
 						}
 					}
 				
@@ -807,11 +820,18 @@ public class MessageChatActivity extends CommonChildActivity implements OnClickL
 					mImageCaptureUri = data.getData();
 					
 					File original_file = getImageFile(mImageCaptureUri);
+					if (original_file == null) {
+						super.onActivityResult(requestCode, resultCode, data);
+						return;
+					}
 					
 					mImageCaptureUri = createSaveCropFile();
 					File cpoy_file = new File(mImageCaptureUri.getPath());
 					
-					copyFile(original_file, cpoy_file);
+					if (!copyFile(original_file, cpoy_file)) {
+						super.onActivityResult(requestCode, resultCode, data);
+						return;
+					}
 					break;
 				} else {
 					super.onActivityResult(requestCode, resultCode, data);
@@ -900,6 +920,9 @@ public class MessageChatActivity extends CommonChildActivity implements OnClickL
                MediaStore.Images.Media.DATE_MODIFIED + " desc");
                
        if(mCursor == null || mCursor.getCount() < 1) {
+           if (mCursor != null) {
+               mCursor.close();
+           }
            return null; // no cursor or no record
        }
        
