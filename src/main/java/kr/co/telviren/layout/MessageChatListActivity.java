@@ -227,12 +227,15 @@ public class MessageChatListActivity extends Activity implements View.OnClickLis
 											if (!uList.equals(null)) {
 												adapter.add(u);
 												// The empty-state text is hidden once at least one
-												// user is added. Nothing in this class shows it
-												// again.
+												// user is added, and shown again below when none
+												// is.
 												tvEmpty.setVisibility(View.GONE);
 											}
 										}
 										adapter.notifyDataSetChanged();
+										if (adapter.getCount() == 0) {
+											tvEmpty.setVisibility(View.VISIBLE);
+										}
 									} catch (Exception e) {
 										Log.e(TAG, e.getMessage(), e);
 									}
@@ -258,8 +261,11 @@ public class MessageChatListActivity extends Activity implements View.OnClickLis
 		req.setAccessToken(mpd.getAccessToken());
 		req.setGender(changeMode);
 		req.setType(1);
-		// myPoint is assigned only by locationResult when a non-null location arrives, and this
-		// method reads it directly.
+		// myPoint is assigned only by locationResult when a non-null location arrives; until then
+		// this method sends no request.
+		if (myPoint == null) {
+			return;
+		}
 		req.setLati((double) myPoint.getLatitudeE6() / 1e6);
 		req.setLongi((double) myPoint.getLongitudeE6() / 1e6);
 		req.setSearchType(searchType);
@@ -325,6 +331,9 @@ public class MessageChatListActivity extends Activity implements View.OnClickLis
 												}
 											}
 											adapter.notifyDataSetChanged();
+											if (adapter.getCount() == 0) {
+												tvEmpty.setVisibility(View.VISIBLE);
+											}
 										} catch (Exception e) {
 											Log.e(TAG, e.getMessage(), e);
 										}
