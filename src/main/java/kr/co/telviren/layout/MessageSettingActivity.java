@@ -134,7 +134,11 @@ public class MessageSettingActivity extends Activity implements android.view.Vie
 			// added. On an empty result both keep their layout visibility.
 			for (Message m : msgList) {
 				if(!msgList.equals(null)) {
-					adapter.add(m);
+					QueryBuilder<Message, Integer> newestQb = dao.queryBuilder();
+					newestQb.orderBy("messageID", false);
+					newestQb.where().eq("userID", mpd.getUserId()).and().eq("toUserID", m.getToUserID()).and().eq("isBlock", 1);
+					Message newest = dao.queryForFirst(newestQb.prepare());
+					adapter.add(newest != null ? newest : m);
 					tvEmpty.setVisibility(View.GONE);
 					lvSelectAll.setVisibility(View.VISIBLE);
 				}				
@@ -153,6 +157,15 @@ public class MessageSettingActivity extends Activity implements android.view.Vie
 			db = OpenHelperManager.getHelper(this, ORMHelper.class);
 		}
 		return db;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (db != null) {
+			OpenHelperManager.releaseHelper();
+			db = null;
+		}
 	}
 	
 	public void dialogSelectBlock(){
@@ -277,8 +290,8 @@ public class MessageSettingActivity extends Activity implements android.view.Vie
 				String fixedRegDate = registeredDate.substring(0, 10);
 				
 				// Reads regDate at fixed offsets and expects "yyyy-MM-dd HH:mm" or longer. A
-				// shorter or differently laid-out value throws here, the catch below logs it, and
-				// the row is left only partly filled.
+				// shorter or differently laid-out value throws here, the catch below logs it and
+				// clears the check box listener, and the row is left only partly filled.
 				int year = Integer.parseInt(msg.getRegDate().substring(0, 4));
 				int month = Integer.parseInt(msg.getRegDate().substring(5, 7));
 				int day = Integer.parseInt(msg.getRegDate().substring(8, 10));
@@ -531,6 +544,7 @@ public class MessageSettingActivity extends Activity implements android.view.Vie
 				}
 				
 			} catch (Exception e) {
+				wrapper.getCheckBox().setOnCheckedChangeListener(null);
 				Log.e(TAG, e.getMessage(), e);
 			}
 			return row;
@@ -560,6 +574,7 @@ public class MessageSettingActivity extends Activity implements android.view.Vie
 						}
 					}
 				}
+				arrPositions.clear();
 			}
 		}
 		
@@ -577,11 +592,11 @@ public class MessageSettingActivity extends Activity implements android.view.Vie
 							Dao<Message, Integer> dao = getDB().getMessageDao();
 							
 							UpdateBuilder<Message, Integer> ub = dao.updateBuilder();
-							// Changes every row for this toUserID from isBlock 1 to 2.
-							// getMessageList only loads rows with isBlock 1, so these partners
-							// drop out of the list on the next load.
+							// Changes every row of the current user for this toUserID from
+							// isBlock 1 to 2. getMessageList only loads rows with isBlock 1, so
+							// these partners drop out of the list on the next load.
 							ub.updateColumnValue("isBlock", 2);
-							ub.where().eq("isBlock", 1).and().eq("toUserID", adapter.getItem(i).getToUserID());
+							ub.where().eq("userID", mpd.getUserId()).and().eq("isBlock", 1).and().eq("toUserID", adapter.getItem(i).getToUserID());
 							dao.update(ub.prepare());
 							items.remove(i);
 							adapter.notifyDataSetChanged();
