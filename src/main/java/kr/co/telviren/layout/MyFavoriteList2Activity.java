@@ -242,20 +242,22 @@ public class MyFavoriteList2Activity extends Activity implements OnClickListener
 				L.p(TAG, "url=" + url);
 
 				// Any response with result code -12, or no response at all, counts as failure. The
-				// list is hidden and the empty text shown, even if earlier pages were already on
-				// screen.
+				// common callback handles it, and the empty text replaces the list only when no
+				// places are loaded.
 				if (json != null && json.getResultCode() != -12) { // Success!!
 					L.p(TAG,"response= resultCode= " + json.getResultCode() + "  Msg = " + json.getResultMsg()+ " " + json.toString());
 						// Appends this page's places to the existing adapter instead of replacing
 						// it as setMyList does.
 						List<Place> list = json.getPlaceList();
-						for(Place p : list)
+						if(list != null) for(Place p : list)
 							adapter.add(p);
 						adapter.notifyDataSetChanged();
 					
 				} else { // Fail.
-					lvList.setVisibility(View.GONE);
-					tvEmpty.setVisibility(View.VISIBLE);
+					if (adapter.getCount() == 0) {
+						lvList.setVisibility(View.GONE);
+						tvEmpty.setVisibility(View.VISIBLE);
+					}
 					L.p(TAG,"Error! code=" + status.getCode()+ ", error=" + status.getError() + ", msg="+ status.getMessage());
 					super.callback(url, json, status);
 				}
@@ -415,6 +417,8 @@ public class MyFavoriteList2Activity extends Activity implements OnClickListener
 	class IconicAdapter extends ArrayAdapter {
 		Context context;
 		public int totalCount = 0;
+		/** Row count at which the last next-page request was sent. */
+		private int requestedAtCount = 0;
 		
 		private IconicAdapter(Context context, int size) {
 			super(context, R.layout.place_list_row, myPlaceList);
@@ -481,8 +485,9 @@ public class MyFavoriteList2Activity extends Activity implements OnClickListener
 			}
 
 			// Load the next page when the last loaded row is shown
-			if ((position == getCount() - 1) && (getCount() < this.totalCount)) {
+			if ((position == getCount() - 1) && (getCount() < this.totalCount) && (getCount() > requestedAtCount)) {
 				try {
+					requestedAtCount = getCount();
 					pageNum++;
 					callApiListFavoritePlaceNext(pageNum);
 				} catch (UnsupportedEncodingException e) {
