@@ -75,6 +75,8 @@ public class MyFavoriteList3Activity extends Activity implements
 
 	private int pageNum = 0;
 
+	private boolean loadingNext = false;
+
 	private int modeChanged = 1;
 
 	private TextView tvEmpty;
@@ -299,6 +301,7 @@ public class MyFavoriteList3Activity extends Activity implements
 									+ response.getResultCode() + "  Msg = "
 									+ response.getResultMsg() + " "
 									+ response.toString());
+							loadingNext = false;
 							// Result code 0 is success and -1 shows the task error toast. Any
 							// other code goes to CommonAjaxCallback's default handling.
 							if (response.getResultCode() == 0) {
@@ -307,7 +310,7 @@ public class MyFavoriteList3Activity extends Activity implements
 								// built on locationList, that list grows with it.
 								List<Locations> list = response
 										.getLocationList();
-								for (Locations l : list) {
+								if (list != null) for (Locations l : list) {
 									adapter.add(l);
 								}
 								adapter.notifyDataSetChanged();
@@ -321,6 +324,7 @@ public class MyFavoriteList3Activity extends Activity implements
 									"Error! code=" + status.getCode()
 											+ ", error=" + status.getError()
 											+ ", msg=" + status.getMessage());
+							loadingNext = false;
 							myApp.simpleToast(R.string.dialog_net_error);
 							super.callback(url, response, status);
 						}
@@ -486,12 +490,13 @@ public class MyFavoriteList3Activity extends Activity implements
 			}
 
 			// Request the next page once the last loaded row is shown
-			if (position == getCount() - 1 && getCount() < totalCount) {
+			if (position == getCount() - 1 && getCount() < totalCount && !loadingNext) {
 				try {
 					// pageNum is shared with callApiListFavoriteLocation, which resets it to 0 on
 					// each full reload.
 					pageNum++;
 					callApiListFavoriteLocationNext(pageNum);
+					loadingNext = true;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (NoTargetSpecifiedException e) {
