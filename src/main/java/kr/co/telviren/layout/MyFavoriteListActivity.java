@@ -79,6 +79,11 @@ public class MyFavoriteListActivity extends Activity implements
 	 */
 	private int pageNum = 0;
 
+	/**
+	 * True while a request for a further page is in flight.
+	 */
+	private boolean loadingNext = false;
+
 	IconicAdapter adapter;
 	private List<Post> myPostList;
 
@@ -320,10 +325,11 @@ public class MyFavoriteListActivity extends Activity implements
 									ListFavoritePostResponse json,
 									AjaxStatus status) {
 								L.p(TAG, "url=" + url);
+								loadingNext = false;
 
-								// A null response and result code -12 take the same path: the list
-								// is hidden, the empty text is shown, and the common callback
-								// handles the response.
+								// A null response and result code -12 take the same path: the common
+								// callback handles the response, and the empty text replaces the
+								// list only when no posts are loaded.
 								if (json != null
 										&& json.getResultCode() != -12) {
 									L.p(TAG,
@@ -337,15 +343,17 @@ public class MyFavoriteListActivity extends Activity implements
 									// Each one also lands in myPostList through the adapter.
 									List<Post> postList = json.getPostList();
 
-									for (Post ps : postList) {
+									if (postList != null) for (Post ps : postList) {
 										adapter.add(ps);
 									}
 
 									adapter.notifyDataSetChanged();
 
 								} else {
-									lvList.setVisibility(View.GONE);
-									tvEmpty.setVisibility(View.VISIBLE);
+									if (adapter.getCount() == 0) {
+										lvList.setVisibility(View.GONE);
+										tvEmpty.setVisibility(View.VISIBLE);
+									}
 
 									L.p(TAG, "Error! code="
 											+ status.getCode() + ", error="
@@ -391,8 +399,8 @@ public class MyFavoriteListActivity extends Activity implements
 									AjaxStatus status) {
 								L.p(TAG, "url=" + url);
 
-								// Same rule as the paging request: a null response or -12 shows
-								// the empty text instead of the list.
+								// A null response or -12 shows the empty text instead of the
+								// list.
 								if (json != null
 										&& json.getResultCode() != -12) {
 									L.p(TAG,
@@ -612,6 +620,8 @@ public class MyFavoriteListActivity extends Activity implements
 					wrapper.getPostImgURL().setVisibility(View.GONE);
 					BitmapDownloaderTask.download(post.getPostImgURL(),
 							wrapper.getPostImgURL(), false);
+					wrapper.getContent().setMinWidth(0);
+					wrapper.getContent().setMaxWidth(Integer.MAX_VALUE);
 				}
 
 				// 닉네임
@@ -646,6 +656,8 @@ public class MyFavoriteListActivity extends Activity implements
 						post.getIsBest() == 1 ? View.VISIBLE : View.GONE);
 
 				// 리스트 좌측 아이콘
+				row.findViewById(R.id.post_list_row_iv_post_category)
+						.setBackgroundResource(0);
 				switch (post.getPostType()) {
 				case 1:
 					row.findViewById(R.id.post_list_row_iv_post_category)
@@ -706,13 +718,17 @@ public class MyFavoriteListActivity extends Activity implements
 			// Paging trigger. When the last loaded row is drawn and fewer posts than totalCount
 			// are loaded, the next page is requested. Example: totalCount 25 with 10 loaded;
 			// drawing position 9 moves pageNum from 0 to 1 and fetches page 1.
-			if (position == getCount() - 1 && getCount() < totalCount) {
+			if (position == getCount() - 1 && getCount() < totalCount
+					&& !loadingNext) {
 				try {
+					loadingNext = true;
 					pageNum += 1;
 					callApiListFavoritePostNext(pageNum);
 				} catch (UnsupportedEncodingException e) {
+					loadingNext = false;
 					e.printStackTrace();
 				} catch (NoTargetSpecifiedException e) {
+					loadingNext = false;
 					e.printStackTrace();
 				}
 			}
