@@ -347,7 +347,7 @@ public class MyFriendList2Activity extends Activity implements OnClickListener {
 				final Friends friend = getFriendsRow(position);
 				L.p(TAG, "url = "+friend.getProfileImgURL());
 
-				if (friend.getImgURL() != null) {
+				if (friend.getProfileImgURL() != null) {
 					// The image is cached in memory and in files, requested at the view's current
 					// width, with the empty-user drawable as the fallback.
 					aq.id(wrapper.getProfileImgURL()).image(friend.getProfileImgURL(), true, true, wrapper.getProfileImgURL().getWidth(), R.drawable.btn_user_empty_img);
