@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -524,6 +525,13 @@ public class MyFriendList3Activity extends Activity implements OnClickListener {
 					wrapper.getMail().setOnClickListener(listener);
 					wrapper.getSms().setVisibility(View.VISIBLE);
 					wrapper.getSms().setOnClickListener(listener);
+				} else {
+					// Not checked yet: a recycled row must not keep the previous contact's
+					// buttons.
+					wrapper.getRequest().setVisibility(View.GONE);
+					wrapper.getMail().setVisibility(View.GONE);
+					wrapper.getSms().setVisibility(View.GONE);
+					wrapper.getTxt().setVisibility(View.GONE);
 				}
 
 			} catch (Exception e) {
@@ -813,7 +821,7 @@ public class MyFriendList3Activity extends Activity implements OnClickListener {
 							.getString(cursorContact
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-					if (numberCT != null) {
+					if (numberCT != null && typeCT != null) {
 						switch (Integer.parseInt(typeCT)) {
 						case 5:
 							to.setEmail(numberCT);
@@ -842,6 +850,13 @@ public class MyFriendList3Activity extends Activity implements OnClickListener {
 							.openContactPhotoInputStream(getContentResolver(),
 									person);
 					to.setImg(BitmapFactory.decodeStream(input));
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				hmContacts.put(id, to);
 			} while (cursorContact.moveToNext());
@@ -889,7 +904,7 @@ public class MyFriendList3Activity extends Activity implements OnClickListener {
 
 		TextView tvMsg2 = (TextView) dialogView
 				.findViewById(R.id.dialog_post_report_tv2);
-		tvMsg1.setWidth(380);
+		tvMsg2.setWidth(380);
 		tvMsg2.setText(R.string.dialog_friend_req_msg);
 
 		final EditText etContent = (EditText) dialogView
@@ -967,15 +982,14 @@ public class MyFriendList3Activity extends Activity implements OnClickListener {
 		private String email;
 		private String phone;
 		/**
-		 * isFriend and resultCode start at 0, so until its check answers, a contact is drawn as
-		 * registered and requestable.
+		 * isFriend starts at 0 and is read only once a check has stored resultCode 0.
 		 */
 		private int isFriend;
 		private String userID;
 		/**
-		 * Stays 0 (registered) until a check result is stored, since 0 is the int default.
+		 * Stays -1 (not checked) until a check result is stored.
 		 */
-		private int resultCode; // resultCode=0 이면 가입되어 있음.
+		private int resultCode = -1; // resultCode=0 이면 가입되어 있음.
 								// resultCode=-2이면 없음.
 
 		public String getId() {

@@ -147,6 +147,22 @@ public class FriendTest extends MeTestBase {
 		assertEquals("01099998888", sms.getStringExtra("address"));
 	}
 
+	/** 유형이 비어 있는 이메일만 있는 연락처도 주소록 추천 목록에 뜬다. */
+	@Test
+	public void contactWithUntypedEmailOnly() {
+		FakeProvider.answer = u -> {
+			if (u.getPath().endsWith("/photo")) return null;
+			MatrixCursor c = new MatrixCursor(new String[] { "contact_id", "display_name", "photo_id", "mimetype", "data2", "data1" });
+			c.addRow(new Object[] { 5, "메일친구", 0, "vnd.android.cursor.item/email_v2", null, "mail@example.com" });
+			return c;
+		};
+		Robolectric.setupContentProvider(FakeProvider.class, "com.android.contacts");
+		openFriends("tester").findViewById(R.id.my_friend_list3).performClick();
+		ListView lv = child(MeActivityGroup.group, MyFriendList3Activity.class).findViewById(R.id.my_friend_list_lv_list);
+		settle();
+		assertEquals("메일친구", text(row(lv, 0), R.id.my_friend_list2_row_tv_name));
+	}
+
 	/** 친구 검색: 닉네임으로 찾아 요청을 보내면 다시 검색한 줄이 수락 대기로 바뀐다. */
 	@Test
 	public void searchAndRequest() {
