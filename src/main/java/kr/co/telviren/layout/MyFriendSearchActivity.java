@@ -196,7 +196,7 @@ public class MyFriendSearchActivity extends Activity implements OnClickListener{
 		    @Override
 		    public void callback(String url, APIResponse jObj, AjaxStatus status) {
 		        L.p(TAG, "url=" + url);	
-		        if (jObj == null || jObj.getResultCode() != 0) {
+		        if (jObj == null || (jObj.getResultCode() != 0 && jObj.getResultCode() != -1 && jObj.getResultCode() != -2)) {
 		        	L.p(TAG, "Error! code=" + status.getCode() + ", error=" + status.getError() + ", msg=" + status.getMessage());
 		        	super.callback(url, jObj, status);
 		        } else {
@@ -307,7 +307,7 @@ public class MyFriendSearchActivity extends Activity implements OnClickListener{
 		txtMsg.setText(R.string.dialog_friend_req_intro);
 		txtMsg.setWidth(380);
 		TextView txtMsg2 = (TextView)layout.findViewById(R.id.dialog_post_report_tv2);
-		txtMsg.setWidth(380);
+		txtMsg2.setWidth(380);
 		txtMsg2.setText(R.string.dialog_friend_req_msg);
 		
 		final EditText etContent = (EditText)layout.findViewById(R.id.dialog_post_report_et_content);
@@ -426,6 +426,7 @@ public class MyFriendSearchActivity extends Activity implements OnClickListener{
 				// State 1 is a pending request and the ask value tells which side is waiting.
 				// State 2 is already a friend. Any other state shows the request button.
 				if(item.getState() == 1) {
+					wrapper.getFriendState().setVisibility(View.VISIBLE);
 					switch(item.getAsk()) {
 					case 1 : //수락 대기
 						wrapper.getFriendRequest().setVisibility(View.GONE);
