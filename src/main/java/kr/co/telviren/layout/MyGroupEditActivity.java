@@ -119,8 +119,9 @@ public class MyGroupEditActivity extends Activity {
 				@Override
 				public void callback(String url, ListUserGroupResponse object, AjaxStatus status) {
 					// A parsed response replaces the whole list. A null or empty group list leaves
-					// it empty. A null response goes to the shared callback's default handling.
-					if(object != null) {
+					// it empty. A null response or a non-zero result code goes to the shared
+					// callback's default handling.
+					if(object != null && object.getResultCode() == 0) {
 						// Clear before adding, or a reload would duplicate every row.
 						adapter.clear();
 						List<UserGroup> userGroup = object.getUserGroupList();
