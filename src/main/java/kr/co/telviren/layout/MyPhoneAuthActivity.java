@@ -17,6 +17,7 @@ import com.androidquery.callback.AjaxStatus;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import kr.co.telviren.Fing;
 import kr.co.telviren.R;
@@ -174,6 +175,7 @@ public class MyPhoneAuthActivity extends Activity implements View.OnClickListene
 		// and second fields are shown and anything past an hour wraps; for example 125000 ms shows
 		// as 02 minutes 05 seconds.
 		SimpleDateFormat sdf = new SimpleDateFormat("mm" + getString(R.string.minute) + " ss" + getString(R.string.second));
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		tvCountTime.setText(getString(R.string.count_time) + " : " + sdf.format(new Date(milliSec)));
 	}
 
@@ -256,7 +258,7 @@ public class MyPhoneAuthActivity extends Activity implements View.OnClickListene
 	private void callApiRequestSMSAuthNum() throws UnsupportedEncodingException, NoTargetSpecifiedException {
 		L.p(TAG, "phone = " + etPhone.getText().toString());
 		RequestSMSAuthNumRequest req = new RequestSMSAuthNumRequest();
-		req.setPhoneNum(etPhone.getText().toString());
+		req.setPhoneNum(etPhone.getText().toString().trim());
 
 		L.p(TAG, "gson= " + req.toString());
 		
