@@ -65,6 +65,7 @@ public class MyPostList2Activity extends Activity implements View.OnClickListene
 	private MyPreferenceData mpd;
 	
 	private int pageNum = 0;
+	private boolean isLoadingNext = false;
 	private List<Post> myPostList;
 	
 	@Override
@@ -198,6 +199,7 @@ public class MyPostList2Activity extends Activity implements View.OnClickListene
 			new CommonAjaxCallback<ListMyPostResponse>(mContext) {
 				@Override
 				public void callback(String url, ListMyPostResponse response, AjaxStatus status) {
+					isLoadingNext = false;
 					L.p(TAG, "url=" + url);
 					// A null response or result code -12 goes to the default CommonAjaxCallback
 					// handling. The adapter is then left as it was.
@@ -206,7 +208,7 @@ public class MyPostList2Activity extends Activity implements View.OnClickListene
 						
 						List<Post> list = response.getPostList();
 						
-						for (Post p : list) {
+						if (list != null) for (Post p : list) {
 							// The adapter was built on myPostList, so add() appends to that same
 							// list and getCount() grows toward totalCount.
 							adapter.add(p);
@@ -332,6 +334,8 @@ public class MyPostList2Activity extends Activity implements View.OnClickListene
 				} else {
 					wrapper.getPostImageURL().setVisibility(View.GONE);
 					BitmapDownloaderTask.download(post.getPostImgURL(), wrapper.getPostImageURL(), false);
+					wrapper.getContent().setMinWidth(0);
+					wrapper.getContent().setMaxWidth(Integer.MAX_VALUE);
 				}		
 				
 				wrapper.getUserID().setText(post.getUserID());				
@@ -345,6 +349,7 @@ public class MyPostList2Activity extends Activity implements View.OnClickListene
 				wrapper.getBest().setVisibility(post.getIsBest() == 1 ? View.VISIBLE : View.GONE);
 				
 				// 글 종류에 따라 다른 icon이 나옴
+				row.findViewById(R.id.post_list_row_iv_post_category).setBackgroundResource(0);
 				switch (post.getPostType()) {
 				case 1:
 					row.findViewById(R.id.post_list_row_iv_post_category).setBackgroundResource(R.drawable.icon_list_common);
@@ -371,15 +376,18 @@ public class MyPostList2Activity extends Activity implements View.OnClickListene
 			// Adapter로 설정한 각각의 ListView 항목 검사
 			// ListView 항목이 모두 출력되서 마지막에 도달했을 때
 			if(position == (getCount() - 1)) {
-				if(getCount() < totalCount) {
+				if(getCount() < totalCount && !isLoadingNext) {
 					try {
 						// pageNum is raised before the request, so the counter already names the
 						// page being fetched.
 						pageNum++;
+						isLoadingNext = true;
 						callApilistMyReplyNext(pageNum);
 					} catch (UnsupportedEncodingException e) {
+						isLoadingNext = false;
 						e.printStackTrace();
 					} catch (NoTargetSpecifiedException e) {
+						isLoadingNext = false;
 						e.printStackTrace();
 					}
 				}
