@@ -185,6 +185,7 @@ public class MyPostList3Activity extends Activity implements View.OnClickListene
     }
 	
     private int pageNum = 0;
+    private boolean loadingNext = false;
     private AQuery aq = null;
 	/**
 	 * Loads one more page and appends it to the current adapter. It is only called from the
@@ -204,6 +205,7 @@ public class MyPostList3Activity extends Activity implements View.OnClickListene
 				@Override
 				public void callback(String url, ListMyFriendPostResponse response, AjaxStatus status) {
 					L.p(TAG, "url=" + url);
+					loadingNext = false;
 					
 					// result code -12 is handled by the common callback
 					if(response != null && response.getResultCode() != -12) {
@@ -214,7 +216,7 @@ public class MyPostList3Activity extends Activity implements View.OnClickListene
 						// New posts are appended in server order, and one notify refreshes the
 						// list after all of them are added.
 						List<Post> list = response.getPostList();
-						for(Post p : list) {
+						if(list != null) for(Post p : list) {
 							adapter.add(p);
 						}
 						adapter.notifyDataSetChanged();
@@ -311,6 +313,8 @@ public class MyPostList3Activity extends Activity implements View.OnClickListene
 				} else {
 					wrapper.getPostImageURL().setVisibility(View.GONE);
 					BitmapDownloaderTask.download(post.getPostImgURL(), wrapper.getPostImageURL(), false);
+					wrapper.getContent().setMinWidth(0);
+					wrapper.getContent().setMaxWidth(Integer.MAX_VALUE);
 				}
 				
 				wrapper.getUserID().setText(post.getUserID());
@@ -323,6 +327,7 @@ public class MyPostList3Activity extends Activity implements View.OnClickListene
 				wrapper.getBest().setVisibility(post.getIsBest() == 1 ? View.VISIBLE : View.GONE);
 				
         		// category icon by post type
+	        	row.findViewById(R.id.post_list_row_iv_post_category).setBackgroundResource(0);
 	        	switch(post.getPostType()) {
 				case 0:
 					break;
@@ -351,14 +356,17 @@ public class MyPostList3Activity extends Activity implements View.OnClickListene
         	// server total, the next page is requested. For example, with totalCount 45 and 20
         	// rows loaded, drawing position 19 asks for page 1. pageNum is incremented before the
         	// call, so the first follow-up page is 1.
-        	if(position == getCount()-1 && getCount() < totalCount) 
+        	if(position == getCount()-1 && getCount() < totalCount && !loadingNext) 
         	{
         		// last row shown and more posts remain: load the next page
                  try {
+                     loadingNext = true;
                      callApiListMyFriendPostNext(++pageNum);
                  } catch (UnsupportedEncodingException e) {
+                     loadingNext = false;
                      e.printStackTrace();
                  } catch (NoTargetSpecifiedException e) {
+                     loadingNext = false;
                      e.printStackTrace();
                  }
         	}
