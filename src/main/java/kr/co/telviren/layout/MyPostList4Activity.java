@@ -70,6 +70,7 @@ public class MyPostList4Activity extends Activity implements OnClickListener {
 	private MyPreferenceData mpd;
 	private Fing myApp;
 	private int pageNum = 0;
+	private boolean loadingNext = false;
 	private AQuery aq = null;
 
 	/**
@@ -290,11 +291,14 @@ public class MyPostList4Activity extends Activity implements OnClickListener {
 			@Override
 			public void callback(String url, ListMyPlaceResponse response, AjaxStatus status) {
 				L.p(TAG, "url=" + url);
+				loadingNext = false;
 				if (response != null && response.getResultCode() != -12) {
 					L.p(TAG, "json= resultCode= " + response.getResultCode() + "  Msg = " + response.getResultMsg() + " " + response.toString());
 					// 다음 쪽은 다른 목록처럼 지금 목록 뒤에 붙인다
-					for (Place p : response.getPlaceList())
-						adapter.add(p);
+					List<Place> list = response.getPlaceList();
+					if (list != null)
+						for (Place p : list)
+							adapter.add(p);
 					adapter.notifyDataSetChanged();
 				} else {
 					L.p(TAG, "Error! code=" + status.getCode() + ", error=" + status.getError() + ", msg=" + status.getMessage());
@@ -442,13 +446,14 @@ public class MyPostList4Activity extends Activity implements OnClickListener {
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
 			}
-			// When the last loaded row is drawn and fewer rows than the server total are loaded,
-			// the next page is requested. Example: 20 rows loaded and totalCount 45, so drawing
-			// position 19 raises pageNum from 0 to 1 and requests page 1.
-			if (position == getCount() - 1 && getCount() < totalCount) {
+			// When the last loaded row is drawn, fewer rows than the server total are loaded and
+			// no page request is pending, the next page is requested. Example: 20 rows loaded and
+			// totalCount 45, so drawing position 19 raises pageNum from 0 to 1 and requests page 1.
+			if (position == getCount() - 1 && getCount() < totalCount && !loadingNext) {
 				L.p(TAG, "pageNum = " + pageNum);
 				try {
 					callApiListMyPlaceNext(++pageNum);
+					loadingNext = true;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (NoTargetSpecifiedException e) {
