@@ -52,6 +52,7 @@ public class MyPostListActivity extends Activity implements View.OnClickListener
     IconicAdapter adapter;
     private Context mContext;
     private int pageNum=0;
+    private boolean loadingNextPage = false;
     private AQuery aq = null;
 
     private Fing myApp;
@@ -274,17 +275,19 @@ public class MyPostListActivity extends Activity implements View.OnClickListener
             @Override
             public void callback(String url, ListMyPostResponse response, AjaxStatus status) {
                 L.p(TAG, "url=" + url);
+                loadingNextPage = false;
                 // A page is appended only when the result code is exactly 0. Anything else goes to
                 // the shared error handling and the list is left unchanged.
                 if (response != null && response.getResultCode() == 0) {
                     L.p(TAG, "response = resultCode= "+response.getResultCode() + "  Msg = " + response.getResultMsg() + " "+response.toString());
                     List<Post> list = response.getPostList();
-                    for (Post p : list) {
+                    if (list != null) for (Post p : list) {
                         // ArrayAdapter.add appends to the list the adapter wraps, which is
                         // myPostList, so getCount grows and the paging check in getView stops once
                         // it reaches totalCount.
                         adapter.add(p);
                     }
+                    pageNum++;
                     adapter.notifyDataSetChanged();
                 }else{
                     L.p(TAG, "Error! code=" + status.getCode() + ", error=" + status.getError() + ", msg=" + status.getMessage());
@@ -399,6 +402,8 @@ public class MyPostListActivity extends Activity implements View.OnClickListener
                     // another post's picture.
                     Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.btn_post_empty_img);
                     wrapper.getPostImgURL().setImageBitmap(bm);
+                    wrapper.getContent().setMinWidth(0);
+                    wrapper.getContent().setMaxWidth(Integer.MAX_VALUE);
                 }
                 wrapper.getContent().setText(post.getContent());
                 wrapper.getReply().setText(getString(R.string.reply) + post.getPostReplyCnt());
@@ -409,6 +414,7 @@ public class MyPostListActivity extends Activity implements View.OnClickListener
                 wrapper.getBest().setVisibility((post.getIsBest() == 1) ? View.VISIBLE : View.GONE);
 
                 // category icon by post type
+                row.findViewById(R.id.post_list_row_iv_post_category).setBackgroundResource(0);
                 switch (post.getPostType()) {
                     case 1:
                         row.findViewById(R.id.post_list_row_iv_post_category).setBackgroundResource(R.drawable.icon_list_common);
@@ -454,12 +460,15 @@ public class MyPostListActivity extends Activity implements View.OnClickListener
             /*
              * When the last loaded row is shown and more posts exist, load the next page.
              */
-            if (position == getCount() - 1 && getCount() < totalCount) {
+            if (position == getCount() - 1 && getCount() < totalCount && !loadingNextPage) {
+                loadingNextPage = true;
                 try {
-                    callApiListMyPostNext(++pageNum);
+                    callApiListMyPostNext(pageNum + 1);
                 } catch (UnsupportedEncodingException e) {
+                    loadingNextPage = false;
                     e.printStackTrace();
                 } catch (NoTargetSpecifiedException e) {
+                    loadingNextPage = false;
                     e.printStackTrace();
                 }
             }
