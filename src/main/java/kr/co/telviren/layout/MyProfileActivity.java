@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
 import java.io.File;
@@ -167,6 +168,8 @@ public class MyProfileActivity extends CommonChildActivity implements View.OnCli
 							}
 						}
 					}
+				} else if(!hasFocus){
+					validChk = true;
 				}
 			}
 		});
@@ -416,29 +419,43 @@ public class MyProfileActivity extends CommonChildActivity implements View.OnCli
 		List<ProfileImg> profileImgList = response.getProfileImgList();
 		
 		for(int i =0; i < profileImgList.size(); i++){
-			Bitmap bitmap = 
-					BitmapFactory.decodeStream(new URL(profileImgList.get(i).getImgURL()).openStream());
-			int ContentsID = profileImgList.get(i).getUserContentsID();
-				switch(i){
+			final int pos = i;
+			final int ContentsID = profileImgList.get(i).getUserContentsID();
+			// The ids are set at once, so the image menu works before the picture arrives.
+			switch(pos){
+			case 0 :
+				userContentsID1 = ContentsID;
+				break;
+			case 1 :
+				userContentsID2 = ContentsID;
+				break;
+			case 2 :
+				userContentsID3 = ContentsID;
+				break;
+			}
+			new AQuery(this).ajax(profileImgList.get(i).getImgURL(), Bitmap.class, new AjaxCallback<Bitmap>(){
+				@Override
+				public void callback(String url, Bitmap bitmap, AjaxStatus status){
+				if (bitmap == null) return;
+				switch(pos){
 				case 0 :
 					imgFile1 = bitmap;
 					imgString1 = bitmap.toString();
 					imgButton1.setImageBitmap(resizedRoundBitmap(bitmap));
-					userContentsID1 = ContentsID;
 					break;
 				case 1 :
 					imgFile2 = bitmap;
 					imgString2 = bitmap.toString();
 					imgButton2.setImageBitmap(resizedRoundBitmap(bitmap));					
-					userContentsID2 = ContentsID;
 					break;
 				case 2 :
 					imgFile3 = bitmap;
 					imgString3 = bitmap.toString();
 					imgButton3.setImageBitmap(resizedRoundBitmap(bitmap));					
-					userContentsID3 = ContentsID;
 					break;
 				}
+				}
+			});
 		}
 	}
 	
@@ -454,17 +471,19 @@ public class MyProfileActivity extends CommonChildActivity implements View.OnCli
 		req.setNick(etNick.getText().toString());		
 		req.setIntro(etIntro.getText().toString());
 		L.p(TAG, "imagebtn = "+imgFile1);
-		// Woman checked sends 1. Any other state, including neither box checked, sends 2.
+		// Woman checked sends 1, man checked sends 2, and neither box checked sends 0.
 		if(chkWoman.isChecked()){
 			req.setGender(1);
-		} else {
+		} else if(chkMan.isChecked()){
 			req.setGender(2);
+		} else {
+			req.setGender(0);
 		}
 		
-		// Mirrors the load formula. With 2024 and position 95 (1995), the entry before it is 1994,
-		// so the age is 2024 - 1994 = 30. The age is stored locally, but the server receives the
-		// year. This relies on the selection being past position 0.
-		age = Calendar.getInstance().get(Calendar.YEAR) - ageList.get(spAge.getSelectedItemPosition()-1);
+		// Mirrors the load formula. With 2024 and position 95 (1995),
+		// the age is 2024 - 1995 + 1 = 30. The age is stored locally, but the server receives the
+		// year. This also holds at position 0.
+		age = Calendar.getInstance().get(Calendar.YEAR) - ageList.get(spAge.getSelectedItemPosition()) + 1;
 		
 		mpd.setAge(age);
 		mpd.commit();			
@@ -714,7 +733,7 @@ public class MyProfileActivity extends CommonChildActivity implements View.OnCli
 	        		L.p(TAG, "CROP_FROM_CAMERA");
 	        		L.p(TAG, "mImageCaptureUri = " + mImageCaptureUri);
 					full_path = mImageCaptureUri.getPath();
-					photo_path = full_path.substring(4, full_path.length());
+					photo_path = full_path;
 					L.p(TAG, "비트맵 Image path = " + photo_path);
 					
 					Bitmap photo = BitmapFactory.decodeFile(photo_path);
@@ -778,6 +797,7 @@ public class MyProfileActivity extends CommonChildActivity implements View.OnCli
 		if (uri==null) { uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;} 
 		Cursor mCursor= getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 		if(mCursor == null || mCursor.getCount() < 1) {
+			if (mCursor != null) mCursor.close();
 			return null; // no cursor or no record
 		}
 		int column_index = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -130,6 +131,16 @@ public class MeProfileTest extends MeTestBase {
 		}
 		current(MeActivity.class);
 		assertEquals("tester2", api("tester", "user/1/viewMyProfile").get("nick").getAsString());
+	}
+
+	/** 나이 목록의 첫 해(1900)를 고르고 떠나도 저장된다. */
+	@Test
+	public void firstYearSaves() {
+		MyProfileActivity p = openProfile("tester");
+		((Spinner) p.findViewById(R.id.sp_my_profile)).setSelection(0);
+		p.findViewById(R.id.ic_title_bar).findViewById(R.id.title_bar_ib_left).performClick();
+		current(MeActivity.class);
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1900 + 1, api("tester", "user/1/viewMyProfile").get("age").getAsInt());
 	}
 
 	/** 사진 메뉴: 대표 사진 지정과 삭제(없는 사진이면 실패 안내), 만료된 로그인으로 저장하면 실패 안내와 로그아웃 안내 */
