@@ -136,6 +136,10 @@ public class PlaceAddActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+			index = savedInstanceState.getInt("index");
+		}
 		setContentView(R.layout.place_add);
 
 		aq = new AQuery(this);
@@ -559,47 +563,65 @@ public class PlaceAddActivity extends Activity implements View.OnClickListener,
 		// entries fill image slots, and the rest are ignored.
 		placeContentsList = response.getImgURLList();
 
-		for (int i = 0; i < placeContentsList.size(); i++) {
-			URL url = null;
-			try {
-				url = new URL(placeContentsList.get(i).getImgURL());
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
+		final List<PlaceContents> contents = placeContentsList;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < contents.size(); i++) {
+					URL url = null;
+					try {
+						url = new URL(contents.get(i).getImgURL());
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
+					}
+
+					Bitmap bitmap = null;
+					if (url != null) {
+						try {
+							bitmap = BitmapFactory.decodeStream(url.openStream());
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (bitmap == null) {
+						continue;
+					}
+
+					final int slot = i;
+					final Bitmap loaded = bitmap;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							switch (slot) {
+							case 0:
+								imgFile1 = loaded;
+								ibImg1.setImageBitmap(imgFile1);
+								// The bitmap's string form is kept so callApiUpdPlace can tell a loaded image from
+								// one picked later. A slot still holding this same bitmap object compares equal
+								// and is not uploaded again.
+								imgString1 = loaded.toString();
+								break;
+
+							case 1:
+								imgFile2 = loaded;
+								ibImg2.setImageBitmap(imgFile2);
+								imgString2 = loaded.toString();
+								break;
+
+							case 2:
+								imgFile3 = loaded;
+								ibImg3.setImageBitmap(imgFile3);
+								imgString3 = loaded.toString();
+								break;
+
+							default:
+								break;
+							}
+						}
+					});
+				}
 			}
-
-			Bitmap bitmap = null;
-			try {
-				bitmap = BitmapFactory.decodeStream(url.openStream());
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
-			switch (i) {
-			case 0:
-				imgFile1 = bitmap;
-				ibImg1.setImageBitmap(imgFile1);
-				// The bitmap's string form is kept so callApiUpdPlace can tell a loaded image from
-				// one picked later. A slot still holding this same bitmap object compares equal
-				// and is not uploaded again.
-				imgString1 = bitmap.toString();
-				break;
-
-			case 1:
-				imgFile2 = bitmap;
-				ibImg2.setImageBitmap(imgFile2);
-				imgString2 = bitmap.toString();
-				break;
-
-			case 2:
-				imgFile3 = bitmap;
-				ibImg3.setImageBitmap(imgFile3);
-				imgString3 = bitmap.toString();
-				break;
-
-			default:
-				break;
-			}
-		}
+		}).start();
 
 		// The server's coordinates replace those from the intent. A loaded place therefore passes
 		// the lati != 0 check in chkData.
@@ -895,7 +917,10 @@ public class PlaceAddActivity extends Activity implements View.OnClickListener,
 				mImageCaptureUri = createSaveCropFile();
 				File cpoy_file = new File(mImageCaptureUri.getPath());
 
-				copyFile(original_file, cpoy_file);
+				if (original_file == null || !copyFile(original_file, cpoy_file)) {
+					super.onActivityResult(requestCode, resultCode, data);
+					break;
+				}
 			}
 		}
 		// fall through
@@ -941,6 +966,13 @@ public class PlaceAddActivity extends Activity implements View.OnClickListener,
 			super.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+		outState.putInt("index", index);
 	}
 
 	/*
@@ -998,6 +1030,9 @@ public class PlaceAddActivity extends Activity implements View.OnClickListener,
 				null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 		// An empty or failed query returns null instead of a file.
 		if (mCursor == null || mCursor.getCount() < 1) {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			return null;
 		}
 
@@ -1019,8 +1054,7 @@ public class PlaceAddActivity extends Activity implements View.OnClickListener,
 	 * 복사
 	 */
 	public static boolean copyFile(File srcFile, File destFile) {
-		// This returns false when the source cannot be opened or the copy fails. The caller
-		// ignores the result.
+		// This returns false when the source cannot be opened or the copy fails.
 		boolean result = false;
 		try {
 			InputStream in = new FileInputStream(srcFile);
