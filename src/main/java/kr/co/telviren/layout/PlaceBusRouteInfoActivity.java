@@ -64,6 +64,7 @@ public class PlaceBusRouteInfoActivity extends Activity implements View.OnClickL
     private int mParsedTime2 = 0;
     private String isLast1 = null;
     private String isLast2 = null;
+    private boolean mPaused = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -214,7 +215,7 @@ public class PlaceBusRouteInfoActivity extends Activity implements View.OnClickL
 
         // The counter is reloaded only when isLast1 is "0"; otherwise mParsedTime1 keeps its
         // previous value. A non-numeric kals1 sets it to 0.
-        if(isLast1.equals("0")) {
+        if("0".equals(isLast1)) {
 
             int time = 0;
             try {
@@ -227,7 +228,7 @@ public class PlaceBusRouteInfoActivity extends Activity implements View.OnClickL
             mParsedTime1 = time;
         }
 
-        if(isLast2.equals("0")) {
+        if("0".equals(isLast2)) {
             int time = 0;
             try {
                 time = Integer.parseInt(arrivalTime2);
@@ -297,6 +298,7 @@ public class PlaceBusRouteInfoActivity extends Activity implements View.OnClickL
         // Cancelling the previous Timer keeps a single ticker; each API response calls this again,
         // and without it the countdown would drop by two or more per second.
         if (busTimer != null) busTimer.cancel();
+        if (mPaused) return;
 
         busTimer = new Timer();
         busTimer.schedule(new TimerTask() {
@@ -329,8 +331,8 @@ public class PlaceBusRouteInfoActivity extends Activity implements View.OnClickL
 
                     // Seconds are scaled to milliseconds only to be split back into minutes and
                     // seconds: 125 left gives time1 = 125000, toSeconds 125, min1 = 2, sec1 = 5.
-                    int time1 = mParsedTime1 * 1000;
-                    int time2 = mParsedTime2 * 1000;
+                    int time1 = Math.max(mParsedTime1, 0) * 1000;
+                    int time2 = Math.max(mParsedTime2, 0) * 1000;
 
                     L.p(TAG, " time1 = " + time1);
                     int min1 = (int) (TimeUnit.MILLISECONDS.toSeconds(time1) / 60);
@@ -352,14 +354,14 @@ public class PlaceBusRouteInfoActivity extends Activity implements View.OnClickL
 
                             // When the flag is not "0", a fixed string from bus_arrival_time_txt7
                             // is shown instead of the countdown.
-                            if(isLast1.equals("0")) {
+                            if("0".equals(isLast1)) {
                                 tvArrivalTime1.setText(arrivalTime1);
                             }
                             else {
                                 tvArrivalTime1.setText(getString(R.string.bus_arrival_time_txt7));
                             }
                             
-                            if(isLast2.equals("0")) {
+                            if("0".equals(isLast2)) {
                                 tvArrivalTime2.setText(arrivalTime2);
                             }
                             else {
@@ -368,9 +370,11 @@ public class PlaceBusRouteInfoActivity extends Activity implements View.OnClickL
                         }
                     });
 
-                    // Reaching zero refetches the route; the new response resets both counters and
-                    // restarts the timer through setArrivalTime.
-                    if (mParsedTime1 == 0) {
+                    // Reaching zero stops the ticker and refetches the route; the new response resets
+                    // both counters and restarts the timer through setArrivalTime. A failed refetch
+                    // leaves the timer stopped until the screen is resumed.
+                    if (mParsedTime1 <= 0 && "0".equals(isLast1)) {
+                        busTimer.cancel();
                         callApiGetArrInfoByRoute();
                     }
                     break;
@@ -389,6 +393,17 @@ public class PlaceBusRouteInfoActivity extends Activity implements View.OnClickL
         // only from setArrivalTime, after a new response.
         super.onPause();
 
+        mPaused = true;
         if (busTimer != null) busTimer.cancel();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (mPaused) {
+            mPaused = false;
+            callApiGetArrInfoByRoute();
+        }
     }
 }

@@ -2,6 +2,7 @@ package kr.co.telviren.layout;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,5 +73,13 @@ public class BusTest extends PlaceTestBase {
 		assertEquals("20" + str(R.string.bus_arrival_time_txt6), text(route, R.id.tv_bus_route_term));
 		String countdown = str(R.string.bus_arrival_time_txt4) + " \\d+" + str(R.string.bus_arrival_time_txt6) + " \\d+" + str(R.string.bus_arrival_time_txt5);
 		waitUntil(() -> text(route, R.id.tv_bus_arrival_time1).matches(countdown) || text(route, R.id.tv_bus_arrival_time1).equals(str(R.string.bus_arrival_time_txt7)));
+	}
+
+	/** 노선이 지나지 않는 정류소로 노선 정보를 열면 도착 시간 대신 운행 종료가 뜬다. */
+	@Test
+	public void routeOpenedForStopOffTheRoute() {
+		PlaceBusRouteInfoActivity route = open(PlaceBusRouteInfoActivity.class,
+				new Intent(app(), PlaceBusRouteInfoActivity.class).putExtra("routeId", "100100700").putExtra("stId", "121000013"));
+		waitUntil(() -> text(route, R.id.tv_bus_arrival_time1).equals(str(R.string.bus_arrival_time_txt7)));
 	}
 }
