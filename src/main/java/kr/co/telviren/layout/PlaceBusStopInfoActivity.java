@@ -152,6 +152,16 @@ public class PlaceBusStopInfoActivity extends Activity implements View.OnClickLi
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(busTimer != null) {
+			busTimer.cancel();
+			busTimer = null;
+		}
+		mHandler.removeMessages(MESSAGE_REFRESH);
+		super.onDestroy();
+	}
+
 	private void movePlaceBusStopInfoActivity(String routeNm, String routeId, String stId, String firstTm, String LastTm, int routeType)
 	{
 		@SuppressWarnings("rawtypes")
@@ -243,10 +253,13 @@ public class PlaceBusStopInfoActivity extends Activity implements View.OnClickLi
 		int time = 0;
 		
 		XmlDom xmlDom = xml.tag("itemList");
+		if(xmlDom == null) {
+			return time;
+		}
 		
 		String strTime = xmlDom.text("kals1");
 		
-		L.p(TAG, " strTime = " + strTime + xmlDom.tag("kals1").toString());
+		L.p(TAG, " strTime = " + strTime + String.valueOf(xmlDom.tag("kals1")));
 
 		try {
 			time = Integer.parseInt(strTime);
@@ -480,10 +493,10 @@ public class PlaceBusStopInfoActivity extends Activity implements View.OnClickLi
 	                	wrapper.getRouteType().setVisibility(View.GONE);
 	                }
 	                break;
-	            // This type leaves the route number colour and label view as the recycled row had
-	            // them.
+	            // This type uses the default route number colour and hides the label view.
 	            case 2://시흥 광역
-	            	
+	            	wrapper.getRouteNum().setTextColor(Color.argb(0xff, 0, 0, 0));
+	            	wrapper.getRouteType().setVisibility(View.GONE);
 	                break;
 	            case 3://마을
 	            	wrapper.getRouteNum().setTextColor(Color.argb(0xff, 0x00, 0x0C, 0xB9));

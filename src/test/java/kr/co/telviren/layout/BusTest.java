@@ -62,6 +62,10 @@ public class BusTest extends PlaceTestBase {
 		Bus bus = (Bus) lv.getAdapter().getItem(0);
 		bus.setSeconds(-5);
 		waitUntil(() -> bus.getSeconds() > 0);
+		// 도착 정보가 없는 답(itemList 없음)은 0초로 보인다
+		bus.setStaOrd("9");
+		bus.setSeconds(-5);
+		waitUntil(() -> row(lv, 0, R.id.tv_bus_arrival_time).equals("약 0분, 0초"));
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		PlaceBusRouteInfoActivity route = open(PlaceBusRouteInfoActivity.class, started());
