@@ -72,6 +72,7 @@ public class PlaceListActivity extends Activity implements View.OnClickListener{
 	MyPreferenceData mpd;
 	
 	boolean renew = false;
+	private boolean loadingNext = false;			//다음 페이지 요청 진행 중
 	Timer menuTimer;
 	
 	
@@ -258,12 +259,14 @@ public class PlaceListActivity extends Activity implements View.OnClickListener{
         req.setType(type);
         req.setRadius(radius);
         req.setPageNum(page);
+        loadingNext = true;
         L.p(TAG, "gson="+ req.toJSON());
 		
 		(aq.transformer(new GsonTransformer()).progress(commonProgressDialog)).ajax(req.getAjaxURL(), req.getParameterMap(), ListPlaceResponse.class,
 	                new CommonAjaxCallback<ListPlaceResponse>(this) {
 	            @Override
 	            public void callback(String url, ListPlaceResponse response, AjaxStatus status) {
+	            	loadingNext = false;
 	            	L.p(TAG, "url="+ url);
 	            	// A null response or result code -12 goes to the shared callback handling.
 	            	// Otherwise the new page is appended to the existing adapter.
@@ -403,19 +406,19 @@ public class PlaceListActivity extends Activity implements View.OnClickListener{
 		if (progress < 50) {
 			seekBar.setProgress(0);
 			callApiListPlace(1, 100);
-		}else if(progress > 50 && progress < 150){
+		}else if(progress >= 50 && progress < 150){
 			seekBar.setProgress(100);
 			callApiListPlace(1, 300);
-		}else if(progress > 150 && progress < 250){
+		}else if(progress >= 150 && progress < 250){
 			seekBar.setProgress(200);
 			callApiListPlace(1, 500);
-		}else if(progress > 250 && progress < 350){
+		}else if(progress >= 250 && progress < 350){
 			seekBar.setProgress(300);
 			callApiListPlace(1, 1000);
-		}else if(progress > 350 && progress < 450){
+		}else if(progress >= 350 && progress < 450){
 			seekBar.setProgress(400);
 			callApiListPlace(1, 5000);
-		}else if(progress > 450){
+		}else if(progress >= 450){
 			seekBar.setProgress(500);
 			callApiListPlace(1, 0);
 		}
@@ -506,7 +509,7 @@ public class PlaceListActivity extends Activity implements View.OnClickListener{
 			}
 			
 			// n페이지씩 플레이스 리스트를 받아오므로 스크롤 시에 완료되었음을 확인해야함
-	  		if ((position == (getCount() - 1))&& getCount() < totalCount) {
+	  		if ((position == (getCount() - 1))&& getCount() < totalCount && !loadingNext) {
 	  			try {
 	  				// pageNum is incremented before the call, and callApiListPlace resets it to 0,
 	  				// so page numbers restart whenever the query changes.
