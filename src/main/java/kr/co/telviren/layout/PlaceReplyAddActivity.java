@@ -76,6 +76,9 @@ public class PlaceReplyAddActivity extends Activity implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		setContentView(R.layout.post_reply_add);
 		
 		// 글로벌 선언
@@ -144,8 +147,10 @@ public class PlaceReplyAddActivity extends Activity implements OnClickListener {
 								callApiAddPlaceReply();
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+								myApp.simpleToast(R.string.dialog_task_error);
 							} catch (NoTargetSpecifiedException e) {
 								e.printStackTrace();
+								myApp.simpleToast(R.string.dialog_task_error);
 							}
 						}
 						else if(activityName.equals("PlaceReplyActivity")){
@@ -154,8 +159,10 @@ public class PlaceReplyAddActivity extends Activity implements OnClickListener {
 								callApiUpdPlaceReply();
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+								myApp.simpleToast(R.string.dialog_task_error);
 							} catch (NoTargetSpecifiedException e) {
 								e.printStackTrace();
+								myApp.simpleToast(R.string.dialog_task_error);
 							}
 						}
 					}else{
@@ -255,6 +262,12 @@ public class PlaceReplyAddActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
+	
 	// 카메라에서 사진촬영
 	private void pickFromCamera() {
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
@@ -273,7 +286,7 @@ public class PlaceReplyAddActivity extends Activity implements OnClickListener {
 	private void pickFromAlbum() {
 	    final Intent intent = new Intent();
 	    intent.setAction(Intent.ACTION_PICK);
-	    intent.setData(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+	    intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	    startActivityForResult(intent, R.request.pick_from_album);
 	}
 	
@@ -296,6 +309,7 @@ public class PlaceReplyAddActivity extends Activity implements OnClickListener {
 	 * The stored bitmap is attached to the next add or update request.
 	 */
 	private void setImgData(Bitmap bitmap) {
+		if (bitmap == null) return;
 		imgFile = bitmap;
 		L.p("bitmap = ", imgFile.toString());
 		ivPreView.setImageBitmap(bitmap);
@@ -338,7 +352,7 @@ public class PlaceReplyAddActivity extends Activity implements OnClickListener {
 						// CommonAjaxCallback handling.
 						if(json.getResultCode() == 0)			// 장소평 등록 성공
 						{
-							onDialogMsg(R.string.dialog_add_post_reply_success);
+							myApp.simpleToast(R.string.dialog_add_post_reply_success);
 							renewActivity();
 						}
 						else if(json.getResultCode() == 1) // 장소평 등록 실패
@@ -413,7 +427,7 @@ public class PlaceReplyAddActivity extends Activity implements OnClickListener {
 						L.p(TAG, "json= resultCode= "+json.getResultCode()+"  Msg = "+json.getResultMsg()+" "+json.toString());
 						if(json.getResultCode() == 0)			// 장소평 수정 성공
 						{
-							onDialogMsg(R.string.dialog_add_post_reply_success);
+							myApp.simpleToast(R.string.dialog_add_post_reply_success);
 							renewActivity();
 						}
 						else if(json.getResultCode() == 1) // 장소평 수정 실패

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import kr.co.telviren.R;
@@ -35,7 +36,7 @@ public class PlaceReplyTest extends PlaceTestBase {
 		((EditText) add.findViewById(R.id.post_reply_add_et_content)).setText(content);
 		click(add, R.id.title_bar_ib_right);
 		waitUntil(() -> add.isFinishing());
-		assertEquals(str(R.string.dialog_add_post_reply_success), dialogText());
+		assertEquals(str(R.string.dialog_add_post_reply_success), toast());
 		shadowOf(from).receiveResult(req.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 	}
 
@@ -56,6 +57,9 @@ public class PlaceReplyTest extends PlaceTestBase {
 		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
 		assertTrue(crop.intent.getBooleanExtra("return-data", false));
+		// 그림("data") 없이 돌아온 자르기는 미리보기를 비워 둔다
+		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("outputX", 350));
+		assertNull(((ImageView) add.findViewById(R.id.post_reply_add_iv_preview)).getDrawable());
 		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888)));
 
