@@ -113,6 +113,11 @@ public class PlaceSearchActivity extends Activity implements
 	private int pageNum = 0;
 
 	/**
+	 * True while a next-page request is in flight.
+	 */
+	private boolean loadingNextPage = false;
+
+	/**
 	 * 검색 타입과 검색어
 	 */
 	private int searchType;
@@ -264,11 +269,8 @@ public class PlaceSearchActivity extends Activity implements
 			/**
 			 * 검색어를 입력을 요구하는 부분
 			 */
-			if ((etSearchInput.getText().length() == 0 && etSearchInput
-					.getText().toString().trim().equals(""))
-					|| etSearchInput.getText().toString().contains(" ")) {
-				// Reached for empty input and for any input that contains a space. A multi-word
-				// query is therefore refused with the same message as an empty one.
+			if (etSearchInput.getText().toString().trim().equals("")) {
+				// Reached for empty or blank input. Multi-word queries are allowed.
 				onDialogMsg(R.string.dialog_required_content);
 				break;
 			}
@@ -428,6 +430,7 @@ public class PlaceSearchActivity extends Activity implements
 							SearchPlaceByCategoryResponse response,
 							AjaxStatus status) {
 						L.p(TAG, "url=" + url);
+						loadingNextPage = false;
 						if (response != null) {
 							L.p(TAG,
 									"response= resultCode= "
@@ -441,6 +444,7 @@ public class PlaceSearchActivity extends Activity implements
 								// ArrayAdapter.add appends to the list the adapter was built on,
 								// here placeList, so each page extends the rows of the first page.
 								// totalCount stays the count from the first response.
+								pageNum = pageNum + 1;
 								for (Place p : list) {
 									adapter2.add(p);
 								}
@@ -663,7 +667,7 @@ public class PlaceSearchActivity extends Activity implements
 
 		try {
 			// Asks for up to 10 matches. Any exception, including IOException from the geocoder,
-			// is caught and logged here, and the list views keep their current visibility.
+			// is caught and logged here, the result list is hidden and a message is shown.
 			List<Address> addr = geoCoder.getFromLocationName(saddr, 10);
 			if (addr.size() != 0) {
 				searchAdapter = new SearchViewAdapter(PlaceSearchActivity.this);
@@ -703,6 +707,9 @@ public class PlaceSearchActivity extends Activity implements
 
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
+			lvList3.setVisibility(View.GONE);
+			tvEmpty.setVisibility(View.VISIBLE);
+			onDialogMsg(R.string.dialog_search_result_not_exist);
 		}
 
 	}
@@ -850,17 +857,21 @@ public class PlaceSearchActivity extends Activity implements
 			}
 
 			// 마지막 행이 보이고 남은 결과가 있으면 다음 페이지 조회
-			if (position == getCount() - 1 && getCount() < totalCount) {
+			if (position == getCount() - 1 && getCount() < totalCount
+					&& !loadingNextPage) {
 				// Infinite scroll: when the last loaded row is drawn and fewer rows are held than
 				// the server's total, the next page is requested. pageNum is shared with
 				// callApiSearchPlaceByCategory, which resets it to 0. So the first page is 0 and
-				// this request is page 1. Each pass through this branch advances pageNum by one.
+				// this request is page 1. pageNum advances by one when a page arrives, and only
+				// one page request is in flight at a time.
 				try {
-					pageNum = pageNum + 1;
-					callApiSearchPlaceByCategoryNext(pageNum);
+					loadingNextPage = true;
+					callApiSearchPlaceByCategoryNext(pageNum + 1);
 				} catch (UnsupportedEncodingException e) {
+					loadingNextPage = false;
 					e.printStackTrace();
 				} catch (NoTargetSpecifiedException e) {
+					loadingNextPage = false;
 					e.printStackTrace();
 				}
 			}

@@ -62,7 +62,7 @@ public class PlaceListTest extends PlaceTestBase {
 		assertNotNull(child(PlaceActivityGroup.group, MapPlaceListActivity.class).getWindow().getDecorView().getParent());
 	}
 
-	/** 공간 찾기: 분류 줄이나 이름(빈칸 없이)으로 서버에서 찾고, 지역 탭은 주소를 찾아 지도를 그곳으로 옮긴다. */
+	/** 공간 찾기: 분류 줄이나 이름으로 서버에서 찾고, 지역 탭은 주소를 찾아 지도를 그곳으로 옮긴다. */
 	@Test
 	@Config(shadows = GeocoderStandIn.class)
 	public void placeSearchByCategoryNameAndArea() {
@@ -79,12 +79,12 @@ public class PlaceListTest extends PlaceTestBase {
 			assertEquals(4, ((Place) found.getItemAtPosition(i)).getCategoryID());
 
 		EditText input = (EditText) search.findViewById(R.id.et_place_search_input);
-		for (String bad : new String[] { "", "강남 서점" }) {
+		for (String bad : new String[] { "", "  " }) {
 			input.setText(bad);
 			click(search, R.id.et_place_search_list);
 			assertEquals(str(R.string.dialog_required_content), dialogText());
 		}
-		input.setText("서점");
+		input.setText("강남역 서점");
 		click(search, R.id.et_place_search_list);
 		waitUntil(() -> found.getCount() == 1);
 		found.performItemClick(null, 0, 0);
