@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
 import java.io.BufferedInputStream;
@@ -32,8 +33,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +123,10 @@ public class PostAddActivity extends Activity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+            index = savedInstanceState.getInt("index");
+        }
 
         setContentView(R.layout.post_add);
 
@@ -295,6 +298,9 @@ public class PostAddActivity extends Activity implements View.OnClickListener {
         }
         Cursor mCursor = getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
         if (mCursor == null || mCursor.getCount() < 1) {
+            if (mCursor != null) {
+                mCursor.close();
+            }
             return null; // no cursor or no record
         }
         int column_index = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -460,7 +466,9 @@ public class PostAddActivity extends Activity implements View.OnClickListener {
                 mImageCaptureUri = createSaveCropFile();
 
                 File cpoy_file = new File(mImageCaptureUri.getPath());
-                copyFile(original_file, cpoy_file);
+                if (original_file == null || !copyFile(original_file, cpoy_file)) {
+                    break;
+                }
 
                 // the copied image is cropped the same way as a camera shot
                 L.p(TAG, "PICK_FROM_CAMERA");
@@ -493,6 +501,13 @@ public class PostAddActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+        outState.putInt("index", index);
+    }
+
     /**
      * Reads a bitmap from the app's private files directory. On any error it logs and returns
      * null.
@@ -514,7 +529,7 @@ public class PostAddActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
             Log.e("Error reading file", e.toString());
         }
-        File file = new File(path);
+        File file = context.getFileStreamPath(path);
         file.delete();
         return bitmap;
     }
@@ -742,45 +757,39 @@ public class PostAddActivity extends Activity implements View.OnClickListener {
         postContentsList = response.getPostImgURLList();
 
         // Up to three image URLs fill the slots in order, and any further entries are ignored. An
-        // image whose download throws IOException leaves its slot empty.
+        // image that fails to download leaves its slot empty.
         for (int i = 0; i < postContentsList.size(); i++) {
 
-            URL url = null;
-            try {
-                url = new URL(postContentsList.get(i).getImgURL());
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            }
-            Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(url.openStream());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (bitmap != null) {
-                switch (i) {
+            final int slot = i;
+            new AQuery(this).ajax(postContentsList.get(i).getImgURL(), Bitmap.class, new AjaxCallback<Bitmap>() {
+                @Override
+                public void callback(String url, Bitmap bitmap, AjaxStatus status) {
+                    if (bitmap != null) {
+                        switch (slot) {
 
-                case 0:
-                    imgFile1 = bitmap;
-                    ibImg1.setImageBitmap(imgFile1);
-                    // callApiUpdPost compares against the string recorded here to tell whether
-                    // this slot's image was replaced.
-                    imgString1 = bitmap.toString();
-                    break;
+                        case 0:
+                            imgFile1 = bitmap;
+                            ibImg1.setImageBitmap(imgFile1);
+                            // callApiUpdPost compares against the string recorded here to tell whether
+                            // this slot's image was replaced.
+                            imgString1 = bitmap.toString();
+                            break;
 
-                case 1:
-                    imgFile2 = bitmap;
-                    ibImg2.setImageBitmap(imgFile2);
-                    imgString2 = bitmap.toString();
-                    break;
+                        case 1:
+                            imgFile2 = bitmap;
+                            ibImg2.setImageBitmap(imgFile2);
+                            imgString2 = bitmap.toString();
+                            break;
 
-                case 2:
-                    imgFile3 = bitmap;
-                    ibImg3.setImageBitmap(imgFile3);
-                    imgString3 = bitmap.toString();
-                    break;
+                        case 2:
+                            imgFile3 = bitmap;
+                            ibImg3.setImageBitmap(imgFile3);
+                            imgString3 = bitmap.toString();
+                            break;
+                        }
+                    }
                 }
-            }
+            });
         }
 
         postType = response.getPostType();
