@@ -329,7 +329,7 @@ public class PostListActivity extends Activity implements OnClickListener{
 				// the common callback handling.
 				if (response != null && response.getResultCode()==0) {
 					List<Post> list = response.getPostList();
-					for (Post post : list) {
+					if (list != null) for (Post post : list) {
 						adapter.add(post);
 					}
 					adapter.notifyDataSetChanged(); 
@@ -442,6 +442,7 @@ public class PostListActivity extends Activity implements OnClickListener{
 	class IconicAdapter extends ArrayAdapter<Post>{
 		Context context;
 		public int totalCount = 0;
+		private int requestedCount = 0;
 		
 		private IconicAdapter(Context context, List<Post> postList, int totalCount) {
 			super(context, R.layout.post_list_row, postList);
@@ -480,6 +481,8 @@ public class PostListActivity extends Activity implements OnClickListener{
 				} else {
 					wrapper.getPostImage().setVisibility(View.GONE);
 					BitmapDownloaderTask.download(post.getPostImgURL(), wrapper.getPostImage(), false);
+					wrapper.getContent().setMinWidth(0);
+					wrapper.getContent().setMaxWidth(Integer.MAX_VALUE);
 				}
 				
 				// An empty nickname falls back to the user ID.
@@ -495,6 +498,7 @@ public class PostListActivity extends Activity implements OnClickListener{
 				
 
 				// Types 1 to 5 choose a category icon; other values set none.
+				row.findViewById(R.id.post_list_row_iv_post_category).setBackgroundResource(0);
 				switch (post.getPostType()) {
 					case 1:
 						row.findViewById(R.id.post_list_row_iv_post_category).setBackgroundResource(R.drawable.icon_list_common);
@@ -518,7 +522,8 @@ public class PostListActivity extends Activity implements OnClickListener{
 				Log.e(TAG, e.getMessage(), e);
 			}
 			// 마지막 행이 표시되면 다음 페이지를 요청
-			if(position == this.getCount()-1 && this.getCount() < totalCount){
+			if(position == this.getCount()-1 && this.getCount() < totalCount && this.getCount() != requestedCount){
+				requestedCount = this.getCount();
 				try {
 					callApiListPostNext(++pageNum);
 				} catch (UnsupportedEncodingException e) {
@@ -617,7 +622,7 @@ public class PostListActivity extends Activity implements OnClickListener{
 	 * Snaps the bar to the nearest step of 100 and requests distance-ordered posts (type 1) with
 	 * that step's radius: 0→100, 100→300, 200→500, 300→1000, 400→5000, 500→0. For example,
 	 * releasing at 180 snaps to 200 and requests radius 500. Progress of exactly 50, 150, 250, 350
-	 * or 450 matches no branch, so the bar stays where it was released and nothing is requested.
+	 * or 450 rounds up to the next step.
 	 */
 	private void changeRadius(SeekBar seekBar) throws UnsupportedEncodingException, NoTargetSpecifiedException {
 		int progress = seekBar.getProgress();
@@ -625,19 +630,19 @@ public class PostListActivity extends Activity implements OnClickListener{
 		if( progress < 50 ) {
 			seekBar.setProgress(0);
 			callApiListPost(1, 100, 0);
-		} else if( progress > 50 && progress < 150 ) {
+		} else if( progress >= 50 && progress < 150 ) {
 			seekBar.setProgress(100);
 			callApiListPost(1, 300, 0);
-		} else if( progress > 150 && progress < 250 ) {
+		} else if( progress >= 150 && progress < 250 ) {
 			seekBar.setProgress(200);
 			callApiListPost(1, 500, 0);
-		} else if( progress > 250 && progress < 350 ) {
+		} else if( progress >= 250 && progress < 350 ) {
 			seekBar.setProgress(300);
 			callApiListPost(1, 1000, 0);
-		} else if( progress > 350 && progress < 450 ) {
+		} else if( progress >= 350 && progress < 450 ) {
 			seekBar.setProgress(400);
 			callApiListPost(1, 5000, 0);
-		} else if( progress > 450 ) {
+		} else if( progress >= 450 ) {
 			seekBar.setProgress(500);
 			callApiListPost(1, 0, 0);
 		}
