@@ -279,11 +279,17 @@ public class PostReplyActivity extends Activity implements OnClickListener {
 
     /**
      * Returns true only for result code 0. Codes -1 and -2 get their own messages and anything
-     * else the generic task error. Every failure shows the dialog and then calls onBackPressed at
-     * once.
+     * else the generic task error. Every failure shows the dialog and calls onBackPressed once it
+     * is confirmed.
      */
     private boolean setSelectBestPostReply(ViewPostReplyResponse response) {
         boolean ret = false;
+        final Runnable back = new Runnable() {
+            @Override
+            public void run() {
+                onBackPressed();
+            }
+        };
         if (response.getResultCode() == 0) {
             // On success the screen closes only after the user confirms the dialog, handing
             // RESULT_OK to the caller.
@@ -298,14 +304,11 @@ public class PostReplyActivity extends Activity implements OnClickListener {
             });
             ret = true;
         } else if (response.getResultCode() == -1) {
-            onDialogMsg(R.string.dialog_is_best_failed1, null);
-            onBackPressed();
+            onDialogMsg(R.string.dialog_is_best_failed1, back);
         } else if (response.getResultCode() == -2) {
-            onDialogMsg(R.string.dialog_is_best_failed2, null);
-            onBackPressed();
+            onDialogMsg(R.string.dialog_is_best_failed2, back);
         } else {
-            onDialogMsg(R.string.dialog_task_error, null);
-            onBackPressed();
+            onDialogMsg(R.string.dialog_task_error, back);
         }
         return ret;
     }
@@ -504,11 +507,17 @@ public class PostReplyActivity extends Activity implements OnClickListener {
                                                     + "  Msg = "
                                                     + response.getResultMsg()
                                                     + " " + response.toString());
-                                    // Success shows a message but keeps this screen open. A null
-                                    // response is only logged here, with no dialog, before
-                                    // super.callback.
+                                    // Success shows a message and closes this screen once it is
+                                    // confirmed. A null response is only logged here, with no
+                                    // dialog, before super.callback.
                                     if (response.getResultCode() == 0) {
-                                        onDialogMsg(R.string.dialog_post_del_succeed, null);
+                                        onDialogMsg(R.string.dialog_post_del_succeed, new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                setResult(RESULT_OK);
+                                                finish();
+                                            }
+                                        });
                                         return;
                                     } else {
                                         onDialogMsg(R.string.dialog_post_del_failed,

@@ -173,7 +173,9 @@ public class PostReplyTest extends PostTestBase {
 
 		PostReplyActivity other = reply(openReplyOf("tester"));
 		other.findViewById(R.id.post_reply_ib_select).performClick();
-		waitUntil(other::isFinishing);
-		assertEquals(str(R.string.dialog_is_best_failed2), dialogText(R.id.dialog_txt_my_default));
+		waitUntil(() -> inDialog(R.id.dialog_txt_my_default) != null && str(R.string.dialog_is_best_failed2).equals(dialogText(R.id.dialog_txt_my_default)));
+		assertFalse(other.isFinishing());
+		inDialog(R.id.dialog_btn_my_default).performClick();
+		assertTrue(other.isFinishing());
 	}
 }
