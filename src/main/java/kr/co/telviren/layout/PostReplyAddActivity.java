@@ -67,6 +67,9 @@ public class PostReplyAddActivity extends Activity implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		setContentView(R.layout.post_reply_add);
 		
 		commonProgressDialog	= new CommonProgressDialog(this);				//! ProgressDialog
@@ -149,19 +152,21 @@ public class PostReplyAddActivity extends Activity implements OnClickListener {
 							try {
 								callApiAddPostReply();
 							} catch (UnsupportedEncodingException e) {
-								// Encoding and target exceptions are only printed, so the user
-								// sees no message.
 								e.printStackTrace();
+								myApp.simpleToast(R.string.dialog_task_error);
 							} catch (NoTargetSpecifiedException e) {
 								e.printStackTrace();
+								myApp.simpleToast(R.string.dialog_task_error);
 							}
 						}else if(activityName.equals("PostReplyActivity")){
 							try {
 								callApiUpdPostReply();
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+								myApp.simpleToast(R.string.dialog_task_error);
 							} catch (NoTargetSpecifiedException e) {
 								e.printStackTrace();
+								myApp.simpleToast(R.string.dialog_task_error);
 							}							
 						}
 					}
@@ -272,6 +277,12 @@ public class PostReplyAddActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);		
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
+	
 	//! PICK IMG FROM CAMERA
 	private void pickFromCamera(){
 		
@@ -292,11 +303,11 @@ public class PostReplyAddActivity extends Activity implements OnClickListener {
 	//! PICK IMG FROM ALBUM
 	private void pickFromAlbum(){
 		
-		//! ACTION PICK에서 INTERNAL 정보를 읽음
+		//! ACTION PICK에서 EXTERNAL 정보를 읽음
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_PICK);
-		// The album picker lists images from internal storage.
-		intent.setData(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		// The album picker lists images from external storage.
+		intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, R.request.pick_from_album);
 	}
 	
@@ -320,6 +331,7 @@ public class PostReplyAddActivity extends Activity implements OnClickListener {
 	}
 	
 	private void setImgData(Bitmap bitmap){
+		if (bitmap == null) return;
 		
 		// The full cropped bitmap is kept for upload. Only the preview is shrunk and rounded.
 		imgFile = bitmap;
@@ -366,7 +378,7 @@ public class PostReplyAddActivity extends Activity implements OnClickListener {
 					// For this request, 0 means success and 1 means failure. Any other code shows
 					// the task error and is also passed to the common callback.
 					if(response.getResultCode() == 0){
-						onDialogMsg(R.string.dialog_add_post_reply_success);
+						myApp.simpleToast(R.string.dialog_add_post_reply_success);
 						renewActivity();
 					}else if(response.getResultCode() == 1){
 						onDialogMsg(R.string.dialog_add_post_reply_fail);
@@ -439,7 +451,7 @@ public class PostReplyAddActivity extends Activity implements OnClickListener {
 								response.getResultMsg() + " " + response.toString());
 						
 						if(response.getResultCode() == 0){
-							onDialogMsg(R.string.dialog_add_post_reply_success);
+							myApp.simpleToast(R.string.dialog_add_post_reply_success);
 							renewActivity();
 						}else if(response.getResultCode() == 1){
 							onDialogMsg(R.string.dialog_add_post_reply_fail);

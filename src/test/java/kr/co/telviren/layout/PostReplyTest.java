@@ -75,7 +75,7 @@ public class PostReplyTest extends PostTestBase {
 		add.findViewById(R.id.title_bar_ib_right).performClick();
 		waitUntil(add::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-		assertEquals(str(R.string.dialog_add_post_reply_success), dialogText(R.id.dialog_txt_my_default));
+		assertEquals(str(R.string.dialog_add_post_reply_success), toast());
 
 		shadowOf(info).receiveResult(f.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		waitUntil(() -> rows.getCount() == 2);
