@@ -103,6 +103,10 @@ public class ProfileInputActivity extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile_input);
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+			index = savedInstanceState.getInt("index");
+		}
 
 		myApp = (Fing) getApplicationContext();
 		mpd = new MyPreferenceData(this);
@@ -237,6 +241,13 @@ public class ProfileInputActivity extends Activity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+		outState.putInt("index", index);
+	}
+
+	@Override
 	protected void onDestroy() {
 		// Recycled bitmaps cannot be drawn or uploaded afterwards, so this runs only when the
 		// screen is destroyed.
@@ -267,6 +278,8 @@ public class ProfileInputActivity extends Activity implements
 				null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 		// Returns null when the query gives no cursor or no rows.
 		if (mCursor == null || mCursor.getCount() < 1) {
+			if (mCursor != null)
+				mCursor.close();
 			return null; // no cursor or no record
 		}
 		int column_index = mCursor
@@ -345,7 +358,10 @@ public class ProfileInputActivity extends Activity implements
 				// gallery original.
 				mImageCaptureUri = createSaveCropFile(); // 저장할 파일 미리 생성
 				File cpoy_file = new File(mImageCaptureUri.getPath());
-				copyFile(original_file, cpoy_file);
+				if (original_file == null || !copyFile(original_file, cpoy_file)) {
+					myApp.simpleToast(R.string.dialog_task_error);
+					break;
+				}
 			}
 			// 앨범에서 가져온 이미지도 카메라와 같이 자르기 화면으로 넘긴다.
 		case R.request.pick_from_camera:
@@ -524,6 +540,8 @@ public class ProfileInputActivity extends Activity implements
 					L.p(TAG, "Error! code=" + status.getCode()
 							+ ", error=" + status.getError() + ", msg="
 							+ status.getMessage());
+					myApp.simpleToast(R.string.dialog_net_error);
+					super.callback(url, response, status);
 				}
 			}
 		});
