@@ -296,7 +296,7 @@ public class RankActivity extends Activity implements OnClickListener{
 		// A first load always starts from page 0 and drops the previous post rows. setPostList
 		// then replaces the list with the one from the response.
 		pageNum = 0;
-		postList.clear();
+		postList = new ArrayList<Post>();
 		
 		ListPostRankRequest req	= new ListPostRankRequest();
 		req.setUserID(mpd.getUserId());
@@ -370,6 +370,8 @@ public class RankActivity extends Activity implements OnClickListener{
 						} else {
 							super.callback(url, response, status);
 						}
+					} else {
+						super.callback(url, response, status);
 					}
 				}
 
@@ -385,7 +387,7 @@ public class RankActivity extends Activity implements OnClickListener{
 	private void callApiListPlaceRank() throws UnsupportedEncodingException, NoTargetSpecifiedException
 	{	
 		// A first place load drops the previous rows and starts from page 0.
-		placeList.clear();
+		placeList = new ArrayList<Place>();
 		pageNum = 0;
 		
 		ListPlaceRankRequest req	= new ListPlaceRankRequest();
@@ -460,6 +462,8 @@ public class RankActivity extends Activity implements OnClickListener{
 							super.callback(url, response, status);
 							
 						}
+					} else {
+						super.callback(url, response, status);
 					}
 				}
 				
@@ -475,7 +479,7 @@ public class RankActivity extends Activity implements OnClickListener{
 	private void callApiListUserRank() throws UnsupportedEncodingException, NoTargetSpecifiedException
 	{	
 		// A first user load drops the previous rows and starts from page 0.
-		userRankList.clear();
+		userRankList = new ArrayList<UserRank>();
 		pageNum = 0;
 		
 		ListUserRankRequest req	= new ListUserRankRequest();
@@ -862,6 +866,10 @@ public class RankActivity extends Activity implements OnClickListener{
 		 * Row total reported by the server. Paging stops once this many rows are loaded.
 		 */
 		public int totalCount;
+		/**
+		 * Row count at the time the next page was last requested.
+		 */
+		private int requestedCount = 0;
 		Context	context 			= null;
 
 		private PostAdapter(Context _context, int totalCount) {
@@ -914,6 +922,8 @@ public class RankActivity extends Activity implements OnClickListener{
 					
 					wrapper.getPostImage().setVisibility(View.GONE);
 					BitmapDownloaderTask.download(post.getPostImgURL(), wrapper.getPostImage(), false);
+					wrapper.getContent().setMinWidth(0);
+					wrapper.getContent().setMaxWidth(Integer.MAX_VALUE);
 				}
 					
 				// An empty nickname falls back to the user ID. A null nickname would throw here
@@ -957,7 +967,8 @@ public class RankActivity extends Activity implements OnClickListener{
 			// server total, the next page is requested. For example, with 10 rows loaded and
 			// totalCount 25, drawing position 9 asks for page 1. Requests stop once getCount()
 			// reaches 25.
-			if(position == getCount()-1  && getCount() < totalCount){
+			if(position == getCount()-1  && getCount() < totalCount && getCount() != requestedCount){
+				requestedCount = getCount();
 				try {
 					// pageNum is shared by all three tabs and is reset to 0 only by the first-load
 					// methods. It is incremented before the call, so the request asks for the page
@@ -977,6 +988,10 @@ public class RankActivity extends Activity implements OnClickListener{
 	// 장소 어뎁터
 	class PlaceAdapter extends ArrayAdapter {
 		public int totalCount2;
+		/**
+		 * Row count at the time the next page was last requested.
+		 */
+		private int requestedCount = 0;
 		Context context = null;
 		
 		private PlaceAdapter(Context _context, int totalCount) {
@@ -1045,7 +1060,8 @@ public class RankActivity extends Activity implements OnClickListener{
 			}
 			
 			// Same paging rule as the post list, using the place total.
-			if(position == getCount()-1  && getCount() < totalCount2){
+			if(position == getCount()-1  && getCount() < totalCount2 && getCount() != requestedCount){
+				requestedCount = getCount();
 				try {
 					pageNum++;
 					callApiListPlaceRankNext(pageNum);
@@ -1065,6 +1081,10 @@ public class RankActivity extends Activity implements OnClickListener{
 	class UserAdapter extends ArrayAdapter {
 		
 		public int totalCount3;
+		/**
+		 * Row count at the time the next page was last requested.
+		 */
+		private int requestedCount = 0;
 		Context context 			= null;
 
 		private UserAdapter(Context _context, int totalCount) {
@@ -1158,7 +1178,8 @@ public class RankActivity extends Activity implements OnClickListener{
 			}
 			
 			// Same paging rule as the post list, using the user total.
-			if(position == getCount()-1 && getCount() < totalCount3){
+			if(position == getCount()-1 && getCount() < totalCount3 && getCount() != requestedCount){
+				requestedCount = getCount();
 				try {
 					pageNum++;
 					callApiListUserRankNext(pageNum);
