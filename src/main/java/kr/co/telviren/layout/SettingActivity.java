@@ -142,6 +142,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				mpd.setIsAutoLogin(false);
 				mpd.setIsPush(false);
 				mpd.setIsGps(false);
+				mpd.setIsChat(false);
 				mpd.setIsOkName(false);
 				mpd.commit();
 				onResume();
