@@ -153,6 +153,7 @@ public class BusItemizedOverlay<Item extends OverlayItem> extends BalloonItemize
 
 	public void removeItem(BusOverlayItem item) {
 		items.remove(item);
+		setLastFocusedIndex(-1);
 		// Removal rebuilds every cluster from the remaining items.
 		checkItemRedundancy();
 		populate();
@@ -177,8 +178,8 @@ public class BusItemizedOverlay<Item extends OverlayItem> extends BalloonItemize
 		int sizeAtBegin = clusteredItemMap.size();
 		// Each item not yet absorbed becomes the head of a cluster holding every other item whose
 		// on-screen marker intersects it. Those items are marked checked and don't start clusters
-		// of their own. An item can still sit in several clusters when it overlaps more than one
-		// head.
+		// of their own. An item already checked is not added to a later head's cluster, so each
+		// item sits in one cluster only.
 		clusteredItemMap.clear();
 		synchronized (clusteredItemMap) {
 			List<BusOverlayItem> checkedItems = new ArrayList<BusOverlayItem>();
@@ -191,7 +192,7 @@ public class BusItemizedOverlay<Item extends OverlayItem> extends BalloonItemize
 						// This skips comparing the head with itself.
 						if (!targetItem.equals(item)) {
 							Rect rcTarget = getItemDrawableRect(targetItem);
-							if (Rect.intersects(rcMarker, rcTarget)) {
+							if (Rect.intersects(rcMarker, rcTarget) && !isBusItemContained(checkedItems, targetItem)) {
 								// Duplicates are detected by stId, so two items for one station
 								// appear once per cluster.
 								if (!isBusItemContained(overlappedItems, targetItem)) {
@@ -212,8 +213,8 @@ public class BusItemizedOverlay<Item extends OverlayItem> extends BalloonItemize
 			}
 		}
 		int sizeAtEnd = clusteredItemMap.size();
-		// Only the cluster count is compared. A regrouping with the same count returns false and
-		// draw() skips populate().
+		// Only the cluster count is compared. A regrouping with the same count returns false, so
+		// draw() repopulates regardless of the result.
 		if (sizeAtBegin != sizeAtEnd) {
 			retChanged = true;
 		}
@@ -339,6 +340,7 @@ public class BusItemizedOverlay<Item extends OverlayItem> extends BalloonItemize
 		BusOverlayItem item = getItem(index);
 		boolean ret = true;
 		if (item.isClustered()) { // 클러스터 아이템이면
+			hideBalloon();
 			showClusterView(item);
 		} else { // 단일 아이템이면 default의 행위를 하도록 한다.
 			hideClusterView();
@@ -470,10 +472,9 @@ public class BusItemizedOverlay<Item extends OverlayItem> extends BalloonItemize
 		// stay the same.
 		if (mapView.getZoomLevel() != mapViewScaleLevel) {
 
-			boolean bChanged = checkItemRedundancy();
-			if (bChanged) {
-				populate();
-			}
+			checkItemRedundancy();
+			setLastFocusedIndex(-1);
+			populate();
 		}
 
 		// Record the level after checking, so the next frame at the same zoom skips regrouping.
