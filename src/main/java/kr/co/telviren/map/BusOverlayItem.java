@@ -59,6 +59,6 @@ public class BusOverlayItem extends OverlayItem {
 	@Override
 	public String toString() {
 		return "BusOverlayItem [isClustered=" + isClustered + ", clusteredItemList=" + clusteredItemList + ", bus="
-				+ bus.getArsId() + "]";
+				+ (bus == null ? null : bus.getArsId()) + "]";
 	}
 }
