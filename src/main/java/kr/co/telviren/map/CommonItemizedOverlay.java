@@ -15,6 +15,7 @@ public class CommonItemizedOverlay extends ItemizedOverlay {
 	public CommonItemizedOverlay(Drawable defaultMarker, MapView mapView) {
 		// Bottom-center bounds place the marker tip on each item's point.
 		super(boundCenterBottom(defaultMarker));
+		populate();
 	}
 
 	/**
