@@ -50,7 +50,8 @@ public class CourseItemizedOverlay<Item extends OverlayItem> extends
 	 */
 	public void removeItem(OverlayItem item) {
 		items.remove(item);
-		// Repopulate so the removed item stops being drawn and hit-tested.
+		// Reset focus, then repopulate so the removed item stops being drawn and hit-tested.
+		setLastFocusedIndex(-1);
 		populate();
 	}
 
