@@ -148,6 +148,7 @@ public class PlaceItemizedOverlay<Item extends OverlayItem> extends BalloonItemi
 	
 	public void removeItem(PlaceOverlayItem item) {
 		items.remove(item);
+		setLastFocusedIndex(-1);
 		// Removing a place can split a cluster, so the whole map is rebuilt instead of editing one
 		// list.
 		checkItemRedundancy();
@@ -187,7 +188,7 @@ public class PlaceItemizedOverlay<Item extends OverlayItem> extends BalloonItemi
 				List<PlaceOverlayItem> overlappedItems = new ArrayList<PlaceOverlayItem>();
 
 				for( PlaceOverlayItem  targetItem : items ){
-					if( targetItem.equals(item) )
+					if( targetItem.equals(item) || isPlaceItemContained(checkedItems, targetItem) )
 						continue;
 					
 					Rect rcTarget = getItemDrawableRect(targetItem);
@@ -341,6 +342,7 @@ public class PlaceItemizedOverlay<Item extends OverlayItem> extends BalloonItemi
 		// A tap on a cluster shows the list of its places instead of a balloon, and the tap is
 		// consumed.
 		if( item.isClustered() ){
+			hideBalloon();
 			showClusterView(item);
 		}else{
 			hideClusterView();
@@ -466,10 +468,9 @@ public class PlaceItemizedOverlay<Item extends OverlayItem> extends BalloonItemi
 		// Panning moves every marker by the same pixel offset, so overlaps change only with zoom.
 		// Clustering is redone only when the zoom level differs from the last draw.
 		if( mapView.getZoomLevel() != mapViewScaleLevel ){
-			boolean bChanged = checkItemRedundancy();
-			if( bChanged ){
-				populate();
-			}
+			checkItemRedundancy();
+			setLastFocusedIndex(-1);
+			populate();
 		}
 		mapViewScaleLevel = mapView.getZoomLevel();
 		
