@@ -138,6 +138,7 @@ public class PostItemizedOverlay<Item extends OverlayItem> extends BalloonItemiz
 	 */
 	public void removeItem(PostOverlayItem item) {
 		items.remove(item);
+		setLastFocusedIndex(-1);
 		checkItemRedundancy();
 		populate();
 	}
@@ -151,15 +152,15 @@ public class PostItemizedOverlay<Item extends OverlayItem> extends BalloonItemiz
 	}
 
 	/**
-	 * Rebuilds clusters from scratch using the current projection. It returns true only when the
-	 * number of clusters changes, so a regrouping that keeps the same count does not trigger
-	 * populate() in draw().
+	 * Rebuilds clusters from scratch using the current projection. It returns true when the
+	 * clusters change, so draw() calls populate() only then.
 	 */
 	private boolean checkItemRedundancy() {
 
 		boolean retChanged = false;
 
 		int sizeAtBegin = this.clusteredItemMap.size();
+		Map<Integer, List<PostOverlayItem>> mapAtBegin = new HashMap<Integer, List<PostOverlayItem>>(this.clusteredItemMap);
 		this.clusteredItemMap.clear();
 
 		synchronized( clusteredItemMap ) {
@@ -184,7 +185,7 @@ public class PostItemizedOverlay<Item extends OverlayItem> extends BalloonItemiz
 
 							Rect rcTarget = getItemDrawableRect(targetItem);
 
-							if (Rect.intersects(rcMarker, rcTarget)) {
+							if (Rect.intersects(rcMarker, rcTarget) && isPostItemContained(checkedItems, targetItem) == false) {
 								if (isPostItemContained(overlappedItems, targetItem) == false) {
 									overlappedItems.add(targetItem);
 								}
@@ -209,7 +210,7 @@ public class PostItemizedOverlay<Item extends OverlayItem> extends BalloonItemiz
 
 		int sizeAtEnd = this.clusteredItemMap.size();
 
-		if (sizeAtBegin != sizeAtEnd) {
+		if (sizeAtBegin != sizeAtEnd || !mapAtBegin.equals(this.clusteredItemMap)) {
 			retChanged = true;
 		}
 		return retChanged;
@@ -345,6 +346,7 @@ public class PostItemizedOverlay<Item extends OverlayItem> extends BalloonItemiz
 		boolean result = false;
 		
 		if( item.isClustered() ) {
+			hideBalloon();
 			showClusterView(item);
 			result = true;
 
@@ -555,6 +557,7 @@ public class PostItemizedOverlay<Item extends OverlayItem> extends BalloonItemiz
 		if( mapView.getZoomLevel() != mapViewScaleLevel ) {
 			boolean bChanged = checkItemRedundancy();
 			if( bChanged  ) {
+				setLastFocusedIndex(-1);
 				populate();
 			}
 
