@@ -36,6 +36,7 @@ public class PostaddOnPlaceItemizedOverlay<Item extends OverlayItem> extends Bal
 		super(boundCenterBottom(defaultMarker), mapView);
 		mContext = mapView.getContext();
 		view = (View) mapView.getParent();
+		populate();
 
 	}
 
@@ -106,6 +107,7 @@ public class PostaddOnPlaceItemizedOverlay<Item extends OverlayItem> extends Bal
 
 	public void removeItem(PlaceOverlayItem item) {
         items.remove(item);
+        setLastFocusedIndex(-1);
         populate();
     }
 	
