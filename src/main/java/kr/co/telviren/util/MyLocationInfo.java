@@ -23,6 +23,8 @@ public class MyLocationInfo {
 
 	Timer timer1;
 
+	GetLastLocation timerTask;
+
 	public abstract static class LocationResult {
 		public abstract void getLocation(Location location);
 	}
@@ -50,14 +52,19 @@ public class MyLocationInfo {
 			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListenerGps);
 		if (network_enabled)
 			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
+		if (timer1 != null)
+			timer1.cancel();
 		timer1 = new Timer();
-		timer1.schedule(new GetLastLocation(), 60000L);
+		timerTask = new GetLastLocation();
+		timer1.schedule(timerTask, 60000L);
 		
 		return true;
 	}
 
 	LocationListener locationListenerGps = new LocationListener() {
 		public void onLocationChanged(Location location) {
+			if (!timerTask.cancel())
+				return;
 			timer1.cancel();
 			locationResult.getLocation(location);
 			lm.removeUpdates(this);
@@ -76,6 +83,8 @@ public class MyLocationInfo {
 
 	LocationListener locationListenerNetwork = new LocationListener() {
 		public void onLocationChanged(Location location) {
+			if (!timerTask.cancel())
+				return;
 			timer1.cancel();
 			locationResult.getLocation(location);
 			lm.removeUpdates(this);
@@ -95,6 +104,7 @@ public class MyLocationInfo {
 	class GetLastLocation extends TimerTask {
 		@Override
 		public void run() {
+			timer1.cancel();
 			lm.removeUpdates(locationListenerGps);
 			lm.removeUpdates(locationListenerNetwork);
 
