@@ -119,7 +119,7 @@ public class Util {
 	             totalHeight += listItem.getMeasuredHeight();  
 	       } 
 	       ViewGroup.LayoutParams params = listView.getLayoutParams();  
-	       params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+	       params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));  
 	       listView.setLayoutParams(params); 
 	    
 	 } 
@@ -764,7 +764,7 @@ public class Util {
 	}
 	
 	public static File writeBitmapToCache(Context c, Bitmap bitmap, String filename) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		BufferedOutputStream bos;
 		File ret = null;
 
@@ -785,6 +785,14 @@ public class Util {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		} catch (IOException e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e(TAG, e.getLocalizedMessage(), e);
+				}
+			}
 		}
 		
 		return ret;
