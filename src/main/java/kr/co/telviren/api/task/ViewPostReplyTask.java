@@ -40,6 +40,10 @@ public class ViewPostReplyTask extends EnhancedAsyncTask<ViewPostReplyRequest, V
 			aq.sync(cb);
 			
 			JSONObject jo = cb.getResult();
+			if(jo == null) {
+				Log.e(TAG, "no result: " + cb.getStatus().getCode());
+				return null;
+			}
 			
 			ViewPostReplyResponse response = new ViewPostReplyResponse();
 			
