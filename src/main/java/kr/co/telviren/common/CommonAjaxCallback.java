@@ -65,6 +65,7 @@ public class CommonAjaxCallback<T> extends AjaxCallback<T> {
 				mpd.setAccessToken(null);
 				mpd.setIsPush(false);
 				mpd.setIsGps(false);
+				mpd.setIsChat(false);
 				mpd.setIsOkName(false);
 				mpd.commit();
 				
