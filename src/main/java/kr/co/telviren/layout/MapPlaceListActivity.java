@@ -557,6 +557,16 @@ public class MapPlaceListActivity extends MapActivity implements View.OnClickLis
 		mlo.disableMyLocation();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A subway reply arriving after onPause restarts the arrival timer, so it is stopped here
+		// too.
+		if (subwayTimer != null) {
+			subwayTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Haversine distance in km between myLoc and the point from myApp. It returns true at 1 km or
 	 * less. Inside this method, R is the local earth radius, not the resource class.
