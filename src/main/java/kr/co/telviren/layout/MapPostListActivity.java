@@ -511,6 +511,7 @@ public class MapPostListActivity extends MapActivity implements OnClickListener,
 		
 		@Override
 		public void run() {
+			mapModeTimer.cancel();
 			mHandler.sendEmptyMessage(1);
 		}
 	}
