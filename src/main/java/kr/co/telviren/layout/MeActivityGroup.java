@@ -157,8 +157,8 @@ public class MeActivityGroup extends CommonActivityGroup {
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
 		// A picked album image is copied into a new crop file, then falls through to the camera
-		// case so both paths get cropped the same way. A cancelled pick breaks out before
-		// cropping.
+		// case so both paths get cropped the same way. A cancelled pick, or one whose file is not
+		// found or not copied, breaks out before cropping.
 		switch( requestCode ) {
 		//앨범에서 사진선택하여 이미지 뷰에 설정
 		case R.request.pick_from_album:
@@ -169,7 +169,9 @@ public class MeActivityGroup extends CommonActivityGroup {
 				File original_file = myApp.getImageFile(MyProfileActivity.mImageCaptureUri);   // 선택한 이미지의 파일
 				MyProfileActivity.mImageCaptureUri = Fing.createSaveCropFile();               // crop된 이미지를 저장할 파일 객체 생성합니다.
 				File cpoy_file = new File(MyProfileActivity.mImageCaptureUri.getPath());
-				Fing.copyFile(original_file, cpoy_file);
+				if( original_file == null || !Fing.copyFile(original_file, cpoy_file) ) {
+					break;
+				}
 			} else {
 				break;
 			}
