@@ -121,8 +121,9 @@ public class MyGroupListActivity extends Activity {
 				@Override
 				public void callback(String url, ListUserGroupResponse object, AjaxStatus status) {
 					// A parsed response replaces the whole list, and a null or empty group list
-					// leaves it empty. A null response goes to the shared callback.
-					if(object != null) {
+					// leaves it empty. A null response or a non-zero result code goes to the
+					// shared callback.
+					if(object != null && object.getResultCode() == 0) {
 						adapter.clear();
 						List<UserGroup> userGroup = object.getUserGroupList();
 					
