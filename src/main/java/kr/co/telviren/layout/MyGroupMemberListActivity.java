@@ -130,7 +130,7 @@ public class MyGroupMemberListActivity extends Activity {
 						public void callback(String url,
 								ListUserGroupMemberResponse object,
 								AjaxStatus status) {
-							if (object != null) {
+							if (object != null && object.getResultCode() != -12) {
 								// The adapter is cleared only once a response has arrived. A
 								// failed request keeps the old rows on screen, and an empty or
 								// null list leaves the screen empty.
@@ -145,8 +145,8 @@ public class MyGroupMemberListActivity extends Activity {
 								
 								adapter.notifyDataSetChanged();
 							} else {
-								// A null response is left to the shared callback's default
-								// handling.
+								// A null response or an expired token (-12) is left to the
+								// shared callback's default handling.
 								super.callback(url, object, status);
 							}
 						}
@@ -172,7 +172,7 @@ public class MyGroupMemberListActivity extends Activity {
 						@Override
 						public void callback(String url, ListUserGroupCandidatesResponse object,
 								AjaxStatus status) {
-							if (object != null) {
+							if (object != null && object.getResultCode() != -12) {
 								final List<UserGroupCandidates> userGroupCandidatesList = object.getUserGroupCandidatesList();
 								// The dialog is opened only for a non-empty candidate list.
 								// Otherwise a "no members found" toast is shown.
