@@ -500,6 +500,8 @@ public class MyOtherProfileActivity extends Activity implements
 					wrapper.getPostImgURL().setVisibility(View.GONE);
 					Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.btn_post_empty_img);
 					wrapper.getPostImgURL().setImageBitmap(bm);
+					wrapper.getContent().setMinWidth(0);
+					wrapper.getContent().setMaxWidth(Integer.MAX_VALUE);
 				}
 				wrapper.getContent().setText(post.getContent());
 				wrapper.getReply().setText(getString(R.string.reply) + post.getPostReplyCnt());
@@ -507,8 +509,9 @@ public class MyOtherProfileActivity extends Activity implements
 				wrapper.getRecommend().setText(getString(R.string.recommend) + post.getRecommendCnt());
 				wrapper.getBest().setVisibility(post.getIsBest() == 1 ? View.VISIBLE : View.GONE);
 
-				// Only post types 1 to 5 set a category icon; other types keep whatever icon a
-				// recycled row already showed.
+				// Only post types 1 to 5 set a category icon. The icon is cleared first, so other
+				// types show none, even on a recycled row.
+				row.findViewById(R.id.post_list_row_iv_post_category).setBackgroundResource(0);
 				switch (post.getPostType()) {
 				case 1:
 					row.findViewById(R.id.post_list_row_iv_post_category).setBackgroundResource(R.drawable.icon_list_common);
@@ -606,7 +609,7 @@ public class MyOtherProfileActivity extends Activity implements
 		tvMsg1.setWidth(380);
 		
 		TextView tvMsg2 = (TextView) layout.findViewById(R.id.dialog_post_report_tv2);
-		tvMsg1.setWidth(380);
+		tvMsg2.setWidth(380);
 		tvMsg2.setText(R.string.dialog_friend_req_msg);
 		
 		final EditText etContent = (EditText) layout.findViewById(R.id.dialog_post_report_et_content);
