@@ -352,10 +352,15 @@ public class PlaceReplyActivity extends Activity implements View.OnClickListener
                         L.p(TAG, "url=" + url);
                         if (response != null) {
                             L.p(TAG, "json= resultCode= " + response.getResultCode() + "  Msg = " + response.getResultMsg() + " " + response.toString());
-                            // Success shows a message but does not close or refresh this screen.
+                            // Success shows a message and closes this screen once it is confirmed.
                             switch (response.getResultCode()) {
                             case 0:
-                                onDialogMsg(R.string.dialog_post_del_succeed);
+                                onDialogMsg(R.string.dialog_post_del_succeed, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finish();
+                                    }
+                                });
                                 break;
                             default:
                             onDialogMsg(R.string.dialog_post_del_failed);
@@ -413,6 +418,14 @@ public class PlaceReplyActivity extends Activity implements View.OnClickListener
      * index is a string resource id, passed straight to setText(int).
      */
     private void onDialogMsg(int index) {
+        onDialogMsg(index, null);
+    }
+
+    /**
+     * Same as onDialogMsg(int); onClickRunnable, when not null, runs after the dialog is
+     * confirmed.
+     */
+    private void onDialogMsg(int index, final Runnable onClickRunnable) {
         LayoutInflater inflater = getLayoutInflater();
         View layoutID = inflater.inflate(R.layout.dialog_my_default, null);
 
@@ -427,6 +440,9 @@ public class PlaceReplyActivity extends Activity implements View.OnClickListener
                 switch (v.getId()) {
                 case R.id.dialog_btn_my_default:
                     dialog.dismiss();
+                    if (onClickRunnable != null) {
+                        onClickRunnable.run();
+                    }
                     break;
                 }
             }
