@@ -7,9 +7,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,8 +75,6 @@ public class MapRouteSelectActivity extends MapActivity implements OnClickListen
 	private float touchY;
 	
 	private static final double EARTH_RADIUS_KM = 6371;
-	
-	LooperThread looperThread = new LooperThread();
 	
 	    @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -469,25 +464,4 @@ public class MapRouteSelectActivity extends MapActivity implements OnClickListen
 		}
 	}
 	
-	class LooperThread extends Thread {
-		public Handler mHandler;
-		@Override
-		public void run() {
-			// Looper.prepare must run before the Handler is created so the Handler binds to this
-			// thread's looper; mHandler stays null until run() reaches this point.
-			Looper.prepare();
-			mHandler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					switch (msg.what) {
-					case 1:
-						ibMapMode.setEnabled(true);
-						break;
-					}
-					super.handleMessage(msg);
-				}
-			};
-			Looper.loop();
-		}
-	}
 }
