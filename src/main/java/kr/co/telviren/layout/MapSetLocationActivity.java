@@ -544,8 +544,7 @@ public class MapSetLocationActivity extends MapActivity implements View.OnClickL
 				items.add(toDrop);
 				populate();
 				
-				IGeoPoint igp = pt;
-				dragPoint = new com.google.android.maps.GeoPoint(igp.getLatitudeE6(),igp.getLongitudeE6());
+				dragPoint = new com.google.android.maps.GeoPoint(pt.getLatitudeE6(),pt.getLongitudeE6());
 				
 				//리스트에 들어갈 포인트를 지정해준다
 				com.google.android.maps.GeoPoint gpSecond = null, gpThird = null;
