@@ -196,7 +196,7 @@ public class MyFriendSearchActivity extends Activity implements OnClickListener{
 		    @Override
 		    public void callback(String url, APIResponse jObj, AjaxStatus status) {
 		        L.p(TAG, "url=" + url);	
-		        if (jObj == null || (jObj.getResultCode() != 0 && jObj.getResultCode() != -1 && jObj.getResultCode() != -2)) {
+		        if (jObj == null) {
 		        	L.p(TAG, "Error! code=" + status.getCode() + ", error=" + status.getError() + ", msg=" + status.getMessage());
 		        	super.callback(url, jObj, status);
 		        } else {
