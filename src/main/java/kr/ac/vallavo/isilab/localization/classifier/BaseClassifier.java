@@ -111,11 +111,18 @@ public abstract class BaseClassifier implements Classifier
 			}
 		}
 
-		// The nearest rp gets the averaged (x,y) and the floor with the most votes.
+		// A copy of the nearest rp gets the averaged (x,y) and the floor with the most votes.
 		// If several floors tie for the most votes (isDual), its own floor is kept.
-		Fingerprint kFp = rpFingerprints.get(0);
-		// This overwrites the stored coordinates of the nearest reference fingerprint itself, not
-		// a copy.
+		// The rp itself stays as stored in the radio map.
+		Fingerprint nearest = rpFingerprints.get(0);
+		Fingerprint kFp = new Fingerprint();
+		kFp.setId(nearest.getId());
+		kFp.setZ(nearest.getZ());
+		kFp.setBuildingCode(nearest.getBuildingCode());
+		kFp.setAreaCode(nearest.getAreaCode());
+		kFp.setRoadCode(nearest.getRoadCode());
+		kFp.setFloorCode(nearest.getFloorCode());
+		kFp.setTag(nearest.getTag());
 		kFp.setX(x/((double)count));
 		kFp.setY(y/((double)count));
 		if(isDual == false)

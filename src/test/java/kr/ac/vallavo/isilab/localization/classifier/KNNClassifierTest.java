@@ -52,4 +52,20 @@ public class KNNClassifierTest {
 		assertEquals(2, r.getZ(), 0);
 		assertEquals("F1", r.getFloorCode());
 	}
+
+	/** k 평균 결과를 낸 뒤에도 전파지도의 가장 가까운 기준점은 그대로 (캐시에 남아 다음 조회에 쓰인다) */
+	@Test
+	public void kVariationLeavesTheNearestReferencePointAsStored() {
+		List<Fingerprint> rps = candidates(1, 2, 2, 1);
+		Fingerprint r = classifier.classifyKVariation(3, fp(0, 0, 0, -50), rps);
+
+		assertEquals(10, r.getX(), 0.001);
+		assertEquals(2, r.getZ(), 0);
+		assertEquals(1, r.getId());
+		assertEquals("F1", r.getFloorCode());
+		Fingerprint nearest = rps.get(0);
+		assertEquals(1, nearest.getId());
+		assertEquals(0, nearest.getX(), 0);
+		assertEquals(1, nearest.getZ(), 0);
+	}
 }
