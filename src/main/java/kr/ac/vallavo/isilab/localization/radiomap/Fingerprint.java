@@ -61,15 +61,16 @@ public class Fingerprint extends Point
   }
 
   /**
-   * Entries are separated by "&", each either "bssid=rssi" or "bssid=rssi#dev", e.g.
-   * "a=-60#2.5&b=-70". An entry without "=" throws ArrayIndexOutOfBoundsException.
+   * Entries are separated by ",", each either "bssid=rssi" or "bssid=rssi&dev", e.g.
+   * "a=-60&2.5,b=-70", as getRssiPart writes them. An entry without "=" throws
+   * ArrayIndexOutOfBoundsException.
    */
   private void parseFingerprint(String fingerprint)
   {
     this.rssis.clear();
     if (!fingerprint.trim().equals(""))
     {
-      String[] ws = fingerprint.trim().split("&");
+      String[] ws = fingerprint.trim().split(",");
       int j = ws.length;
       for (int i = 0; i < j; i++)
       {
@@ -81,9 +82,9 @@ public class Fingerprint extends Point
           String value = pair[1].trim();
           String rssi = null;
           String dev = null;
-          if (value.contains("#"))
+          if (value.contains("&"))
           {
-            String[] vs = value.split("#");
+            String[] vs = value.split("&");
             rssi = vs[0];
             dev = vs[1];
           }

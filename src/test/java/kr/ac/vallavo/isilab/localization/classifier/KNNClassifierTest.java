@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.ac.vallavo.isilab.localization.radiomap.Fingerprint;
+import kr.ac.vallavo.isilab.localization.radiomap.FingerprintUtils;
 
 import org.junit.Test;
 
@@ -67,5 +68,20 @@ public class KNNClassifierTest {
 		assertEquals(1, nearest.getId());
 		assertEquals(0, nearest.getX(), 0);
 		assertEquals(1, nearest.getZ(), 0);
+	}
+
+	/** concatFingerprints 로 쓴 지문 (편차 포함) 을 parseFingerprints 로 다시 읽으면 같은 값 */
+	@Test
+	public void fingerprintsWrittenAsTextReadBack() {
+		Fingerprint f = fp(1, 0, 1, -60);
+		f.putDev("a", 2.5f);
+		f.putRssi("b", -70.5f);
+		List<Fingerprint> list = new ArrayList<Fingerprint>();
+		list.add(f);
+
+		Fingerprint back = FingerprintUtils.parseFingerprints(FingerprintUtils.concatFingerprints(list), 1).get(0);
+
+		assertEquals(f.getRssis(), back.getRssis());
+		assertEquals(f.getDevs(), back.getDevs());
 	}
 }
