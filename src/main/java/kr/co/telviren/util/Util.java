@@ -638,8 +638,8 @@ public class Util {
 			byte[] bytes = s.getBytes();
 			m.update(bytes, 0, bytes.length);
 			
-			// BigInteger drops leading zeros, so the hex string can be shorter than 32 chars.
-			digest = new BigInteger(1, m.digest()).toString(16);
+			// Zero-padded to the full 32 hex chars, as BigInteger alone drops leading zeros.
+			digest = String.format("%032x", new BigInteger(1, m.digest()));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
