@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,6 +138,17 @@ public class KeywordSearchActivity extends Activity implements View.OnClickListe
         ibSearch = (ImageButton)findViewById(R.id.keyword_search_ib_search);
         ibSearch.setEnabled(false);
         ibSearch.setOnClickListener(this);
+        // 검색어가 입력되어 있을 때만 검색 버튼을 켠다
+        etSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                ibSearch.setEnabled(s.length() > 0);
+            }
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override
+            public void afterTextChanged(Editable s) {}
+        });
 
         setCategoryList();
 

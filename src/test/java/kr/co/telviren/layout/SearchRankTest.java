@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +51,17 @@ public class SearchRankTest extends PostTestBase {
 		((ListView) s.findViewById(R.id.keyword_search_lv_list1)).performItemClick(null, 1, 0);
 		waitUntil(() -> str(R.string.dialog_search_result_not_exist).equals(toast()));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.tv_place_search_empty).getVisibility());
+	}
+
+	/** 검색어를 치면 검색 버튼이 켜지고, 누르면 맞는 글이 보인다. */
+	@Test
+	public void typedSearch() {
+		KeywordSearchActivity s = openSearch();
+		ListView posts = (ListView) s.findViewById(R.id.keyword_search_lv_list2);
+		((EditText) s.findViewById(R.id.keyword_search_et_search)).setText("강남 맛집");
+		shadowOf((View) s.findViewById(R.id.keyword_search_ib_search)).checkedPerformClick();
+		waitUntil(() -> posts.getAdapter() != null);
+		assertEquals("강남역 맛집 추천해요", ((Post) posts.getItemAtPosition(0)).getContent());
 	}
 
 	/** 검색 화면의 순위 버튼: 글/공간/사용자 순위를 보고, 줄을 누르면 각 상세로 간다. 범위를 바꾸면 다시 불러온다. */
