@@ -269,6 +269,7 @@ public class RankActivity extends Activity implements OnClickListener{
 								// reassigned here.
 								List<Post> list = response.getPostRank();
 								 
+						      	  if (list != null)
 						      	  for (Post p : list) {
 						      		  	  
 								  adapter.add(p);
@@ -360,6 +361,7 @@ public class RankActivity extends Activity implements OnClickListener{
 							
 							List<Place> list = response.getPlaceRank();
 							
+							if (list != null)
 							for (Place p : list) {
 								
 								adapter2.add(p);
@@ -452,6 +454,7 @@ public class RankActivity extends Activity implements OnClickListener{
 							
 							List<UserRank> list = response.getUserRank();
 							
+							if (list != null)
 							for (UserRank r : list) {
 								
 								adapter3.add(r);
