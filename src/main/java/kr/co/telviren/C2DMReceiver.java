@@ -1,5 +1,6 @@
 package kr.co.telviren;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -348,7 +349,9 @@ public class C2DMReceiver extends BroadcastReceiver {
 			mDownloadProgressDialog.setMessage(context.getString(R.string.dialog_download_progress_title));
 			mDownloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			mDownloadProgressDialog.setCancelable(true);
-			mDownloadProgressDialog.show();
+			// A receiver's context has no window to show a dialog in, so the dialog is shown only
+			// for an activity. The finish toast still tells the user the download is done.
+			if (context instanceof Activity) mDownloadProgressDialog.show();
 		}
 
 		/**
