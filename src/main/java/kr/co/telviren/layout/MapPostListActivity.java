@@ -214,9 +214,16 @@ public class MapPostListActivity extends MapActivity implements OnClickListener,
 			@Override
 			public void run() {
 				
-				GeoPoint myLocation = myLocationOverlay.getMyLocation();
+				final GeoPoint myLocation = myLocationOverlay.getMyLocation();
 	  			
-				moveLocationAndpinOnMap(myLocation);
+				// The overlay runs this from its own thread, so the map moves and the post request
+				// starts on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						moveLocationAndpinOnMap(myLocation);
+					}
+				});
 				
 				// GeoPoint stores microdegrees as ints; dividing by 1E6 gives degrees. For
 				// example, 37500000 becomes 37.5.

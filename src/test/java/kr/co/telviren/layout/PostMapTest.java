@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,10 +14,12 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import kr.co.telviren.Fing;
@@ -68,6 +72,20 @@ public class PostMapTest extends PostTestBase {
 		assertEquals(cluster.getClusteredItemList().get(0).getPost().getPostID(), i.getStringExtra("postID"));
 		assertEquals("MapPost", i.getStringExtra("activityName"));
 		assertEquals(2, i.getIntExtra("tabIndex", -1));
+	}
+
+	/** 실제 MyLocationOverlay 는 첫 위치의 할 일을 자기 스레드에서 돌린다: 지도는 UI 스레드에서 그리로 가 주변 글을 핀으로 띄운다. */
+	@Test
+	public void firstFixFromTheOverlayThreadShowsPosts() throws Exception {
+		openMap();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(37.4979);
+		here.setLongitude(127.0277);
+		FutureTask<Void> fromOverlay = new FutureTask<Void>(() -> ((MyLocationOverlay) mv.getOverlays().get(2)).onLocationChanged(here), null);
+		new Thread(fromOverlay).start();
+		fromOverlay.get();
+		waitUntil(() -> pins.size() > 0);
+		assertEquals(37.4979, mv.getMapCenter().getLatitudeE6() / 1e6, 1e-5);
 	}
 
 	/** 분류를 코스로 고르면 코스 글 핀만 남고, 핀을 누르면 코스 세 지점과 말풍선이 뜨고, 말풍선에서 글 상세로 간다. */
