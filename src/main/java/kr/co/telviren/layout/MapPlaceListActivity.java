@@ -261,12 +261,19 @@ public class MapPlaceListActivity extends MapActivity implements View.OnClickLis
 			mlo.runOnFirstFix(new Runnable() {
 				@Override
 				public void run() {
-					GeoPoint myLocation = mlo.getMyLocation();
+					final GeoPoint myLocation = mlo.getMyLocation();
 					mpd.setCurrentLati(myLocation.getLatitudeE6());
 					mpd.setCurrentLongi(myLocation.getLongitudeE6());
 					mpd.commit();
 
-					moveLocationAndpinOnMap(myLocation);
+					// The overlay runs this from its own thread, so the map moves and the place
+					// request starts on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							moveLocationAndpinOnMap(myLocation);
+						}
+					});
 
 					// The location is uploaded only when logged in and the GPS preference is on.
 					// It is sent in degrees, E6 / 1E6.

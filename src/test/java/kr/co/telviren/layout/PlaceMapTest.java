@@ -5,23 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
+import com.google.android.maps.Overlay;
 
 import java.util.Arrays;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.TreeSet;
+import java.util.concurrent.FutureTask;
 
 import kr.co.telviren.R;
 import kr.co.telviren.map.BusItemizedOverlay;
 import kr.co.telviren.map.BusOverlayItem;
 import kr.co.telviren.map.PlaceOverlayItem;
+import kr.co.telviren.util.MyPreferenceData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +63,29 @@ public class PlaceMapTest extends PlaceTestBase {
 		waitUntil(() -> "강남역 서점".equals(text(info, R.id.place_info_tv_name)));
 		click(info, R.id.title_bar_ib_right);
 		assertEquals(0, started().getIntExtra("tabIndex", -1));
+	}
+
+	/** 실제 MyLocationOverlay 는 첫 위치의 할 일을 자기 스레드에서 돌린다: 지도는 UI 스레드에서 그리로 가 주변 공간을 핀으로 띄운다. */
+	@Test
+	public void firstFixFromTheOverlayThreadShowsPlaces() throws Exception {
+		MyPreferenceData mpd = new MyPreferenceData(app());
+		mpd.setZoomLevel(17);
+		mpd.commit();
+		open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("tabIndex", 0));
+		MapPlaceListActivity map = child(PlaceActivityGroup.group, MapPlaceListActivity.class);
+		MapView mv = mapView(map, R.id.map_place_list_mv_map);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(37.4979);
+		here.setLongitude(127.0277);
+		for (Overlay o : mv.getOverlays())
+			if (o instanceof MyLocationOverlay) {
+				FutureTask<Void> fromOverlay = new FutureTask<Void>(() -> ((MyLocationOverlay) o).onLocationChanged(here), null);
+				new Thread(fromOverlay).start();
+				fromOverlay.get();
+			}
+		waitUntil(() -> pins(map).size() > 0);
+		assertEquals(37.4979, mv.getMapCenter().getLatitudeE6() / 1e6, 1e-5);
+		assertNotNull(pin(map, "강남 맛집"));
 	}
 
 	/** 멀리서 보면 겹치는 핀은 한 묶음 핀이 되고, 누르면 묶인 공간 목록이 떠 줄마다 공간 정보로 간다. */
