@@ -2260,7 +2260,7 @@ public class MapPlaceListActivity extends MapActivity implements View.OnClickLis
 		ListCategoryRequest req = new ListCategoryRequest();
 		req.setCategoryKind(1);
 
-		AQuery aq2 = aq.progress(new ProgressDialog(this)).transformer(
+		AQuery aq2 = aq.progress(new ProgressDialog(mContext)).transformer(
 				new GsonTransformer());
 		aq2.ajax(req.getAjaxURL(), req.getParameterMap(),
 				ListCategoryResponse.class,

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -33,6 +35,7 @@ import kr.co.telviren.util.MyPreferenceData;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PlaceMapTest extends PlaceTestBase {
 
@@ -114,6 +117,12 @@ public class PlaceMapTest extends PlaceTestBase {
 		MapPlaceListActivity map = openMap(37.4979, 127.0277);
 		GridView gv = categories(map);
 		assertEquals(12, gv.getAdapter().getCount());
+		// 분류 요청의 진행 창은 그룹 안 화면이 아닌 메인 화면의 창에 뜬다
+		Dialog progress = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog)
+				progress = d;
+		assertSame(PlaceActivityGroup.group.getParent(), ((ContextWrapper) progress.getContext()).getBaseContext());
 		gv.performItemClick(null, 10, 11); // 은행
 		waitUntil(() -> str(R.string.no_nearby_place_info).equals(toast()));
 		assertEquals(0, pins(map).size());
