@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -27,6 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import kr.co.telviren.Fing;
 import kr.co.telviren.R;
@@ -37,6 +37,7 @@ import kr.co.telviren.common.CommonAjaxCallback;
 import kr.co.telviren.common.CommonProgressDialog;
 import kr.co.telviren.custom.ImagePopupDialog;
 import kr.co.telviren.model.ProfileImg;
+import kr.co.telviren.util.DownloadImageTask;
 import kr.co.telviren.util.GsonTransformer;
 import kr.co.telviren.util.ImageHelper;
 import kr.co.telviren.util.L;
@@ -349,6 +350,10 @@ public class MeActivity extends Activity implements View.OnClickListener {
 							setMyPrfileFromAPI(response);
 						} catch (IOException e) {
 							e.printStackTrace();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						} catch (ExecutionException e) {
+							e.printStackTrace();
 						}
 					} else {
 						// Error 처리
@@ -367,8 +372,10 @@ public class MeActivity extends Activity implements View.OnClickListener {
 	 * 마이 프로필 API로 부터 가져온 값들을 화면에 셋팅시켜주는 메소드
 	 * @param response 내 프로필 응답 객체
 	 * @throws IOException
+	 * @throws ExecutionException 
+	 * @throws InterruptedException 
 	 */
-	private void setMyPrfileFromAPI(ViewMyProfileResponse response) throws IOException {
+	private void setMyPrfileFromAPI(ViewMyProfileResponse response) throws IOException, InterruptedException, ExecutionException {
 		ViewMyProfileResponse res = response;
 
 		tvNick.setText(response.getNick());
@@ -396,15 +403,15 @@ public class MeActivity extends Activity implements View.OnClickListener {
 			URL url = new URL(profileImgList.get(i).getImgURL());
 			strImgurl1 = url.toString();
 
-			// drawable 로 이미지 디코딩
-			Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+			// 이미지는 UI 스레드 밖(DownloadImageTask)에서 받아 디코딩, 실패하면 null
+			Bitmap bitmap = new DownloadImageTask().execute(url.toString()).get();
 
 			// 팝업 이미지 _th 없지
 			String strUrl =  url.toString(); 
 			// replace strips every "_th" in the URL, e.g. ".../p1_th.jpg" becomes ".../p1.jpg".
 			strUrl =  strUrl.replace("_th", "");
 			URL url1 = new URL(strUrl);
-			Bitmap mainBitmap = BitmapFactory.decodeStream(url1.openStream());
+			Bitmap mainBitmap = new DownloadImageTask().execute(url1.toString()).get();
 
 			// 메인 이미지 식별자
 			if(profileImgList.get(i).getIsMain() == 1) {
