@@ -494,9 +494,10 @@ public class MeActivity extends Activity implements View.OnClickListener {
 			L.p(TAG, "Hit3!");
 		}
 
-		// ibPopupProfileImg is bound only when a main image exists.
+		// ibPopupProfileImg is always bound to this popup, since tapping a thumbnail shows its
+		// image there; the main image and the click listener are set only when a main image exists.
+		ibPopupProfileImg = (ImageButton) puView.findViewById(R.id.btn_my_profile_change_img_selected);
 		if(isMain != null) {
-			ibPopupProfileImg = (ImageButton) puView.findViewById(R.id.btn_my_profile_change_img_selected);
 			ibPopupProfileImg.setImageBitmap(isMain);
 			ibPopupProfileImg.setOnClickListener(this);
 		}

@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -141,6 +144,33 @@ public class MeProfileTest extends MeTestBase {
 		p.findViewById(R.id.ic_title_bar).findViewById(R.id.title_bar_ib_left).performClick();
 		current(MeActivity.class);
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1900 + 1, api("tester", "user/1/viewMyProfile").get("age").getAsInt());
+	}
+
+	/** 대표 표시가 없는 사진만 남은 프로필: 나 탭 사진 팝업에서 썸네일을 누르면 그 사진이 큰 칸에 나온다. */
+	@Test
+	public void popupThumbnailWithoutMainImage() throws Exception {
+		// 세 번째 칸에 찍은 사진을 더해 저장하고, 대표 사진인 첫 칸을 지운다
+		MyProfileActivity p = openProfile("tester");
+		slotMenu(p, R.id.img_btn_my_profile3, R.id.dialog_select_image_bt_camera);
+		IntentForResult shot = sa().getNextStartedActivityForResult();
+		Files.write(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png(24));
+		sa().receiveResult(shot.intent, Activity.RESULT_OK, null);
+		sa().receiveResult(sa().getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		p.findViewById(R.id.ic_title_bar).findViewById(R.id.title_bar_ib_left).performClick();
+		current(MeActivity.class).findViewById(R.id.ic_title_bar).findViewById(R.id.title_bar_ib_right).performClick();
+		MyProfileActivity p2 = current(MyProfileActivity.class);
+		waitUntil(() -> ((EditText) p2.findViewById(R.id.my_profile_nickname)).getText().length() > 0);
+		slotMenu(p2, R.id.img_btn_my_profile1, R.id.dialog_delete_img);
+		settle();
+		assertEquals(0, profileImgs("tester").get(0).getAsJsonObject().get("isMain").getAsInt());
+
+		startMain(3);
+		MeActivity me = child(MeActivityGroup.group, MeActivity.class);
+		waitUntil(() -> text(me.getWindow().getDecorView(), R.id.post_info_tv_nick).length() > 0);
+		me.findViewById(R.id.my_profile_img).performClick();
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.btn_my_profile_change_img_select1).performClick();
+		assertEquals(24, ((BitmapDrawable) ((ImageButton) popup.findViewById(R.id.btn_my_profile_change_img_selected)).getDrawable()).getBitmap().getWidth());
 	}
 
 	/** 사진 메뉴: 대표 사진 지정과 삭제(없는 사진이면 실패 안내), 만료된 로그인으로 저장하면 실패 안내와 로그아웃 안내 */
