@@ -33,6 +33,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import kr.co.telviren.Fing;
 import kr.co.telviren.R;
@@ -46,6 +47,7 @@ import kr.co.telviren.common.CommonProgressDialog;
 import kr.co.telviren.custom.ImagePopupDialog;
 import kr.co.telviren.model.Post;
 import kr.co.telviren.model.Users;
+import kr.co.telviren.util.DownloadImageTask;
 import kr.co.telviren.util.GsonTransformer;
 import kr.co.telviren.util.ImageHelper;
 import kr.co.telviren.util.L;
@@ -342,10 +344,14 @@ public class MyOtherProfileActivity extends Activity implements
 
 					L.p(TAG, "json= resultCode= " + response.getResultCode() + "  Msg = " + response.getResultMsg() + " " + response.toString());
 					try {
-						// An IOException from any photo download stops the remaining photos from
-						// loading, but setMyList still runs, so the post list appears anyway.
+						// An empty or malformed photo URL stops the remaining photos from loading,
+						// but setMyList still runs, so the post list appears anyway.
 						setUserProfile(response);
 					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					} catch (ExecutionException e) {
 						e.printStackTrace();
 					}
 					setMyList(response);
@@ -359,7 +365,7 @@ public class MyOtherProfileActivity extends Activity implements
 	}
 
 	private void setUserProfile(ViewOtherProfileResponse response)
-			throws IOException {
+			throws IOException, InterruptedException, ExecutionException {
 		isFriend = response.getIsFriend();
 
 		// Only isFriend == 1 gets a click listener on the friend button; for any other value the
@@ -394,14 +400,15 @@ public class MyOtherProfileActivity extends Activity implements
 		
 		// 대표사진 - 목록용
 		URL url = new URL(response.getProfileImgURL1());
-		// decodeStream returns null when the data cannot be decoded; popupMenu then leaves that
-		// thumbnail button without an image or listener.
-		bitmap = BitmapFactory.decodeStream(url.openStream());
+		// DownloadImageTask fetches each photo off the UI thread and gives null when it cannot be
+		// downloaded or decoded; popupMenu then leaves that thumbnail button without an image or
+		// listener.
+		bitmap = new DownloadImageTask().execute(url.toString()).get();
 
 		// 원본사진
 		strUrl = url.toString().replace("_th", "");
 		URL url1 = new URL(strUrl);
-		mainBitmap = BitmapFactory.decodeStream(url1.openStream());
+		mainBitmap = new DownloadImageTask().execute(url1.toString()).get();
 		// 대표사진 - 리스트보는용
 		ivProfileImg.setImageBitmap(resizedRoundBitmap(bitmap));
 		imgFile1 = bitmap;
@@ -414,12 +421,12 @@ public class MyOtherProfileActivity extends Activity implements
 		//////////////////////////////////////////
 		// 대표사진 - 목록용
 		URL url2 = new URL(response.getProfileImgURL2());
-		bitmap = BitmapFactory.decodeStream(url2.openStream());
+		bitmap = new DownloadImageTask().execute(url2.toString()).get();
 
 		// 원본사진
 		strUrl = url2.toString().replace("_th", "");
 		URL url3 = new URL(strUrl);
-		mainBitmap = BitmapFactory.decodeStream(url3.openStream());
+		mainBitmap = new DownloadImageTask().execute(url3.toString()).get();
 
 		imgFile2 = bitmap;
 		mainImg2 = mainBitmap;
@@ -428,12 +435,12 @@ public class MyOtherProfileActivity extends Activity implements
 		////////////////////////////////////////////
 		// 대표사진 - 목록용
 		URL url4 = new URL(response.getProfileImgURL3());
-		bitmap = BitmapFactory.decodeStream(url4.openStream());
+		bitmap = new DownloadImageTask().execute(url4.toString()).get();
 
 		// 원본사진
 		strUrl = url4.toString().replace("_th", "");
 		URL url5 = new URL(strUrl);
-		mainBitmap = BitmapFactory.decodeStream(url5.openStream());
+		mainBitmap = new DownloadImageTask().execute(url5.toString()).get();
 
 		imgFile3 = bitmap;
 		mainImg3 = mainBitmap;
