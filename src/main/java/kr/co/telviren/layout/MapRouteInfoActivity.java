@@ -154,10 +154,15 @@ public class MapRouteInfoActivity extends MapActivity implements
 		drawPinsOnMap(depart, arrive);
 		
 		// 출발지와 도착지로 URL 를 만든다.
-		String pmUrl = getUrl(depart, arrive);
+		final String pmUrl = getUrl(depart, arrive);
 		
-		// pmUrl 문자열로 Place Marker 를 받아온다.
-		getPlaceMarker(pmUrl);
+		// pmUrl 문자열로 Place Marker 를 받아온다. (네트워크는 UI 스레드 밖에서)
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getPlaceMarker(pmUrl);
+			}
+		}).start();
 		
 		// Reads pointList index 0 as departure and index 1 as arrival, which the pin drawing above
 		// fills in that order. Dividing the E6 ints by 1E6 gives degrees as doubles.
@@ -240,7 +245,7 @@ public class MapRouteInfoActivity extends MapActivity implements
             //2. 받은 Place Marker 문자열을 디코딩하여 GeoPoint 리스트 작성
             
             // =========== Decode polyline into latlng pairs ==============================
-            List<GeoPoint> poly = new ArrayList<GeoPoint>();
+            final List<GeoPoint> poly = new ArrayList<GeoPoint>();
             int index = 0, len = line.length();
             int lat = 0, lng = 0;
        
@@ -289,8 +294,14 @@ public class MapRouteInfoActivity extends MapActivity implements
             }
             // ===========================================================================
  
-            drawPath(poly, Color.BLUE);
-            mvMap.invalidate();
+            // The route is read off the UI thread, so the overlays are added back on it.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    drawPath(poly, Color.BLUE);
+                    mvMap.invalidate();
+                }
+            });
             
         } catch (Exception e) {
             // Any failure here, including a response with no "points:" part, is only logged, and

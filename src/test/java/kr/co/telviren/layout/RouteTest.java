@@ -136,7 +136,7 @@ public class RouteTest extends IndoorTestBase {
 		MapRouteInfoActivity info = Robolectric.buildActivity(MapRouteInfoActivity.class, i).setup().get();
 		// 출발, 도착 핀과 경로 서비스가 준 선 (출발 -> 꺾는 점 -> 도착) 의 두 구간
 		List<Overlay> overlays = ((MapView) info.findViewById(R.id.map_place_route_display)).getOverlays();
-		assertEquals(4, overlays.size());
+		waitUntil(() -> overlays.size() == 4);
 		assertTrue(overlays.get(2) instanceof RouteOverlay && overlays.get(3) instanceof RouteOverlay);
 
 		info.findViewById(R.id.map_route_ib_add_favorite_2).performClick();
