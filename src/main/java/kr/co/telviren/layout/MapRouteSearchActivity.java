@@ -509,20 +509,19 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event)
 	{
-		// This acts only on the release of Enter. The search mode is switched to Search before the
-		// field is checked, so it changes even when the empty-keyword dialog is shown.
+		// This acts only on the release of Enter. The search mode is switched to Search only when
+		// a search puts its results in the list, and searchFrom only when a search runs, so an empty
+		// field leaves the list as it is shown.
 		if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER))
 		{
-			adapterCondition = LayoutCondition.Search;
 			switch (v.getId())
 			{
 			// Departure EditText
 			case R.id.map_place_search_departure_input:
-				searchFrom = SearchFrom.Departure;
-
 				// Is it empty?
 				if (!isDepartEmpty())
 				{
+					searchFrom = SearchFrom.Departure;
 					if (searchBy == DepartSearchBy.Place)
 					{
 						try
@@ -551,11 +550,10 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 				break;
 			// Arrival EditText
 			case R.id.map_place_search_arrival_input:
-				searchFrom = SearchFrom.Arrival;
-
 				// Is it empty?
 				if (!isArriveEmpty())
 				{
+					searchFrom = SearchFrom.Arrival;
 					if (arrSearchBy == ArriveSearchBy.Place)
 					{
 						try
@@ -742,6 +740,7 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 				// The list is switched to the search adapter only when there is at least one
 				// result.
 				lvList.setAdapter(searchAdapter);
+				adapterCondition = LayoutCondition.Search;
 				tvNoResult.setVisibility(View.GONE);
 			}
 			else
@@ -845,6 +844,7 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
             		}         		
             		searchAdapter.notifyDataSetChanged();
             		lvList.setAdapter(searchAdapter);
+            		adapterCondition = LayoutCondition.Search;
             		tvNoResult.setVisibility(View.GONE);
             	}
             	else

@@ -206,6 +206,8 @@ public class RouteTest extends IndoorTestBase {
 		// 다시 연 검색 화면: 기록을 누르면 두 칸이 채워지고, 길게 눌러 지우면 기록이 없다고 보인다
 		search = openRouteSearch();
 		assertEquals(1, list(search).getAdapter().getCount());
+		// 빈 칸에서 Enter 를 누르고 나서도 보이는 기록을 누를 수 있다
+		enter((EditText) search.findViewById(R.id.map_place_search_departure_input), "");
 		pick(search, 0);
 		assertEquals("서울특별시 강남구 역삼동 825", ((EditText) search.findViewById(R.id.map_place_search_departure_input)).getText().toString());
 		assertEquals("서울특별시 강남구 역삼동 737", ((EditText) search.findViewById(R.id.map_place_search_arrival_input)).getText().toString());
