@@ -251,9 +251,10 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 							searchAdapter.notifyDataSetChanged();
 						}
 
-						// The picked result is written into the field, and then the mode goes back
+						// The picked result is written into the field, and then the list goes back
 						// to History and the stored routes are reloaded.
 						adapterCondition = LayoutCondition.History;
+						lvList.setAdapter(historyAdapter);
 						getRecentRoute();
 					}
 				}

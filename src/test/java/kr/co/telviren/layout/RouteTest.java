@@ -211,6 +211,11 @@ public class RouteTest extends IndoorTestBase {
 		pick(search, 0);
 		assertEquals("서울특별시 강남구 역삼동 825", ((EditText) search.findViewById(R.id.map_place_search_departure_input)).getText().toString());
 		assertEquals("서울특별시 강남구 역삼동 737", ((EditText) search.findViewById(R.id.map_place_search_arrival_input)).getText().toString());
+		// 검색 결과를 고르면 기록이 다시 보인다
+		enter((EditText) search.findViewById(R.id.map_place_search_departure_input), "역삼동");
+		pick(search, 0);
+		assertEquals(1, list(search).getAdapter().getCount());
+		assertEquals("서울특별시 강남구 역삼동 825", text(list(search).getAdapter().getView(0, null, list(search)), R.id.map_route_search_history_departure));
 		list(search).getOnItemLongClickListener().onItemLongClick(list(search), null, 0, 0);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(search.getString(R.string.dialog_route_remove_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
