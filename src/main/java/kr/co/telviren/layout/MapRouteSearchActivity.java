@@ -347,9 +347,11 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 			int longi = bundle.getInt("longiKey", 0);
 
 			gp = new GeoPoint(lati, longi);
-			// The first five characters of the reverse-geocoded address are always cut here. This
-			// is the same trim that other places apply only when the country name is present.
-			etDepartInput.setText(getReverseGeocodingResult(gp).substring(5));
+			// A leading country name ("대한민국 ") is cut from the reverse-geocoded address. When
+			// nothing is found the field stays empty.
+			String address = getReverseGeocodingResult(gp);
+			if (address != null)
+				etDepartInput.setText(address.startsWith("대한민국 ") ? address.substring(5) : address);
 
 			L.p(TAG, "MapPlaceSearchRoute :: lati=" + lati + ", longi=" + longi);
 			etDepartInput.setTag(R.id.dep_latitude, lati);
@@ -361,7 +363,9 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 			int longi = bundle.getInt("longiKey", 0);
 
 			gp = new GeoPoint(bundle.getInt("latiKey", 0), bundle.getInt("longiKey", 0));
-			etArriveInput.setText(getReverseGeocodingResult(gp).substring(5));
+			String address = getReverseGeocodingResult(gp);
+			if (address != null)
+				etArriveInput.setText(address.startsWith("대한민국 ") ? address.substring(5) : address);
 
 			L.p(TAG, "MapPlaceSearchRoute :: lati=" + lati + ", longi=" + longi);
 			etArriveInput.setTag(R.id.arr_latitude, lati);
@@ -486,7 +490,7 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 			// example, 37493332 becomes 37.493332. At most five matches are asked for and only the
 			// first line of the first match is used.
 			List<Address> addr = geoCoder.getFromLocation(point.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6, 5);
-			if (addr.size() == 0)
+			if (addr == null || addr.size() == 0)
 			{
 				myApp.simpleToast("검색 결과가 없습니다.");
 			}

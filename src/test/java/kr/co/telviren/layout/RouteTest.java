@@ -246,10 +246,15 @@ public class RouteTest extends IndoorTestBase {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.map_recent_route_no_result).getVisibility());
 		assertEquals(0, list(search).getAdapter().getCount());
 
-		// 공간 지도에서 길게 눌러 고른 점은 그 주소로 출발지가 된다
-		GeocoderStandIn.ADDRESSES.add(address("대한민국 서울특별시 강남구 강남대로 396", 37.497942, 127.027621));
+		// 공간 지도에서 길게 눌러 고른 점은 그 주소로 출발지가 된다 (주소를 못 찾으면 빈 칸, 나라 이름이 없으면 그대로)
 		Intent handed = new Intent(app(), MapRouteSearchActivity.class).putExtra("setPoint", "departPoint").putExtra("latiKey", 37497942)
 				.putExtra("longiKey", 127027621);
+		search = Robolectric.buildActivity(MapRouteSearchActivity.class, handed).setup().get();
+		assertEquals("", ((EditText) search.findViewById(R.id.map_place_search_departure_input)).getText().toString());
+		GeocoderStandIn.ADDRESSES.add(address("서울특별시 강남구 역삼동", 37.5, 127.03));
+		search = Robolectric.buildActivity(MapRouteSearchActivity.class, new Intent(handed).putExtra("setPoint", "arrivePoint")).setup().get();
+		assertEquals("서울특별시 강남구 역삼동", ((EditText) search.findViewById(R.id.map_place_search_arrival_input)).getText().toString());
+		GeocoderStandIn.ADDRESSES.set(0, address("대한민국 서울특별시 강남구 강남대로 396", 37.497942, 127.027621));
 		search = Robolectric.buildActivity(MapRouteSearchActivity.class, handed).setup().get();
 		assertEquals("서울특별시 강남구 강남대로 396", ((EditText) search.findViewById(R.id.map_place_search_departure_input)).getText().toString());
 
