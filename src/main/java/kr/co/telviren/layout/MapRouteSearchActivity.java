@@ -765,6 +765,10 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 	public void searchForMerchant(EditText et)
 	{	
 		/* Google Nearby Place Search */
+		// The reply is read off the UI thread, and the results are shown back on it.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
         try{
         	// Nearby Place Search around one fixed point with a 5000 m radius. The typed keyword
         	// is URL-encoded as UTF-8.
@@ -785,6 +789,9 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
         	
         	Log.d("3-1) sb.toString() : ", "" + sb);
         	
+        	runOnUiThread(new Runnable() {
+        		@Override
+        		public void run() {
             try {
             	// The reply must hold a "results" array. Each entry is read for name, vicinity and
             	// geometry.location lat and lng. A missing key throws JSONException, which ends
@@ -862,12 +869,16 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 			} catch (JSONException ex) {
 				Log.w(TAG, ex.getMessage(), ex);
 			}
+        		}
+        	});
         	
         } catch (MalformedURLException ex) {
 			Log.w(TAG, ex.getMessage(), ex);
 		}catch (IOException ex) {
 			Log.w(TAG, ex.getMessage(), ex);
 		}
+			}
+		}).start();
 		
 	}
 	

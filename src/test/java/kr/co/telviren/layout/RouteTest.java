@@ -125,6 +125,7 @@ public class RouteTest extends IndoorTestBase {
 		// 도착: 장소 검색 (Google Places 대역) 으로 바꿔 찾는다
 		search.findViewById(R.id.map_place_search_for_arrive).performClick();
 		enter(arr, "역삼");
+		waitUntil(() -> list(search).getAdapter().getCount() > 0);
 		assertEquals("역삼역", text(list(search).getAdapter().getView(0, null, list(search)), R.id.map_route_search_title));
 		pick(search, 0);
 		assertEquals("서울특별시 강남구 테헤란로 156", arr.getText().toString());
@@ -242,9 +243,12 @@ public class RouteTest extends IndoorTestBase {
 		enter(dep, "없는 곳"); // 주소 검색 결과 없음
 		assertEquals(View.VISIBLE, search.findViewById(R.id.map_recent_route_no_result).getVisibility());
 		search.findViewById(R.id.map_place_search_for_arrive).performClick();
+		ListView places = list(search);
+		enter(arr, "역삼");
+		waitUntil(() -> places.getAdapter().getCount() > 0);
 		enter(arr, "없는 곳"); // 장소 검색 결과 없음
+		waitUntil(() -> places.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.map_recent_route_no_result).getVisibility());
-		assertEquals(0, list(search).getAdapter().getCount());
 
 		// 공간 지도에서 길게 눌러 고른 점은 그 주소로 출발지가 된다 (주소를 못 찾으면 빈 칸, 나라 이름이 없으면 그대로)
 		Intent handed = new Intent(app(), MapRouteSearchActivity.class).putExtra("setPoint", "departPoint").putExtra("latiKey", 37497942)
