@@ -555,61 +555,77 @@ public class PlaceInfoActivity extends Activity implements OnClickListener {
 		L.p(TAG, "placeContentsList.Size = " + placeContentsList.size());
 		if(placeContentsList.size() != 0) {
 			
-			// Only the first three images fill the slots; the default case ignores any others.
-			for(int i=0; i<placeContentsList.size(); i++) {
-				URL url = null;
-				try {
-					url = new URL(placeContentsList.get(i).getImgURL());
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				}
-				
-				Bitmap bitmap = null;
-				Bitmap mainBitmap = null;
-				try {
-					bitmap = BitmapFactory.decodeStream(url.openStream());
-					// the full-size image has the same URL without the "_th" suffix
-					String strUrl = url.toString().replace("_th", "");
-					url = new URL(strUrl);
-					mainBitmap = BitmapFactory.decodeStream(url.openStream());
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				
-				switch (i) {
-					case 0:
-						imgFile1 = bitmap;
-						mainImg1 = mainBitmap;
-						ibThumb1.setImageBitmap(imgFile1);
-						ibThumb1.setOnClickListener(this);
-						// The profile picture reuses the first thumbnail.
-						ivProfile.setImageBitmap(imgFile1);
-						// url was reassigned above, so this stores the full-size URL.
-						// getFocusImage later hands it to the image popup.
-						imgUrl1 = url.toString();
-						// The first image becomes the one shown in the main view on every load.
-						focusThumbnail(0);
-						imgUrlIsExist = true;
-						break;
-					case 1:
-						imgFile2 = bitmap;
-						mainImg2 = mainBitmap;
-						ibThumb2.setImageBitmap(imgFile2);
-						ibThumb2.setOnClickListener(this);
-						imgUrl2 = url.toString();
-						break;
-					case 2:
-						imgFile3 = bitmap;
-						mainImg3 = mainBitmap;
-						ibThumb3.setImageBitmap(imgFile3);
-						ibThumb3.setOnClickListener(this);
-						imgUrl3 = url.toString();
-						break;
+			// The images are downloaded on a worker thread and put into the views on the UI thread.
+			final List<PlaceContents> contents = placeContentsList;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					// Only the first three images fill the slots; the default case ignores any others.
+					for(int i=0; i<contents.size(); i++) {
+						URL url = null;
+						try {
+							url = new URL(contents.get(i).getImgURL());
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						}
 						
-					default:
-						break;
+						Bitmap bitmap = null;
+						Bitmap mainBitmap = null;
+						try {
+							bitmap = BitmapFactory.decodeStream(url.openStream());
+							// the full-size image has the same URL without the "_th" suffix
+							String strUrl = url.toString().replace("_th", "");
+							url = new URL(strUrl);
+							mainBitmap = BitmapFactory.decodeStream(url.openStream());
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						
+						final int slot = i;
+						final Bitmap loaded = bitmap;
+						final Bitmap mainLoaded = mainBitmap;
+						final URL loadedUrl = url;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								switch (slot) {
+									case 0:
+										imgFile1 = loaded;
+										mainImg1 = mainLoaded;
+										ibThumb1.setImageBitmap(imgFile1);
+										ibThumb1.setOnClickListener(PlaceInfoActivity.this);
+										// The profile picture reuses the first thumbnail.
+										ivProfile.setImageBitmap(imgFile1);
+										// url was reassigned above, so this stores the full-size URL.
+										// getFocusImage later hands it to the image popup.
+										imgUrl1 = loadedUrl.toString();
+										// The first image becomes the one shown in the main view on every load.
+										focusThumbnail(0);
+										imgUrlIsExist = true;
+										break;
+									case 1:
+										imgFile2 = loaded;
+										mainImg2 = mainLoaded;
+										ibThumb2.setImageBitmap(imgFile2);
+										ibThumb2.setOnClickListener(PlaceInfoActivity.this);
+										imgUrl2 = loadedUrl.toString();
+										break;
+									case 2:
+										imgFile3 = loaded;
+										mainImg3 = mainLoaded;
+										ibThumb3.setImageBitmap(imgFile3);
+										ibThumb3.setOnClickListener(PlaceInfoActivity.this);
+										imgUrl3 = loadedUrl.toString();
+										break;
+										
+									default:
+										break;
+								}
+							}
+						});
+					}
 				}
-			}
+			}).start();
 		}
 		
 		// placeReplyList must be assigned before IconicAdapter is built, because its constructor

@@ -27,7 +27,8 @@ public class PlaceInfoTest extends PlaceTestBase {
 		PlaceInfoActivity info = openInfo("강남역 서점");
 		assertEquals(str(R.string.recommend) + "(1)", text(info, R.id.place_info_tv_recommend));
 		assertEquals("강남대로 서점입니다", text(info, R.id.place_info_header_tv_content));
-		assertNotNull(((ImageButton) info.findViewById(R.id.place_info_header_ib_thumb1)).getDrawable());
+		// 이미지는 작업 스레드에서 받아 UI 스레드에서 붙인다
+		waitUntil(() -> ((ImageButton) info.findViewById(R.id.place_info_header_ib_thumb1)).getDrawable() != null);
 		ListView lv = (ListView) info.findViewById(R.id.place_info_lv_list);
 		assertEquals("책이 많아요", ((PlaceReply) lv.getItemAtPosition(1)).getReplyContent());
 		assertEquals(View.GONE, info.findViewById(R.id.place_info_ll_bottom2).getVisibility());
