@@ -377,9 +377,7 @@ public class PlaceInfoActivity extends Activity implements OnClickListener {
 						break;
 						
 					case R.id.ib_place_info_header_address_detail :
-						if (popup != null && popup.isShowing()) {
-							popup.dismiss();
-						}
+						moveMap();
 						break;
 						
 					case R.id.ib_place_info_header_info_detail_put_popup :

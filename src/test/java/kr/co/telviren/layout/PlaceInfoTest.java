@@ -51,6 +51,8 @@ public class PlaceInfoTest extends PlaceTestBase {
 		Intent dial = started();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0211112222", dial.getDataString());
+		click(info, R.id.ib_place_info_header_address_detail);
+		assertEquals("geo:37.4985,127.0276?z=18", started().getDataString());
 
 		click(info, R.id.place_info_ib_share);
 		clickDialog(R.id.btn_dialog_send_type_twitter);
