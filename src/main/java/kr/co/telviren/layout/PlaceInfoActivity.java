@@ -184,10 +184,12 @@ public class PlaceInfoActivity extends Activity implements OnClickListener {
 		
 		lvList = (ListView) findViewById(R.id.place_info_lv_list);
 		// position is a ListView position with the header counted. getPlaceReplyRow reads through
-		// the same list adapter, so no offset is added here.
+		// the same list adapter, so no offset is added here. The header itself holds no reply.
 		lvList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int position,long id) {
+				if (position < lvList.getHeaderViewsCount())
+					return;
 				movePlaceReplyActivity(getPlaceReplyRow(position).getPlaceReplyID(), getPlaceReplyRow(position).getUserID());
 				L.p(TAG, "replyID = " + getPlaceReplyRow(position).getPlaceReplyID());
 			}

@@ -31,6 +31,8 @@ public class PlaceInfoTest extends PlaceTestBase {
 		waitUntil(() -> ((ImageButton) info.findViewById(R.id.place_info_header_ib_thumb1)).getDrawable() != null);
 		ListView lv = (ListView) info.findViewById(R.id.place_info_lv_list);
 		assertEquals("책이 많아요", ((PlaceReply) lv.getItemAtPosition(1)).getReplyContent());
+		lv.performItemClick(lv.getChildAt(0), 0, 0); // 머리(공간 내용)를 누르면 아무 화면도 열지 않는다
+		assertNull(started());
 		assertEquals(View.GONE, info.findViewById(R.id.place_info_ll_bottom2).getVisibility());
 
 		clickForToast(info, R.id.place_info_ib_recommend, R.string.dialog_recommend_place_success);
