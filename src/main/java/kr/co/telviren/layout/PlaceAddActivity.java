@@ -502,6 +502,14 @@ public class PlaceAddActivity extends Activity implements View.OnClickListener,
 		etHoly.setText(response.getHoliday());
 		etseat.setText("" + response.getSeatNum());
 		etproduct.setText(response.getProduct());
+		// 저장된 시간은 등록/수정 때처럼 "여는 시간 ~ 닫는 시간" 으로 나눠 채운다
+		String[] time = (response.getTime() == null ? "" : response.getTime()).split(" ~ ", 2);
+		etTime1.setText(time[0]);
+		etTime2.setText(time.length > 1 ? time[1] : "");
+		// 주차 체크박스를 채우면 onCheckedChanged 가 isParking 을 맞춘다 (0 은 둘 다 비운다)
+		isParking = response.getIsParking();
+		chPossible.setChecked(isParking == 1);
+		chImpossible.setChecked(isParking == 2);
 		// The category id arrives as a string and must parse as an int. An id outside 1 to 12 is
 		// kept but leaves the category label unchanged.
 		categoryID = Integer.parseInt(response.getCategoryID());

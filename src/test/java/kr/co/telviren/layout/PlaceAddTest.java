@@ -102,7 +102,7 @@ public class PlaceAddTest extends PlaceTestBase {
 		assertTrue(viewPlace(p.get("placeID").getAsString()).contains("\"isParking\":2"));
 	}
 
-	/** 내 공간 정보의 수정: 서버 값이 채워지고, 고친 이름이 서버에 저장되고, 공간 정보로 돌아간다. */
+	/** 내 공간 정보의 수정: 서버 값이 채워지고, 고친 이름이 서버에 저장되고(고치지 않은 시간과 주차는 그대로), 공간 정보로 돌아간다. */
 	@Test
 	public void editOwnPlace() {
 		loginAs("tester");
@@ -118,5 +118,7 @@ public class PlaceAddTest extends PlaceTestBase {
 		clickDialog(R.id.dialog_btn_my_default);
 		assertTrue(edit.isFinishing());
 		assertEquals("점심 메뉴가 좋아요", findPlace("강남 맛집 본점").get("content").getAsString());
+		String saved = viewPlace(findPlace("강남 맛집 본점").get("placeID").getAsString());
+		assertTrue(saved, saved.contains("\"time\":\"11:00 ~ 21:00\"") && saved.contains("\"isParking\":1"));
 	}
 }
