@@ -99,8 +99,6 @@ public class PlaceAddSetLocationActivity extends MapActivity implements View.OnC
 		{
 			public void run() 
 			{
-				mvMap.getController().animateTo(mlo.getMyLocation());
-
 				if(searchLati == 0)
 				{
 					myLoc.setLatitude(mlo.getMyLocation().getLatitudeE6()/1E6);
@@ -115,7 +113,14 @@ public class PlaceAddSetLocationActivity extends MapActivity implements View.OnC
 				myPoint = new GeoPoint(
 						(int) (myLoc.getLatitude()  *1E6), 
 						(int) (myLoc.getLongitude() *1E6));
-				moveLocation(myPoint);
+				// The overlay runs this from its own thread, so the map moves on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mvMap.getController().animateTo(mlo.getMyLocation());
+						moveLocation(myPoint);
+					}
+				});
 			}
 		});		
 

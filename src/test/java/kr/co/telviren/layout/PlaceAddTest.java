@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -13,10 +15,12 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.FutureTask;
 
 import kr.co.telviren.R;
 
@@ -27,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @Config(shadows = PlaceTestBase.GeocoderStandIn.class)
 public class PlaceAddTest extends PlaceTestBase {
@@ -46,7 +51,7 @@ public class PlaceAddTest extends PlaceTestBase {
 	/** 지도의 등록 버튼: 빠진 값을 차례로 묻고, 위치 화면에서 고른 곳의 주소를 채우고, 사진을 찍어 붙여 등록하면 서버에 생기고 공간 탭을 새로 연다. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void addPlaceWithImageAndLocation() throws IOException {
+	public void addPlaceWithImageAndLocation() throws Exception {
 		ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
 		GeocoderStandIn.ADDRESSES.add(address("서울특별시 강남구 강남대로 396", 37.4981, 127.0276));
 		loginAs("tester");
@@ -70,7 +75,16 @@ public class PlaceAddTest extends PlaceTestBase {
 		click(add, R.id.ib_place_add_location);
 		IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
 		PlaceAddSetLocationActivity where = open(PlaceAddSetLocationActivity.class, pick.intent);
-		fix(where, 37.4979, 127.0277);
+		// 실제 MyLocationOverlay 는 첫 위치의 할 일을 자기 스레드에서 돌린다
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(37.4979);
+		here.setLongitude(127.0277);
+		MyLocationOverlay mlo = ReflectionHelpers.getField(where, "mlo");
+		FutureTask<Void> fromOverlay = new FutureTask<Void>(() -> mlo.onLocationChanged(here), null);
+		new Thread(fromOverlay).start();
+		fromOverlay.get();
+		idle();
+		assertEquals(37497900, mapView(where, R.id.place_add_set_location).getMapCenter().getLatitudeE6(), 10);
 		MapView mv = mapView(where, R.id.place_add_set_location);
 		long t = SystemClock.uptimeMillis();
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
