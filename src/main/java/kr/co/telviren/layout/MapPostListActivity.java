@@ -1233,10 +1233,11 @@ public class MapPostListActivity extends MapActivity implements OnClickListener,
 				courseOverlay.clear();
 			}
 			
-			// Zooming out widens the view, so posts are fetched even when the map was not panned.
-			// This compares against the previous zoom level, so it must run before beforeZoomLevel
-			// is updated below.
+			// Zooming out widens the view, so posts are fetched even when the map was not panned,
+			// with the radius of the widened view. This compares against the previous zoom level,
+			// so it must run before beforeZoomLevel is updated below.
 			if(newZoomLevel < beforeZoomLevel) {
+				radius = myApp.setDistanse(mvMap);
 				try {
 					getPostListForMap(radius, postType, newPoint); // 내 주변 게시물 정보 요청
 				} catch (UnsupportedEncodingException e1) {

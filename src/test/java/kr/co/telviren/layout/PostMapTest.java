@@ -88,6 +88,22 @@ public class PostMapTest extends PostTestBase {
 		assertEquals(37.4979, mv.getMapCenter().getLatitudeE6() / 1e6, 1e-5);
 	}
 
+	/** 끌지 않고 지도를 줄이기만 해도 넓어진 화면의 반경으로 글을 다시 받는다. */
+	@Test
+	public void zoomOutWithoutPanFetchesTheWidenedArea() {
+		openMap();
+		mv.getController().setZoom(19);
+		fix(map, 37.5010, 127.0277); // 글들에서 300 m 넘게 북쪽
+		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		assertEquals(0, pins.size());
+		touch(mv, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(mv, MotionEvent.ACTION_UP, 10, 10);
+		mv.getController().setZoom(15);
+		touch(mv, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(mv, MotionEvent.ACTION_UP, 10, 10);
+		waitUntil(() -> pins.size() > 0);
+	}
+
 	/** 분류를 코스로 고르면 코스 글 핀만 남고, 핀을 누르면 코스 세 지점과 말풍선이 뜨고, 말풍선에서 글 상세로 간다. */
 	@Test
 	public void courseCategoryShowsCourse() {
