@@ -443,8 +443,8 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 	private void getMyPosition(String request)
 	{
 		myLocation.getLocation(this, locationResult);
-		// This reads selectedPoint and myPoint as the most recent reverse geocoding left them, not
-		// a result of the getLocation call just above.
+		// This reads selectedPoint and myPoint as the last geocoded location fix left them, not a
+		// result of the getLocation call just above.
 		if (selectedPoint != null)
 		{
 			if (request.equals("departure"))
@@ -505,10 +505,8 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 			L.p(TAG, e.getMessage(), e);
 		}
 
-		// selectedPoint is overwritten on every call. When there is no match or an IOException
-		// occurs, it becomes null, and getMyPosition(String) then shows its failure toast.
-		selectedPoint = points;
-		return selectedPoint;
+		// When there is no match or an IOException occurs, this returns null.
+		return points;
 	}
 
 	@Override
@@ -1196,7 +1194,9 @@ public class MapRouteSearchActivity extends Activity implements View.OnClickList
 				L.p(TAG, location.getLatitude() + ", " + location.getLongitude());
 				L.p(TAG, "myPoint:: latitude=" + myPoint.getLatitudeE6() + ", longitude=" + myPoint.getLongitudeE6());
 
-				getReverseGeocodingResult(myPoint);
+				// selectedPoint holds only my position's address, so getMyPosition(String) shows its
+				// failure toast until a fix has been geocoded.
+				selectedPoint = getReverseGeocodingResult(myPoint);
 			}
 		}
 	};

@@ -261,6 +261,11 @@ public class RouteTest extends IndoorTestBase {
 		GeocoderStandIn.ADDRESSES.set(0, address("대한민국 서울특별시 강남구 강남대로 396", 37.497942, 127.027621));
 		search = Robolectric.buildActivity(MapRouteSearchActivity.class, handed).setup().get();
 		assertEquals("서울특별시 강남구 강남대로 396", ((EditText) search.findViewById(R.id.map_place_search_departure_input)).getText().toString());
+		// 위치가 아직 오지 않았으면 내 위치는 넘겨받은 점의 주소를 쓰지 않고 못 가져온다고 알린다
+		search.findViewById(R.id.map_place_search_popup_arrival).performClick();
+		dialog().findViewById(R.id.dialog_route_my_position).performClick();
+		assertEquals("장소 정보를 가져 올수 없습니다.\n잠시후에 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((EditText) search.findViewById(R.id.map_place_search_arrival_input)).getText().toString());
 
 		Intent route = new Intent(app(), MapRouteInfoActivity.class).putExtra("startName", "강남역").putExtra("endName", "역삼역")
 				.putExtra("dep_lati", 37497942).putExtra("dep_longi", 127027621).putExtra("arr_lati", 37500622).putExtra("arr_longi", 127036456);
