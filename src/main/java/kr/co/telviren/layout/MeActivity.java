@@ -111,6 +111,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 	 * null.
 	 */
 	private int imagefocused = 0; 					// 이미지 버튼 포커스
+	private int mainFocused = 0; 					// 메인 이미지 위치
 	Location lo; 									// GPS 현재 위치 정보
 	MyLocationInfo myLocation = new MyLocationInfo(); // 현재 위치 정보
 	private MyPreferenceData mpd;
@@ -263,8 +264,6 @@ public class MeActivity extends Activity implements View.OnClickListener {
 			lpWindowManager.height = WindowManager.LayoutParams.FILL_PARENT;
 			cd.show();
 			cd.getWindow().setAttributes(lpWindowManager);
-			// 눌린 사진 기억 0, 1, 2
-			imagefocused = 0;
 			break;
 
 			// position 2 눌를시 포커스 주기 position_1
@@ -294,8 +293,8 @@ public class MeActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_my_profile_popup_closed:
 			// 눌린 사진 기억 0, 1, 2 ( 메인 사진은 -> 0 )
 			imagefocused = 0;
-			// Focus goes back to slot 0 before closing, so the next popup starts from the first
-			// slot.
+			// Focus goes back to slot 0 before closing; popupMenu moves it to the main image's slot
+			// when it shows that image.
 			popup.dismiss();
 			break;   
 			
@@ -396,6 +395,11 @@ public class MeActivity extends Activity implements View.OnClickListener {
 		List<ProfileImg> profileImgList = new ArrayList<ProfileImg>();
 		profileImgList = res.getProfileImgList();
 		L.p(TAG, "size = " +profileImgList.size());
+		// A reload starts from empty slots, so deleted images and an unset main image don't stay.
+		ivProfileImg.setImageResource(R.drawable.btn_user_empty_img);
+		imgFile1 = imgFile2 = imgFile3 = mainImg1 = mainImg2 = mainImg3 = isMain = null;
+		imgUrl1 = imgUrl2 = imgUrl3 = null;
+		mainFocused = 0;
 		// Each image is fetched twice: once by its "_th" URL and once by the full-size URL. Only
 		// indices 0 to 2 are stored in slots; later entries are kept only when marked main.
 		for ( int i = 0 ; i < profileImgList.size() ; i++ )
@@ -418,6 +422,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 				ivProfileImg.setImageBitmap(resizedRoundBitmap(bitmap));
 				isMain = mainBitmap;
 				imagefocused = i;
+				mainFocused = i;
 			}
 
 			// 받아온 0,1,2 번지의 이미지들을 비트맵 인스턴스에 대입
@@ -495,10 +500,12 @@ public class MeActivity extends Activity implements View.OnClickListener {
 		}
 
 		// ibPopupProfileImg is always bound to this popup, since tapping a thumbnail shows its
-		// image there; the main image and the click listener are set only when a main image exists.
+		// image there; the main image, its focus and the click listener are set only when a main
+		// image exists.
 		ibPopupProfileImg = (ImageButton) puView.findViewById(R.id.btn_my_profile_change_img_selected);
 		if(isMain != null) {
 			ibPopupProfileImg.setImageBitmap(isMain);
+			imagefocused = mainFocused;
 			ibPopupProfileImg.setOnClickListener(this);
 		}
 

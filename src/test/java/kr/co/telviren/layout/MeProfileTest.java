@@ -1,10 +1,12 @@
 package kr.co.telviren.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.MatrixCursor;
@@ -12,9 +14,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -171,6 +175,49 @@ public class MeProfileTest extends MeTestBase {
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.btn_my_profile_change_img_select1).performClick();
 		assertEquals(24, ((BitmapDrawable) ((ImageButton) popup.findViewById(R.id.btn_my_profile_change_img_selected)).getDrawable()).getBitmap().getWidth());
+	}
+
+	/** 사진 팝업의 큰 칸은 보이는 사진을 크게 연다 (대표 사진이 둘째 칸이어도, 팝업을 다시 열어도, 두 번 눌러도). 지운 사진은 다시 불러온 팝업에 없다. */
+	@Test
+	public void popupOpensTheShownImageAndDropsDeletedOnes() throws Exception {
+		// 둘째 칸에 찍은 사진을 더해 저장하고, 다시 연 프로필에서 그 사진을 대표로 정한다
+		MyProfileActivity p = openProfile("tester");
+		slotMenu(p, R.id.img_btn_my_profile2, R.id.dialog_select_image_bt_camera);
+		IntentForResult shot = sa().getNextStartedActivityForResult();
+		Files.write(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png(24));
+		sa().receiveResult(shot.intent, Activity.RESULT_OK, null);
+		sa().receiveResult(sa().getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		p.findViewById(R.id.ic_title_bar).findViewById(R.id.title_bar_ib_left).performClick();
+		current(MeActivity.class).findViewById(R.id.ic_title_bar).findViewById(R.id.title_bar_ib_right).performClick();
+		MyProfileActivity p2 = current(MyProfileActivity.class);
+		waitUntil(() -> ((EditText) p2.findViewById(R.id.my_profile_nickname)).getText().length() > 0);
+		slotMenu(p2, R.id.img_btn_my_profile2, R.id.dialog_set_main_img);
+		settle();
+		p2.findViewById(R.id.ic_title_bar).findViewById(R.id.title_bar_ib_left).performClick();
+		MeActivity me = current(MeActivity.class);
+		settle();
+		String main = profileImgs("tester").get(1).getAsJsonObject().get("imgURL").getAsString().replace("_th", "");
+
+		for (int n = 0; n < 2; n++) {
+			me.findViewById(R.id.my_profile_img).performClick();
+			View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+			for (int k = 0; k < 2; k++) {
+				popup.findViewById(R.id.btn_my_profile_change_img_selected).performClick();
+				Dialog full = ShadowDialog.getLatestDialog();
+				assertEquals(main, shadowOf((WebView) full.findViewById(R.id.wv_image_popup_dialog)).getLastLoadedUrl());
+				full.dismiss();
+			}
+			popup.findViewById(R.id.btn_my_profile_popup_closed).performClick();
+		}
+
+		// 다른 기기에서 첫 칸을 지우면, 탭을 떠났다 돌아와 다시 불러온 팝업에는 남은 한 장만 있다
+		api("tester", "user/1/delMyContents", "userContentID", profileImgs("tester").get(0).getAsJsonObject().get("userContentsID").getAsString());
+		TabHost tabs = ((TabActivity) MeActivityGroup.group.getParent()).getTabHost();
+		tabs.setCurrentTab(0);
+		tabs.setCurrentTab(3);
+		settle();
+		me.findViewById(R.id.my_profile_img).performClick();
+		assertFalse(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_my_profile_change_img_select2).hasOnClickListeners());
 	}
 
 	/** 사진 메뉴: 대표 사진 지정과 삭제(없는 사진이면 실패 안내), 만료된 로그인으로 저장하면 실패 안내와 로그아웃 안내 */
