@@ -150,10 +150,8 @@ public class MeProfileTest extends MeTestBase {
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1900 + 1, api("tester", "user/1/viewMyProfile").get("age").getAsInt());
 	}
 
-	/** 대표 표시가 없는 사진만 남은 프로필: 나 탭 사진 팝업에서 썸네일을 누르면 그 사진이 큰 칸에 나온다. */
-	@Test
-	public void popupThumbnailWithoutMainImage() throws Exception {
-		// 세 번째 칸에 찍은 사진을 더해 저장하고, 대표 사진인 첫 칸을 지운다
+	/** 프로필에 찍은 사진(24x24)을 더해 저장하고, 나 탭에서 프로필을 다시 열어 서버 값이 채워질 때까지 기다린다. */
+	private MyProfileActivity addPhotoAndReopenProfile() throws Exception {
 		MyProfileActivity p = openProfile("tester");
 		slotMenu(p, R.id.img_btn_my_profile3, R.id.dialog_select_image_bt_camera);
 		IntentForResult shot = sa().getNextStartedActivityForResult();
@@ -164,6 +162,14 @@ public class MeProfileTest extends MeTestBase {
 		current(MeActivity.class).findViewById(R.id.ic_title_bar).findViewById(R.id.title_bar_ib_right).performClick();
 		MyProfileActivity p2 = current(MyProfileActivity.class);
 		waitUntil(() -> ((EditText) p2.findViewById(R.id.my_profile_nickname)).getText().length() > 0);
+		return p2;
+	}
+
+	/** 대표 표시가 없는 사진만 남은 프로필: 나 탭 사진 팝업에서 썸네일을 누르면 그 사진이 큰 칸에 나온다. */
+	@Test
+	public void popupThumbnailWithoutMainImage() throws Exception {
+		// 세 번째 칸에 찍은 사진을 더해 저장하고, 대표 사진인 첫 칸을 지운다
+		MyProfileActivity p2 = addPhotoAndReopenProfile();
 		slotMenu(p2, R.id.img_btn_my_profile1, R.id.dialog_delete_img);
 		settle();
 		assertEquals(0, profileImgs("tester").get(0).getAsJsonObject().get("isMain").getAsInt());
@@ -180,17 +186,8 @@ public class MeProfileTest extends MeTestBase {
 	/** 사진 팝업의 큰 칸은 보이는 사진을 크게 연다 (대표 사진이 둘째 칸이어도, 팝업을 다시 열어도, 두 번 눌러도). 지운 사진은 다시 불러온 팝업에 없다. */
 	@Test
 	public void popupOpensTheShownImageAndDropsDeletedOnes() throws Exception {
-		// 둘째 칸에 찍은 사진을 더해 저장하고, 다시 연 프로필에서 그 사진을 대표로 정한다
-		MyProfileActivity p = openProfile("tester");
-		slotMenu(p, R.id.img_btn_my_profile2, R.id.dialog_select_image_bt_camera);
-		IntentForResult shot = sa().getNextStartedActivityForResult();
-		Files.write(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png(24));
-		sa().receiveResult(shot.intent, Activity.RESULT_OK, null);
-		sa().receiveResult(sa().getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-		p.findViewById(R.id.ic_title_bar).findViewById(R.id.title_bar_ib_left).performClick();
-		current(MeActivity.class).findViewById(R.id.ic_title_bar).findViewById(R.id.title_bar_ib_right).performClick();
-		MyProfileActivity p2 = current(MyProfileActivity.class);
-		waitUntil(() -> ((EditText) p2.findViewById(R.id.my_profile_nickname)).getText().length() > 0);
+		// 찍은 사진을 더해 저장하고, 다시 연 프로필에서 그 사진(둘째 칸)을 대표로 정한다
+		MyProfileActivity p2 = addPhotoAndReopenProfile();
 		slotMenu(p2, R.id.img_btn_my_profile2, R.id.dialog_set_main_img);
 		settle();
 		p2.findViewById(R.id.ic_title_bar).findViewById(R.id.title_bar_ib_left).performClick();
