@@ -13,10 +13,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import kr.co.telviren.api.APIConfiguration;
@@ -65,6 +69,24 @@ public abstract class AppTestBase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			SystemClock.sleep(20);
 		}
+	}
+
+	/**
+	 * AQuery 의 요청이 모두 끝나고 그 답이 화면에 닿을 때까지 기다린다. 아직 스레드를 얻지 못한 요청도 센다
+	 * (AjaxCallback.getActiveCount 는 그런 요청을 세지 않아, 막 보낸 요청을 두고 0 을 돌려줄 수 있다).
+	 */
+	protected static void ajaxDone() {
+		waitUntil(() -> {
+			try {
+				Field f = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+				f.setAccessible(true);
+				ThreadPoolExecutor e = (ThreadPoolExecutor) f.get(null);
+				return e == null || e.getTaskCount() == e.getCompletedTaskCount();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** LoginActivity가 로그인에 성공했을 때처럼 로그인 정보를 저장한다. */

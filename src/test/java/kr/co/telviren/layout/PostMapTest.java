@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.google.gson.JsonArray;
@@ -93,9 +92,8 @@ public class PostMapTest extends PostTestBase {
 	public void zoomOutWithoutPanFetchesTheWidenedArea() {
 		openMap();
 		mv.getController().setZoom(19);
-		fix(map, 37.5010, 127.0277); // 글들에서 300 m 넘게 북쪽
-		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
-		assertEquals(0, pins.size());
+		fix(map, 37.5010, 127.0277); // 글들에서 300 m 넘게 북쪽: 이 화면의 반경에는 글이 없다
+		waitUntil(() -> str(R.string.no_nearby_post_info).equals(toast()));
 		touch(mv, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(mv, MotionEvent.ACTION_UP, 10, 10);
 		mv.getController().setZoom(15);
@@ -232,7 +230,7 @@ public class PostMapTest extends PostTestBase {
 		StubServer.expireToken("tester");
 		openMap();
 		fix(map, 37.4979, 127.0277);
-		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		ajaxDone();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

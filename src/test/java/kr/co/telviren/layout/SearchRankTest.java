@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
 
 import kr.co.telviren.R;
 import kr.co.telviren.model.Place;
@@ -80,7 +79,7 @@ public class SearchRankTest extends PostTestBase {
 		assertEquals(top.getPostID(), i.getStringExtra("postID"));
 		assertEquals("RankActivity", i.getStringExtra("activityName"));
 		// 화면은 onCreate 와 onResume 에서 글 순위를 두 번 부른다: 늦게 온 답이 공간 목록을 가리지 않도록 둘 다 받은 뒤 탭을 바꾼다
-		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		ajaxDone();
 
 		rank.findViewById(R.id.ib_rank_tab_2).performClick();
 		ListView places = (ListView) rank.findViewById(R.id.lv_rank_list2);
@@ -108,12 +107,12 @@ public class SearchRankTest extends PostTestBase {
 		fix(child(PostActivityGroup.group, MapPostListActivity.class), 35.1796, 129.0756);
 		s.findViewById(R.id.title_bar_ib_right).performClick();
 		RankActivity rank = open(RankActivity.class, next());
-		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		ajaxDone();
 		rank.findViewById(R.id.ib_rank_right).performClick();
 		inDialog(R.id.dialog_rank_option_bt_default).performClick();
-		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		ajaxDone();
 		rank.findViewById(R.id.ib_rank_tab_2).performClick();
-		waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+		ajaxDone();
 		ListView places = (ListView) rank.findViewById(R.id.lv_rank_list2);
 		assertNull(places.getAdapter());
 		assertEquals(View.VISIBLE, rank.findViewById(R.id.tv_rank_empty).getVisibility());
